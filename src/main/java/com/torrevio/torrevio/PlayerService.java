@@ -19,8 +19,6 @@ import android.os.PowerManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.torrevio.torrevio.lib.RemoteControlClientCompat;
-import com.torrevio.torrevio.lib.RemoteControlHelper;
 import com.torrevio.torrevio.lib.SharedPreference;
 import com.torrevio.torrevio.model.RecordData;
 import com.torrevio.torrevio.network.Network;
@@ -112,7 +110,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     MediaPlayer mPlayer = null;
     AudioFocusHelper mAudioFocusHelper = null;
 
-    RemoteControlClientCompat mRemoteControlClientCompat;
+    RemoteControlClient mRemoteControlClientCompat;
     ComponentName mMediaButtonReceiverComponent;
     Bitmap mDummyAlbumArt;
 
@@ -569,7 +567,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             // main thread.
             mState = State.Preparing;
             postMusicHit(mCurrentMusic, false);
-            MediaButtonHelper.registerMediaButtonEventReceiverCompat(mAudioManager, mMediaButtonReceiverComponent);
+            mAudioManager.registerMediaButtonEventReceiver(mMediaButtonReceiverComponent);
 
             // Use the remote control APIs (if available) to set the playback state
             if (mRemoteControlClientCompat == null) {
@@ -577,11 +575,10 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
                 // later record.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 intent.setComponent(mMediaButtonReceiverComponent);
-                mRemoteControlClientCompat = new RemoteControlClientCompat(
+                mRemoteControlClientCompat = new RemoteControlClient(
                         PendingIntent.getBroadcast(this /*context*/,
                                 0 /*requestCode, ignored*/, intent /*intent*/, 0 /*flags*/));
-                RemoteControlHelper.registerRemoteControlClient(mAudioManager,
-                        mRemoteControlClientCompat);
+                mAudioManager.registerRemoteControlClient(mRemoteControlClientCompat);
             }
 
             mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);

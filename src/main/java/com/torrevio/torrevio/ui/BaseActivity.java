@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.Menu;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
  * start and stop to Google Analytics. It builds the nav drawer and mini player only when a
  * subclass calls the setup methods.
  */
-public class BaseActivity extends ActionBarActivity {
+public class BaseActivity extends AppCompatActivity {
 	
 	private static final String TAG = Logger.makeLogTag(BaseActivity.class);
 	

@@ -26,7 +26,7 @@ import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
 import com.torrevio.torrevio.ui.user.UserListAdapter;
 import com.torrevio.torrevio.ui.user.setting.SettingsActivity;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.Logger;
 import com.torrevio.torrevio.util.Utils;
 
@@ -49,7 +49,7 @@ public class MainUserTabFragment extends Fragment implements SwipeRefreshLayout.
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ScrollView mScrollView;
     private LinearLayout mContainerMyPage;
-    private RoundedImageView mImgCover, mImgProfile;
+    private RoundedCornerNetworkImageView mImgCover, mImgProfile;
     private TextView mTxtName, mTxtDescription, mTxtHit, mTxtRecords, mTxtFans;
 
     private LinearLayout mContainerRecommendUser, mBtnRecord, mBtnLike, mBtnAlbum, mBtnFan, mBtnMyartist, mBtnSetting;
@@ -87,9 +87,9 @@ public class MainUserTabFragment extends Fragment implements SwipeRefreshLayout.
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         mContainerMyPage = (LinearLayout) view.findViewById(R.id.container_mypage);
-        mImgCover = (RoundedImageView) view.findViewById(R.id.img_user_cover);
+        mImgCover = (RoundedCornerNetworkImageView) view.findViewById(R.id.img_user_cover);
         mImgCover.setDefaultImageResId(R.drawable.cover_default);
-        mImgProfile = (RoundedImageView) view.findViewById(R.id.img_user_profile);
+        mImgProfile = (RoundedCornerNetworkImageView) view.findViewById(R.id.img_user_profile);
         mImgProfile.setDefaultImageResId(R.drawable.profile_default);
         mTxtName = (TextView) view.findViewById(R.id.txt_user_name);
         mTxtDescription = (TextView) view.findViewById(R.id.txt_user_description);

@@ -16,7 +16,7 @@ import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.model.AlbumData;
 import com.torrevio.torrevio.model.images.ImageCacheManager;
 import com.torrevio.torrevio.network.Network;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class AlbumListMainAdapter extends BaseAdapter {
 			viewHolder.mAlbumName = (TextView)v.findViewById(R.id.txt_album_name);
 			viewHolder.mTrackCount = (TextView)v.findViewById(R.id.txt_track_count);
 			viewHolder.mPlayBtn = (ImageButton)v.findViewById(R.id.btn_card_play);
-			viewHolder.mImage = (RoundedImageView)v.findViewById(R.id.img_album);
+			viewHolder.mImage = (RoundedCornerNetworkImageView)v.findViewById(R.id.img_album);
 			viewHolder.mImage.setDefaultImageResId(R.drawable.music_default);
 			viewHolder.mShareBtn = (ImageView)v.findViewById(R.id.btn_album_share);
 			
@@ -142,7 +142,7 @@ public class AlbumListMainAdapter extends BaseAdapter {
 		public TextView mAlbumName;
 		public TextView mTrackCount;
 		public ImageButton mPlayBtn;
-		public RoundedImageView mImage;
+		public RoundedCornerNetworkImageView mImage;
 		public ImageView mShareBtn;
 	}
 }

@@ -25,7 +25,7 @@ import com.torrevio.torrevio.ui.comment.CommentActivity;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
 import com.torrevio.torrevio.ui.record.RecordFeedAdapter;
 import com.torrevio.torrevio.ui.user.UserFeedAdapter;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class FeedListAdapter extends BaseAdapter {
             switch (newsfeed.type) {
                 case UPLOAD_RECORD:
                     item = inflater.inflate(R.layout.item_feed_record, null);
-                    holder.img_profile = (RoundedImageView)item.findViewById(R.id.img_feed_profile);
+                    holder.img_profile = (RoundedCornerNetworkImageView)item.findViewById(R.id.img_feed_profile);
                     holder.txt_description = (TextView)item.findViewById(R.id.txt_feed_description);
                     holder.txt_time = (TextView)item.findViewById(R.id.txt_feed_time);
 
@@ -145,7 +145,7 @@ public class FeedListAdapter extends BaseAdapter {
                     break;
                 case LIKE_RECORD:
                     item = inflater.inflate(R.layout.item_feed_record, null);
-                    holder.img_profile = (RoundedImageView)item.findViewById(R.id.img_feed_profile);
+                    holder.img_profile = (RoundedCornerNetworkImageView)item.findViewById(R.id.img_feed_profile);
                     holder.txt_description = (TextView)item.findViewById(R.id.txt_feed_description);
                     holder.txt_time = (TextView)item.findViewById(R.id.txt_feed_time);
 
@@ -162,7 +162,7 @@ public class FeedListAdapter extends BaseAdapter {
                     break;
                 case FOLLOW_USER:
                     item = inflater.inflate(R.layout.item_feed_artist, null);
-                    holder.img_profile = (RoundedImageView)item.findViewById(R.id.img_feed_profile);
+                    holder.img_profile = (RoundedCornerNetworkImageView)item.findViewById(R.id.img_feed_profile);
                     holder.txt_description = (TextView)item.findViewById(R.id.txt_feed_description);
                     holder.txt_time = (TextView)item.findViewById(R.id.txt_feed_time);
 
@@ -172,7 +172,7 @@ public class FeedListAdapter extends BaseAdapter {
                     break;
                 case CREATE_ALBUM:
                     item = inflater.inflate(R.layout.item_feed_comment, null);
-                    holder.img_profile = (RoundedImageView)item.findViewById(R.id.img_feed_profile);
+                    holder.img_profile = (RoundedCornerNetworkImageView)item.findViewById(R.id.img_feed_profile);
                     holder.txt_description = (TextView)item.findViewById(R.id.txt_feed_description);
                     holder.txt_time = (TextView)item.findViewById(R.id.txt_feed_time);
 
@@ -182,7 +182,7 @@ public class FeedListAdapter extends BaseAdapter {
                     break;
                 case WRITE_COMMENT_TO_RECORD:
                     item = inflater.inflate(R.layout.item_feed_comment, null);
-                    holder.img_profile = (RoundedImageView)item.findViewById(R.id.img_feed_profile);
+                    holder.img_profile = (RoundedCornerNetworkImageView)item.findViewById(R.id.img_feed_profile);
                     holder.txt_description = (TextView)item.findViewById(R.id.txt_feed_description);
                     holder.txt_time = (TextView)item.findViewById(R.id.txt_feed_time);
 
@@ -411,7 +411,7 @@ public class FeedListAdapter extends BaseAdapter {
      * A holder is tied to one row layout. Fields that layout does not bind stay null.
      */
     class ViewHolder {
-        public RoundedImageView img_profile;
+        public RoundedCornerNetworkImageView img_profile;
         public TextView txt_description;
         public TextView txt_time;
         public TextView txt_content;

@@ -31,7 +31,7 @@ import com.torrevio.torrevio.ui.etc.FullSizeImageActivity;
 import com.torrevio.torrevio.ui.upload.DialogUploadFragment;
 import com.torrevio.torrevio.ui.user.setting.SettingsActivity;
 import com.torrevio.torrevio.ui.widget.PagerSlidingTabStrip;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.Logger;
 import com.torrevio.torrevio.util.Utils;
 
@@ -52,7 +52,7 @@ public class MyPageActivity extends BaseActivity implements
     public UserData mUserData;
 
     private NetworkImageView imgCover;
-    private RoundedImageView imgProfile;
+    private RoundedCornerNetworkImageView imgProfile;
     private TextView mUserName, mListen, mFan, mIdname;
     private Button mIsFan;
 
@@ -87,7 +87,7 @@ public class MyPageActivity extends BaseActivity implements
 
             imgCover = (NetworkImageView) findViewById(R.id.img_mypage_cover);
             imgCover.setDefaultImageResId(R.drawable.cover_default);
-            imgProfile = (RoundedImageView) findViewById(R.id.img_mypage_profile);
+            imgProfile = (RoundedCornerNetworkImageView) findViewById(R.id.img_mypage_profile);
             imgProfile.setDefaultImageResId(R.drawable.profile_default);
             imgProfile.setOnClickListener(this);
 

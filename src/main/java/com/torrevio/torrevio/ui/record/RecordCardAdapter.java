@@ -25,7 +25,7 @@ import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.PlayerFullActivity;
 import com.torrevio.torrevio.ui.comment.CommentActivity;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.Utils;
 
 /**
@@ -79,7 +79,7 @@ public class RecordCardAdapter extends BaseAdapter implements RecordInterface {
 			viewHolder = new ViewHolder();
 			v = inflater.inflate(R.layout.item_record_card, null);
 
-			viewHolder.img_music = (RoundedImageView) v
+			viewHolder.img_music = (RoundedCornerNetworkImageView) v
 					.findViewById(R.id.img_record);
 			viewHolder.img_music
 					.setDefaultImageResId(R.drawable.music_default);
@@ -314,7 +314,7 @@ public class RecordCardAdapter extends BaseAdapter implements RecordInterface {
 	}
 
 	class ViewHolder {
-		public RoundedImageView img_music;
+		public RoundedCornerNetworkImageView img_music;
 		public ImageView img_has_video;
 
 		public RelativeLayout card_info; // 음악 제목, 아티스트, 조회수

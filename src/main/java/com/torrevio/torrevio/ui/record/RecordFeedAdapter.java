@@ -17,7 +17,7 @@ import com.torrevio.torrevio.model.RecordData;
 import com.torrevio.torrevio.model.images.ImageCacheManager;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.PlayerFullActivity;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class RecordFeedAdapter extends BaseAdapter {
 	class ViewHolder{
 		public RelativeLayout btn_feed_record;
 		public NetworkImageView img_feed_record_bg;
-		public RoundedImageView img_feed_record;
+		public RoundedCornerNetworkImageView img_feed_record;
 		public TextView txt_feed_record_title;
 		public TextView txt_feed_record_user_name;
 		public ImageView btn_play;
@@ -94,7 +94,7 @@ public class RecordFeedAdapter extends BaseAdapter {
 			v= inflater.inflate(R.layout.item_feed_record_data, null);
 			viewHolder.btn_feed_record	= (RelativeLayout) v.findViewById(R.id.btn_feed_record);
 			viewHolder.img_feed_record_bg	= (NetworkImageView) v.findViewById(R.id.img_feed_record_bg);
-			viewHolder.img_feed_record	= (RoundedImageView) v.findViewById(R.id.img_feed_record);
+			viewHolder.img_feed_record	= (RoundedCornerNetworkImageView) v.findViewById(R.id.img_feed_record);
 			viewHolder.txt_feed_record_title	= (TextView) v.findViewById(R.id.txt_feed_record_title);
 			viewHolder.txt_feed_record_user_name	= (TextView) v.findViewById(R.id.txt_feed_record_user_name);
 			viewHolder.btn_play	= (ImageView) v.findViewById(R.id.btn_play);

@@ -15,7 +15,7 @@ import com.torrevio.torrevio.model.RecordData;
 import com.torrevio.torrevio.model.images.ImageCacheManager;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.PlayerFullActivity;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class RecordListAdapter extends BaseAdapter {
 	class ViewHolder {
 		public LinearLayout container_record;
-		public RoundedImageView img_music;
+		public RoundedCornerNetworkImageView img_music;
 		public TextView txt_music_title;
 		public ImageView btn_more;
 		public TextView txt_artist_name;
@@ -71,7 +71,7 @@ public class RecordListAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			v = ViewGroup.inflate(mContext, R.layout.item_record_list, null);
 			viewHolder.container_record = (LinearLayout) v.findViewById(R.id.container_record);
-			viewHolder.img_music = (RoundedImageView) v.findViewById(R.id.img_record);
+			viewHolder.img_music = (RoundedCornerNetworkImageView) v.findViewById(R.id.img_record);
 			// Placeholder image shown until the network image loads.
 			viewHolder.img_music.setDefaultImageResId(R.drawable.music_default);
 			viewHolder.txt_music_title = (TextView) v.findViewById(R.id.txt_music_title);

@@ -27,7 +27,7 @@ import com.torrevio.torrevio.model.RecordData;
 import com.torrevio.torrevio.model.images.ImageCacheManager;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.SingleToast;
 import com.torrevio.torrevio.util.Utils;
 
@@ -41,8 +41,8 @@ public class RecordEditActivity
 
     String[] alicense;
 
-    private RoundedImageView mRecordCover;
-    private RoundedImageView mBgEdit;
+    private RoundedCornerNetworkImageView mRecordCover;
+    private RoundedCornerNetworkImageView mBgEdit;
     private CheckBox mPublicOn;
     private CheckBox mPublicOff;
     private EditText mRecordTitle;
@@ -113,12 +113,12 @@ public class RecordEditActivity
         mUploadController.mLicense = recordData.license;
 
         String defaultImageUrl = Network.getBaseUrlWithSuffix(Utils.encodeUrl(recordData.image));
-        mRecordCover = (RoundedImageView) findViewById(R.id.img_record_cover);
+        mRecordCover = (RoundedCornerNetworkImageView) findViewById(R.id.img_record_cover);
         mRecordCover.setImageUrl(Network.getBaseUrlWithSuffix(Utils.encodeUrl(defaultImageUrl)),
                 ImageCacheManager.getInstance().getImageLoader());
         mRecordCover.setOnClickListener(this);
 
-        mBgEdit = (RoundedImageView) findViewById(R.id.bg_upload);
+        mBgEdit = (RoundedCornerNetworkImageView) findViewById(R.id.bg_upload);
         mBgEdit.setImageUrl(Network.getBaseUrlWithSuffix(Utils.encodeUrl(defaultImageUrl)),
                 ImageCacheManager.getInstance().getImageLoader());
 

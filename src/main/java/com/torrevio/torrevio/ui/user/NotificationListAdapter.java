@@ -13,7 +13,7 @@ import com.torrevio.torrevio.model.AccessPageModel;
 import com.torrevio.torrevio.model.NotificationData;
 import com.torrevio.torrevio.model.images.ImageCacheManager;
 import com.torrevio.torrevio.network.Network;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class NotificationListAdapter extends BaseAdapter {
             // skip the findViewById calls.
             v = inflater.inflate(R.layout.item_notification, null);
             viewHolder.layout_card = (RelativeLayout) v.findViewById(R.id.layout_card);
-            viewHolder.img_user = (RoundedImageView) v.findViewById(R.id.img_user_img);
+            viewHolder.img_user = (RoundedCornerNetworkImageView) v.findViewById(R.id.img_user_img);
             viewHolder.img_user.setDefaultImageResId(R.drawable.music_default);
 
             viewHolder.txt_description = (TextView) v.findViewById(R.id.txt_file_title);
@@ -122,7 +122,7 @@ public class NotificationListAdapter extends BaseAdapter {
 
     class ViewHolder {
         public RelativeLayout layout_card;
-        public RoundedImageView img_user;
+        public RoundedCornerNetworkImageView img_user;
         public TextView txt_description;
         public TextView txt_time;
     }

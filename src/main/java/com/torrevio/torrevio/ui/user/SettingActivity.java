@@ -24,7 +24,7 @@ import com.torrevio.torrevio.model.UserData;
 import com.torrevio.torrevio.model.images.ImageCacheManager;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.Logger;
 import com.torrevio.torrevio.util.SingleToast;
 import com.torrevio.torrevio.util.Utils;
@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private ImageButton mSearch;
     private ImageButton mNotifi;
     private TextView mTitle;
-    private RoundedImageView mProfileImage;
+    private RoundedCornerNetworkImageView mProfileImage;
     private NetworkImageView mCoverImage;
     private TextView mTxt_cover;
     private TextView mTxt_profile;
@@ -103,7 +103,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         directlyUpload = false;
 
         // set profile
-        mProfileImage = (RoundedImageView) findViewById(R.id.img_profile);
+        mProfileImage = (RoundedCornerNetworkImageView) findViewById(R.id.img_profile);
         mProfileImage.setDefaultImageResId(R.drawable.profile_default);
         mProfileImage.setImageUrl(Network.getBaseUrlWithSuffix(Utils.encodeUrl(AuthUserData.userData.profile)), ImageCacheManager.getInstance().getImageLoader());
         mProfileImage.setOnClickListener(this);
@@ -389,7 +389,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // On success the activity finishes, so this flag is never cleared there. On a parse
         // failure or network error both flags are cleared so Save can be pressed again.
         processingUpload = true;
-        Network.uploadUserSetting(id, name, idname, description, new Response.Listener<JSONObject>() {
+        Network.uploadUserSetting(id, name, idname, description, null, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try{

@@ -23,7 +23,7 @@ import com.torrevio.torrevio.model.UserData;
 import com.torrevio.torrevio.model.images.ImageCacheManager;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
-import com.torrevio.torrevio.ui.widget.RoundedImageView;
+import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.util.Logger;
 import com.torrevio.torrevio.util.SingleToast;
 import com.torrevio.torrevio.util.Utils;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class ProfileEditActivity extends BaseActivity implements View.OnClickListener {
 	private final String TAG = ProfileEditActivity.class.getSimpleName();
-    private RoundedImageView mProfileImage;
+    private RoundedCornerNetworkImageView mProfileImage;
     private NetworkImageView mCoverImage;
     
     private Button mSave;
@@ -87,7 +87,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         directlyUpload = false;
         
         /** Images **/
-        mProfileImage = (RoundedImageView)findViewById(R.id.img_profile);
+        mProfileImage = (RoundedCornerNetworkImageView)findViewById(R.id.img_profile);
         mProfileImage.setDefaultImageResId(R.drawable.profile_default);
         mProfileImage.setImageUrl(Network.getBaseUrlWithSuffix(Utils.encodeUrl(AuthUserData.userData.profile)), ImageCacheManager.getInstance().getImageLoader());
         mProfileImage.setOnClickListener(this);
