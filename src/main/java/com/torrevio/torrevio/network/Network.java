@@ -36,9 +36,10 @@ import org.json.JSONObject;
 public class Network {
 
     /**
-     * Base for every relative path passed to getBaseUrlWithSuffix.
+     * Base for every relative path passed to getBaseUrlWithSuffix. The system property
+     * torrevio.server points it at another server, such as the replacement one on this machine.
      */
-    private static final String sUrl = "https://www.musicshare.example";
+    private static final String sUrl = System.getProperty("torrevio.server", "https://www.musicshare.example");
 
     private static final String TAG = Logger.makeLogTag(Network.class);
 
