@@ -32,14 +32,20 @@ public class Reply<T> implements Response.Listener<T>, Response.ErrorListener {
         done = true;
     }
 
-    /** The answer, which must be a success. */
-    public T get() {
+    /** Waits for the answer, whichever it is. */
+    public Reply<T> done() {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return done;
             }
         });
+        return this;
+    }
+
+    /** The answer, which must be a success. */
+    public T get() {
+        done();
         if (error != null) {
             throw new AssertionError("server call failed: " + status() + " " + body(), error);
         }
@@ -48,12 +54,7 @@ public class Reply<T> implements Response.Listener<T>, Response.ErrorListener {
 
     /** The error, which must come. */
     public VolleyError failure() {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done;
-            }
-        });
+        done();
         if (error == null) {
             throw new AssertionError("server call succeeded: " + value);
         }

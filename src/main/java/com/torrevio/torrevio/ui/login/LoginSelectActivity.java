@@ -19,7 +19,7 @@ import java.util.Arrays;
 public class LoginSelectActivity extends Activity implements View.OnClickListener {
 
     private CallbackManager callbackManager;
-    private FacebookLoginController facebookLoginController;
+    public FacebookLoginController facebookLoginController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
