@@ -10,6 +10,8 @@ import com.torrevio.stubserver.ApiServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 
@@ -41,6 +43,13 @@ public class TestTorreVioApplication extends TorreVioApplication {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        // Robolectric's media player decodes nothing: every source plays as three minutes of sound
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(180000, 0);
+            }
+        });
         ServiceController<PlayerService> player = host(PlayerService.class);
         ServiceController<RecorderService> recorder = host(RecorderService.class);
         super.onCreate();

@@ -18,6 +18,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.login.LoginResult;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
+import com.torrevio.torrevio.ServerData;
 import com.torrevio.torrevio.controller.authentication.EmailRegisterController;
 import com.torrevio.torrevio.lib.SharedPreference;
 import com.torrevio.torrevio.model.AuthUserData;
@@ -45,7 +46,7 @@ import java.util.concurrent.Callable;
 public class SignInTest {
 
     static String newEmail() {
-        return "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        return ServerData.newEmail();
     }
 
     static JSONObject registerOnServer(String email) {
@@ -54,15 +55,8 @@ public class SignInTest {
         return reply.get();
     }
 
-    /** The activity the screen starts next, once it has started one. */
-    static String nextScreen(final Activity activity) {
-        Reply.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    static String nextScreen(Activity activity) {
+        return ServerData.nextScreen(activity);
     }
 
     static void type(Activity activity, int id, String text) {

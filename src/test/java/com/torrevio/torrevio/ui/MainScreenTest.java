@@ -1,0 +1,119 @@
+package com.torrevio.torrevio.ui;
+
+import static com.torrevio.torrevio.ServerData.nextScreen;
+import static com.torrevio.torrevio.ServerData.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.torrevio.torrevio.R;
+import com.torrevio.torrevio.Reply;
+import com.torrevio.torrevio.ServerData;
+import com.torrevio.torrevio.network.Network;
+import com.torrevio.torrevio.ui.genre.GenreActivity;
+import com.torrevio.torrevio.ui.user.setting.SettingsActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    static String unique(String word) {
+        return word + " " + UUID.randomUUID().toString().substring(0, 6);
+    }
+
+    private static MainActivity openMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void opensOnTheRecordsTabWithTheServersRecords() {
+        String title = unique("Rain song");
+        ServerData.upload(ServerData.register("Artist One"), title, 2);
+        ServerData.signIn("Listener");
+
+        MainActivity main = openMain();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.content)).getCurrentItem());
+        waitForText(main, title);
+    }
+
+    @Test
+    public void theNewsfeedListsAFollowedUsersUpload() throws Exception {
+        JSONObject artist = ServerData.register("Followed Artist");
+        String title = unique("Morning tune");
+        ServerData.upload(artist, title, 1);
+        ServerData.signIn("Fan");
+        ServerData.follow(artist.getString("_id"));
+
+        MainActivity main = openMain();
+        ((ViewPager) main.findViewById(R.id.content)).setCurrentItem(0);
+        waitForText(main, title);
+    }
+
+    @Test
+    public void theGenreTabListsGenresAndOpensOne() {
+        ServerData.signIn("Genre fan");
+        MainActivity main = openMain();
+        waitForText(main, main.getString(R.string.main_genre)).performClick();
+        waitForText(main, "Rock");
+        GridView genres = (GridView) main.findViewById(R.id.list_genre);
+        genres.performItemClick(genres.getChildAt(1), 1, 1);
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(GenreActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(2, opened.getIntExtra("genrePosition", 0));
+        assertEquals("Rock", opened.getStringExtra("genreText"));
+    }
+
+    @Test
+    public void aNotificationIsListedAndItsTapOpensTheRecord() throws Exception {
+        JSONObject owner = ServerData.register("Owner");
+        String title = unique("Liked song");
+        JSONObject record = ServerData.upload(owner, title, 3);
+        ServerData.register("Liker Lee");
+        Reply<String> like = new Reply<>();
+        Network.musicLike(record.getString("_id"), like, like);
+        like.get();
+        ServerData.logIn(owner);
+
+        MainActivity main = openMain();
+        ((ViewPager) main.findViewById(R.id.content)).setCurrentItem(3);
+        TextView row = waitForText(main.findViewById(R.id.notification_list), "Liker Lee");
+        ((View) row.getParent()).performClick();
+        assertEquals(PlayerFullActivity.class.getName(), nextScreen(main));
+    }
+
+    @Test
+    public void searchFindsARecordAndAUser() {
+        String word = "Zq" + UUID.randomUUID().toString().substring(0, 6);
+        ServerData.upload(ServerData.register(word + " Singer"), word + " ballad", 1);
+        ServerData.signIn("Searcher");
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("query", word)).setup().get();
+        waitForText(search, word + " ballad");
+        waitForText(search, word + " Singer");
+    }
+
+    @Test
+    public void aDrawerItemOpensItsScreen() {
+        ServerData.signIn("Drawer user");
+        MainActivity main = openMain();
+        ViewGroup items = (ViewGroup) main.findViewById(R.id.navdrawer_items_list);
+        TextView settings = ServerData.find(items, main.getString(R.string.navdrawer_item_setting));
+        ((View) settings.getParent()).performClick();
+        assertEquals(SettingsActivity.class.getName(), nextScreen(main));
+    }
+}
