@@ -348,18 +348,17 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
      */
     public boolean processRewindRequest() {
         boolean canRun = false;
-        if (mRetriever.getPrevRecord() != null) {
-            // Past 2000 ms the current record restarts instead of moving back. For example, at
-            // 2500 ms it seeks to 0, and at 1500 ms it loads the previous record. getPrevRecord()
-            // is called in both cases.
-            if (mPlayer != null && mPlayer.getCurrentPosition() > 2000) {
-                mPlayer.seekTo(0);
-            } else {
-                System.out.println("processRewindRequest");
-                setRecord();
+        // Past 2000 ms the current record restarts instead of moving back. For example, at
+        // 2500 ms it seeks to 0, and at 1500 ms it loads the previous record. Only the move back
+        // changes the play list's position.
+        if (mRetriever.getCurrentRecord() != null && mPlayer != null && mPlayer.getCurrentPosition() > 2000) {
+            mPlayer.seekTo(0);
+            canRun = true;
+        } else if (mRetriever.getPrevRecord() != null) {
+            System.out.println("processRewindRequest");
+            setRecord();
 
-                play();
-            }
+            play();
             canRun = true;
         }
         return canRun;

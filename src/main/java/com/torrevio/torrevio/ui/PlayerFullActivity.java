@@ -123,6 +123,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
             });
 
             recordData = (RecordData) getIntent().getSerializableExtra("recordData");
+            LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("com.torrevio.torrevio.broadcast.record.refresh"));
             if (TorreVioApplication.playerService.getCurrentPlaying() != null
                     && TorreVioApplication.playerService.getCurrentPlaying().recordID.equals(recordData.recordID)) {
                 isPlayingPage = true;
@@ -287,7 +288,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         registerReceiver(broadcastReceiver, new IntentFilter("com.torrevio.torrevio.broadcast.music"));
         setPlayer(recordData);
-        if (needsRefresh && refreshRecordID.equals(recordData.recordID)) {
+        if (needsRefresh && recordData.recordID.equals(refreshRecordID)) {
             Network.getMusic(recordData.recordID, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
