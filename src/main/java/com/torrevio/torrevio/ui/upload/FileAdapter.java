@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,6 +128,15 @@ public class FileAdapter extends BaseAdapter {
 			viewHolder.txt_file_title.setText(fileName);
 			viewHolder.edit_file_title.setText(fileName);
 			viewHolder.txt_file_title.setTag(viewHolder);
+			viewHolder.txt_file_title.setOnClickListener(buttonClickListener);
+			final ViewHolder holder = viewHolder;
+			viewHolder.edit_file_title.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+				@Override
+				public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+					editTitleFinish(holder);
+					return true;
+				}
+			});
 			// The play, share, upload and delete buttons carry the row position and read mFiles
 			// when clicked. The row container and the cancel button carry the holder instead.
 			viewHolder.btn_file_play.setTag(Integer.valueOf(position));
@@ -170,6 +180,9 @@ public class FileAdapter extends BaseAdapter {
 				// Stops any current playback before starting the chosen file.
 				mActivity.stopPlayingAudioFile();
 				mActivity.playAudioFile(mFiles.get(position2).getAbsolutePath());
+				break;
+			case R.id.txt_file_title:
+				editTitle((ViewHolder) v.getTag());
 				break;
 			case R.id.btn_cancle_edit_title:
 				ViewHolder viewHolder2 = (ViewHolder) v.getTag();
@@ -242,6 +255,7 @@ public class FileAdapter extends BaseAdapter {
 		if(shouldChange) {
 			File newName = new File(viewHolder.file.getParent() + File.separator + viewHolder.edit_file_title.getText() + "." + viewHolder.extension);
 			viewHolder.file.renameTo(newName);
+			mActivity.fileListRefresh();
 		}
 		shouldChange = true;
 	}
