@@ -73,6 +73,13 @@ public class ApiServer {
         server.stop(0);
     }
 
+    /** The reports received so far. */
+    public List<JSONObject> reports() {
+        synchronized (store) {
+            return new ArrayList<>(store.reports);
+        }
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

@@ -653,9 +653,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
      */
     public boolean deleteRecord(String recordID) {
         boolean resetList = false;
-        // A current record must exist. Deleting the record that is playing clears the whole list
-        // rather than only that entry.
-        if (recordID.equals(getCurrentPlaying().recordID)) {
+        // Deleting the record that is playing clears the whole list rather than only that entry.
+        if (getCurrentPlaying() != null && recordID.equals(getCurrentPlaying().recordID)) {
             resetList = true;
             resetRecord();
         } else {

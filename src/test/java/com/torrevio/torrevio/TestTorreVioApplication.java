@@ -40,6 +40,11 @@ public class TestTorreVioApplication extends TorreVioApplication {
 
     private static ApiServer server;
 
+    /** The replacement API server of this run, when the run started it. */
+    public static ApiServer server() {
+        return server;
+    }
+
     /** The replacement API server the app talks to in this run. */
     public static synchronized String serverUrl() throws IOException {
         if (System.getProperty("torrevio.server") == null) {
