@@ -111,13 +111,8 @@ public class AlbumActivity extends BaseActivity implements ScrollTabHolder,
                         mViewPager.setAdapter(mPagerAdapter);
                         mViewPager.setCurrentItem(0);
 
-                        // mDeleteItem and mEditItem are assigned in onCreateOptionsMenu, which
-                        // must have run before this response arrives. The items stay hidden unless
-                        // the album's user ID equals the signed-in user's.
-                        if (mAlbumData.user.userID.equals(AuthUserData.userData.userID)) {
-                            mDeleteItem.setVisible(true);
-                            mEditItem.setVisible(true);
-                        }
+                        // The menu is built again, now that the album's owner is known.
+                        supportInvalidateOptionsMenu();
                     } catch (JSONException e) {
                         e.getStackTrace();
                         Logger.debug(TAG, e.toString());
@@ -232,11 +227,12 @@ public class AlbumActivity extends BaseActivity implements ScrollTabHolder,
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_album, menu);
 
+        // Hidden unless the loaded album's user ID equals the signed-in user's.
+        boolean isOwner = mAlbumData != null && mAlbumData.user.userID.equals(AuthUserData.userData.userID);
         mDeleteItem = menu.findItem(R.id.menu_more_delete_item);
-        // Hidden until the loaded album shows the user is its owner.
-        mDeleteItem.setVisible(false);
+        mDeleteItem.setVisible(isOwner);
         mEditItem = menu.findItem(R.id.menu_more_edit_album);
-        mEditItem.setVisible(false);
+        mEditItem.setVisible(isOwner);
 
         return true;
     }
