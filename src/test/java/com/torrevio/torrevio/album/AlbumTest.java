@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
@@ -80,6 +81,13 @@ public class AlbumTest {
                 new Intent().putExtra("recordData", new RecordData(record))).setup().get();
         full.findViewById(R.id.btn_record_add).performClick();
         final View addDialog = dialogView(full);
+        // the user's albums are listed before a new one is made
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) addDialog.findViewById(R.id.list_album)).getAdapter() != null;
+            }
+        });
         addDialog.findViewById(R.id.btn_add_album).performClick();
         View create = dialogView(full);
         ((EditText) create.findViewById(R.id.input_create_album)).setText("Road trip");

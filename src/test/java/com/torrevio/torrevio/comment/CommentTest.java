@@ -163,14 +163,13 @@ public class CommentTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Reply.await(new Callable<Boolean>() {
             @Override
-            public Boolean call() throws Exception {
-                Reply<JSONArray> left = new Reply<>();
-                Network.getComment(record.getString("_id"), 0, left, left);
-                return left.get().length() == 0;
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0;
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        Reply<JSONArray> left = new Reply<>();
+        Network.getComment(record.getString("_id"), 0, left, left);
+        assertEquals(0, left.get().length());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
 import com.torrevio.torrevio.TestTorreVioApplication;
+import com.torrevio.torrevio.controller.UploadController;
 import com.torrevio.torrevio.model.RecordData;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.PlayerFullActivity;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +130,14 @@ public class UploadTest {
         Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(picked(file(".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}))));
+        // the cover is sent as soon as it is picked; the form waits for it
+        final UploadController controller = ReflectionHelpers.getField(upload, "mUploadController");
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !controller.isImageFileUploading;
+            }
+        });
         ((EditText) upload.findViewById(R.id.ed_recordname)).setText("Harbor lights");
         ((EditText) upload.findViewById(R.id.ed_record_tag)).setText("night sea");
         ((Spinner) upload.findViewById(R.id.spinner_genre)).setSelection(2);
