@@ -8,18 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.torrevio.torrevio.Picker;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
@@ -50,46 +47,6 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
-
-    /** The device's gallery and music pickers: each picked item's DATA column is a file path. */
-    public static class Picker extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{uri.getQueryParameter("path")});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static Uri picked(File file) {
-        Robolectric.setupContentProvider(Picker.class, "picker");
-        return Uri.parse("content://picker/item?path=" + Uri.encode(file.getAbsolutePath()));
-    }
 
     private static File file(String suffix, byte[] content) throws IOException {
         File f = File.createTempFile("pick", suffix);
@@ -129,7 +86,7 @@ public class UploadTest {
         upload.findViewById(R.id.img_record_cover).performClick();
         Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(picked(file(".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}))));
+                new Intent().setData(Picker.pick(file(".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}))));
         // the cover is sent as soon as it is picked; the form waits for it
         final UploadController controller = ReflectionHelpers.getField(upload, "mUploadController");
         Reply.await(new Callable<Boolean>() {
@@ -187,7 +144,7 @@ public class UploadTest {
         FileUploadActivity chooser = Robolectric.buildActivity(FileUploadActivity.class).setup().get();
         Intent pick = shadowOf(chooser).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked(audio)));
+        shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Picker.pick(audio)));
         Intent upload = shadowOf(chooser).getNextStartedActivity();
         assertEquals(UploadActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(audio.getAbsolutePath(), upload.getStringExtra("filePath"));

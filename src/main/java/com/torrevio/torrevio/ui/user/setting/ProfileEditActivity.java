@@ -44,23 +44,23 @@ import org.json.JSONObject;
  */
 public class ProfileEditActivity extends BaseActivity implements View.OnClickListener {
 	private final String TAG = ProfileEditActivity.class.getSimpleName();
-    private RoundedCornerNetworkImageView mProfileImage;
-    private NetworkImageView mCoverImage;
+    RoundedCornerNetworkImageView mProfileImage;
+    NetworkImageView mCoverImage;
     
     private Button mSave;
     private TextView mTitle;
-    private EditText mUserName;
-    private EditText mUserId;
-    private EditText mDescription;
+    EditText mUserName;
+    EditText mUserId;
+    EditText mDescription;
     
     /**
      * While any of these is true, Save does not send; it sets directlyUpload so that a finishing
      * image upload sends the text settings instead.
      */
-    private boolean processingProfileUpload, processingCoverUpload, processingUpload;
-    private boolean directlyUpload; 
+    boolean processingProfileUpload, processingCoverUpload, processingUpload;
+    boolean directlyUpload; 
     
-    private String	mId, mName, mIdName, mUserDescription;
+    String	mId, mName, mIdName, mUserDescription;
     private String mProfilePath; 
     private String mCoverPath = null;
     private Uri mOriginalProfileImageUri, mOriginalCoverImageUri;

@@ -1,4 +1,4 @@
-package com.torrevio.torrevio.ui.user;
+package com.torrevio.torrevio.ui.user.setting;
 
 import com.android.volley.Response;
 import com.torrevio.torrevio.model.AuthUserData;
@@ -16,13 +16,13 @@ class ProfileImageUploadListener implements Response.Listener<String> {
     public void onResponse(String response) {
         // The response string is the new image URL. It is shown, stored in the shared user data,
         // and sent as the profile setting alone, with the other fields null.
-        activity.mIsProfileImageUploading = false;
-        activity.mIvProfileImage.setImageUrl(response, ImageCacheManager.getInstance().getImageLoader());
+        activity.processingProfileUpload = false;
+        activity.mProfileImage.setImageUrl(response, ImageCacheManager.getInstance().getImageLoader());
         AuthUserData.userData.profile = response;
-        Network.uploadUserSetting(activity.mUserId, null, null, null, response, null, new ProfileImageSettingResponseListener(this), new ProfileImageSettingErrorListener(this));
+        Network.uploadUserSetting(activity.mId, null, null, null, response, null, new ProfileImageSettingResponseListener(this), new ProfileImageSettingErrorListener(this));
         // If save was pressed while this upload ran and mIsAllUserDataLoaded is still false, the
         // text settings are sent now.
-        if (activity.mIsSaveRequested && !activity.mIsAllUserDataLoaded)
-            activity.uploadUserSetting(activity.mUserId, activity.mNickname, activity.mAccount, activity.mIntroduction);
+        if (activity.directlyUpload && !activity.processingUpload)
+            activity.uploadUserSetting(activity.mId, activity.mName, activity.mIdName, activity.mUserDescription);
     }
 }

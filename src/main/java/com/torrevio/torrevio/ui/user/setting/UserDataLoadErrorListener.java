@@ -1,4 +1,4 @@
-package com.torrevio.torrevio.ui.user;
+package com.torrevio.torrevio.ui.user.setting;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,7 +17,7 @@ class UserDataLoadErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         System.out.println("TETETE3");
-        activity.mIsSaveRequested = false;
-        activity.mIsAllUserDataLoaded = false;
+        activity.directlyUpload = false;
+        activity.processingUpload = false;
     }
 }

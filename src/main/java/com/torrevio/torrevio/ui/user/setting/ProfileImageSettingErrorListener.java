@@ -1,4 +1,4 @@
-package com.torrevio.torrevio.ui.user;
+package com.torrevio.torrevio.ui.user.setting;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

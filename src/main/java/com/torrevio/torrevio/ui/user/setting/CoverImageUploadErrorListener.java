@@ -1,4 +1,4 @@
-package com.torrevio.torrevio.ui.user;
+package com.torrevio.torrevio.ui.user.setting;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -16,6 +16,6 @@ class CoverImageUploadErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        activity.mIsCoverImageUploading = false;
+        activity.processingCoverUpload = false;
     }
 }

@@ -1,4 +1,4 @@
-package com.torrevio.torrevio.ui.user;
+package com.torrevio.torrevio.ui.user.setting;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -16,6 +16,6 @@ class ProfileImageUploadErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        activity.mIsProfileImageUploading = false;
+        activity.processingProfileUpload = false;
     }
 }

@@ -1,4 +1,4 @@
-package com.torrevio.torrevio.ui.user;
+package com.torrevio.torrevio.ui.user.setting;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package com.torrevio.torrevio.ui.user;
+package com.torrevio.torrevio.ui.user.setting;
 
 import android.widget.Toast;
 
@@ -26,17 +26,17 @@ class UserDataLoadListener implements Response.Listener<JSONObject> {
                 // The response replaces the shared AuthUserData.userData before the text fields
                 // are refreshed from it. On success, a toast is shown and the screen closes.
                 AuthUserData.userData = new UserData(response);
-                activity.mTxtNickname.setText(AuthUserData.userData.name);
-                activity.mTxtAccount.setText(AuthUserData.userData.idname);
-                activity.mTxtIntroduction.setText(AuthUserData.userData.description);
+                activity.mUserName.setText(AuthUserData.userData.name);
+                activity.mUserId.setText(AuthUserData.userData.idname);
+                activity.mDescription.setText(AuthUserData.userData.description);
                 // 설정 업데이트 성공하였습니다.
                 SingleToast.show(activity, activity.getString(R.string.alert_setting_profile_success), Toast.LENGTH_SHORT);
                 activity.finish();
             } catch (JSONException e) {
                 System.out.println("TETETE2");
                 e.getStackTrace();
-                activity.mIsSaveRequested = false;
-                activity.mIsAllUserDataLoaded = false;
+                activity.directlyUpload = false;
+                activity.processingUpload = false;
                 // 설정 업데이트 실패하였습니다.
                 Logger.error("ProfileEditActivity Upload Error - ", e);
                 SingleToast.show(activity, activity.getString(R.string.alert_setting_profile_fail), Toast.LENGTH_SHORT);

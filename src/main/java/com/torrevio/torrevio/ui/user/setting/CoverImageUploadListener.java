@@ -1,4 +1,4 @@
-package com.torrevio.torrevio.ui.user;
+package com.torrevio.torrevio.ui.user.setting;
 
 import com.android.volley.Response;
 import com.torrevio.torrevio.model.AuthUserData;
@@ -17,13 +17,13 @@ class CoverImageUploadListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        activity.mIsCoverImageUploading = false;
-        activity.mIvCoverImage.setImageUrl(response, ImageCacheManager.getInstance().getImageLoader());
+        activity.processingCoverUpload = false;
+        activity.mCoverImage.setImageUrl(response, ImageCacheManager.getInstance().getImageLoader());
         AuthUserData.userData.cover = response;
-        Network.uploadUserSetting(activity.mUserId, null, null, null, null, response, new CoverImageSettingResponseListener(this), new CoverImageSettingErrorListener(this));
+        Network.uploadUserSetting(activity.mId, null, null, null, null, response, new CoverImageSettingResponseListener(this), new CoverImageSettingErrorListener(this));
         // If save was pressed while this upload ran and mIsAllUserDataLoaded is still false, the
         // text settings are sent now.
-        if (activity.mIsSaveRequested && !activity.mIsAllUserDataLoaded)
-            activity.uploadUserSetting(activity.mUserId, activity.mNickname, activity.mAccount, activity.mIntroduction);
+        if (activity.directlyUpload && !activity.processingUpload)
+            activity.uploadUserSetting(activity.mId, activity.mName, activity.mIdName, activity.mUserDescription);
     }
 }

@@ -1,0 +1,176 @@
+package com.torrevio.torrevio.mypage;
+
+import static com.torrevio.torrevio.ServerData.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.webkit.WebView;
+
+import com.torrevio.torrevio.Picker;
+import com.torrevio.torrevio.R;
+import com.torrevio.torrevio.Reply;
+import com.torrevio.torrevio.ServerData;
+import com.torrevio.torrevio.network.Network;
+import com.torrevio.torrevio.ui.etc.WebViewActivity;
+import com.torrevio.torrevio.ui.mypage.MyPageActivity;
+import com.torrevio.torrevio.ui.user.setting.NotificationSettingActivity;
+import com.torrevio.torrevio.ui.user.setting.ProfileEditActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class MyPageTest {
+
+    private static MyPageActivity openPage(String idname, int position) {
+        return Robolectric.buildActivity(MyPageActivity.class,
+                new Intent().putExtra("idname", idname).putExtra("position", position)).setup().get();
+    }
+
+    private static JSONObject session() throws Exception {
+        Reply<JSONObject> session = new Reply<>();
+        Network.getSession(session, session);
+        return session.get().getJSONObject("user");
+    }
+
+    @Test
+    public void anotherUsersPageShowsTheirRecordsAlbumsLikesFansAndArtists() throws Exception {
+        JSONObject liked = ServerData.register("Liked Artist");
+        String likedId = ServerData.upload(liked, "Other song", 1).getString("_id");
+        JSONObject owner = ServerData.register("Page Owner");
+        String recordId = ServerData.upload(owner, "Own song", 2).getString("_id");
+        Reply<JSONObject> album = new Reply<>();
+        Network.addAlbum("Own album", recordId, album, album);
+        album.get();
+        Reply<String> like = new Reply<>();
+        Network.musicLike(likedId, like, like);
+        like.get();
+        ServerData.follow(liked.getString("_id"));
+        ServerData.register("Faithful Fan");
+        ServerData.follow(owner.getString("_id"));
+        ServerData.signIn("Visitor");
+
+        MyPageActivity page = openPage(owner.getString("idname"), 1);
+        waitForText(page, "Page Owner");
+        ViewPager tabs = (ViewPager) page.findViewById(R.id.content);
+        waitForText(tabs, "Own song");
+        tabs.setCurrentItem(2);
+        waitForText(tabs, "Own album");
+        tabs.setCurrentItem(3);
+        waitForText(tabs, "Other song");
+        tabs.setCurrentItem(4);
+        waitForText(tabs, "Faithful Fan");
+        tabs.setCurrentItem(5);
+        waitForText(tabs, "Liked Artist");
+    }
+
+    @Test
+    public void followAndUnfollowChangeTheFanList() throws Exception {
+        final JSONObject artist = ServerData.register("Artist");
+        final String me = ServerData.signIn("New Fan").userID;
+        MyPageActivity page = openPage(artist.getString("idname"), 0);
+        waitForText(page, "Artist");
+        page.findViewById(R.id.btn_mypage_fan).performClick();
+        awaitFans(artist, me, true);
+        page.findViewById(R.id.btn_mypage_fan).performClick();
+        awaitFans(artist, me, false);
+    }
+
+    private static void awaitFans(final JSONObject artist, final String fanId, final boolean present) {
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Reply<JSONArray> fans = new Reply<>();
+                Network.getFollowerlist(artist.getString("idname"), 12, 0, fans, fans);
+                return fans.get().toString().contains(fanId) == present;
+            }
+        });
+    }
+
+    @Test
+    public void aNewNameAndIntroAreSavedToTheSession() throws Exception {
+        ServerData.signIn("Old Name");
+        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        ((EditText) edit.findViewById(R.id.ed_name)).setText("New Name");
+        ((EditText) edit.findViewById(R.id.ed_description)).setText("I sing at night.");
+        edit.findViewById(R.id.btn_save).performClick();
+        awaitFinish(edit);
+        JSONObject user = session();
+        assertEquals("New Name", user.getString("name"));
+        assertEquals("I sing at night.", user.getString("description"));
+    }
+
+    @Test
+    public void aProfilePhotoIsUploaded() throws Exception {
+        ServerData.signIn("Photographed");
+        final String before = session().getString("profile");
+        File photo = File.createTempFile("photo", ".png");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        out.close();
+        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+        edit.findViewById(R.id.img_profile).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Picker.pick(photo)));
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !session().getString("profile").equals(before);
+            }
+        });
+        assertTrue(session().getString("profile").contains("/files/profile-"));
+    }
+
+    @Test
+    public void aNotificationSettingIsSaved() throws Exception {
+        ServerData.signIn("Quiet");
+        NotificationSettingActivity settings = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        CheckBox likes = (CheckBox) settings.findViewById(R.id.checkbox_noti_setting_like);
+        assertTrue(likes.isChecked());
+        likes.performClick();
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return session().getJSONObject("setting").getJSONObject("notification")
+                        .getJSONObject("push_alarm").getInt("record_like") == 0;
+            }
+        });
+        assertFalse(likes.isChecked());
+    }
+
+    @Test
+    public void aWebPageIsShown() {
+        ServerData.signIn("Reader");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("title", "Shop").putExtra("url", "https://shop.example/record")).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        assertEquals("https://shop.example/record", shadowOf(view).getLastLoadedUrl());
+        assertEquals("Shop", web.getSupportActionBar().getTitle());
+    }
+
+    private static void awaitFinish(final Activity activity) {
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+}
