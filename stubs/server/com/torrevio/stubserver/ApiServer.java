@@ -80,6 +80,13 @@ public class ApiServer {
         }
     }
 
+    /** The push token the user's device sent last, or null. */
+    public String androidToken(String userId) {
+        synchronized (store) {
+            return store.users.get(userId).androidToken;
+        }
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
