@@ -121,6 +121,8 @@ public class ApiServer {
             case "api/user/session": h.sendJson(new JSONObject().put("user", store.userJson(me(h), me(h)))); break;
             case "api/user/mypage": myPage(h); break;
             case "api/upload/userSetting": userSetting(h); break;
+            case "api/upload/userSetting/website": website(h); break;
+            case "api/user/password": password(h); break;
             case "api/upload/user/profile": me(h).profile = saveFile(h, "profile"); me(h).updated = store.now(); h.sendText(200, absolute(me(h).profile)); break;
             case "api/upload/user/cover": me(h).cover = saveFile(h, "cover"); me(h).updated = store.now(); h.sendText(200, absolute(me(h).cover)); break;
             case "api/setting/post/notification/change": notificationSetting(h); break;
@@ -153,6 +155,9 @@ public class ApiServer {
             case "api/comment/get": getComments(h); break;
             case "api/comment/write": writeComment(h); break;
             case "api/comment/remove": removeComment(h); break;
+            case "api/discussion/get": getDiscussion(h); break;
+            case "api/discussion/write": writeDiscussion(h); break;
+            case "api/discussion/remove": removeDiscussion(h); break;
             // albums
             case "api/album/get/list": albumList(h); break;
             case "api/album/getalbum": h.sendJson(store.albumJson(album(h.required("albumID"), viewer(h)), viewer(h), null)); break;
@@ -333,6 +338,36 @@ public class ApiServer {
         if (h.param("cover") != null) u.cover = h.param("cover");
         u.updated = store.now();
         h.sendJson(store.userJson(u, u));
+    }
+
+    private void website(Http h) throws IOException, JSONException, Http.Failure {
+        User u = me(h);
+        JSONObject body = h.json();
+        if (!u.id.equals(body.optString("_id"))) {
+            throw new Http.Failure(403, "not this user");
+        }
+        JSONObject website = body.getJSONObject("website");
+        u.website.clear();
+        for (java.util.Iterator<String> keys = website.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            u.website.put(key, website.getString(key));
+        }
+        u.updated = store.now();
+        h.sendJson(store.userJson(u, u));
+    }
+
+    /** An account made through Facebook has no password yet; any other must give its old one. */
+    private void password(Http h) throws IOException, Http.Failure {
+        User u = me(h);
+        String newPassword = h.required("newPassword");
+        if (u.password != null && !u.password.equals(h.param("oldPassword"))) {
+            throw new Http.Failure(403, "InvalidAuthenticationPassword");
+        }
+        if (newPassword.isEmpty()) {
+            throw new Http.Failure(400, "empty password");
+        }
+        u.password = newPassword;
+        h.sendText(200, "OK");
     }
 
     private void notificationSetting(Http h) throws IOException, JSONException, Http.Failure {
@@ -656,6 +691,51 @@ public class ApiServer {
         }
         store.comments.remove(c.id);
         store.feeds.removeIf(f -> c.id.equals(f.commentId));
+        h.sendText(200, "OK");
+    }
+
+    // ---- discussion boards: comments kept under a user's id instead of a record's ----
+
+    private void getDiscussion(Http h) throws IOException, JSONException, Http.Failure {
+        User board = user(h.required("userID"));
+        List<Comment> list = new ArrayList<>();
+        for (Comment c : store.comments.values()) {
+            if (c.musicId.equals(board.id)) list.add(c);
+        }
+        list.sort(Comparator.comparingLong((Comment c) -> -c.created));
+        JSONArray out = new JSONArray();
+        for (Comment c : page(list, h.intParam("from", 0), COMMENT_PAGE)) {
+            out.put(store.commentJson(c, viewer(h)));
+        }
+        h.sendJson(out);
+    }
+
+    private void writeDiscussion(Http h) throws IOException, JSONException, Http.Failure {
+        User me = me(h);
+        JSONObject body = h.json();
+        Comment c = new Comment();
+        c.id = store.newId();
+        c.musicId = user(body.getString("userID")).id;
+        c.authorId = me.id;
+        c.text = body.getString("text");
+        c.created = c.updated = store.now();
+        JSONArray tags = body.optJSONArray("tag");
+        for (int i = 0; tags != null && i < tags.length(); i++) {
+            c.tags.add(tags.isNull(i) || tags.optString(i).isEmpty() ? null : tags.optString(i));
+        }
+        store.comments.put(c.id, c);
+        h.sendJson(store.commentJson(c, me));
+    }
+
+    private void removeDiscussion(Http h) throws IOException, Http.Failure {
+        Comment c = store.comments.get(h.required("_id"));
+        if (c == null || !c.musicId.equals(h.required("userID"))) {
+            throw new Http.Failure(404, "no such comment");
+        }
+        if (!c.authorId.equals(me(h).id)) {
+            throw new Http.Failure(403, "not the author");
+        }
+        store.comments.remove(c.id);
         h.sendText(200, "OK");
     }
 

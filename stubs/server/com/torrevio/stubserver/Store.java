@@ -25,7 +25,7 @@ class Store {
     static class User {
         String id, email, password, facebookToken, idname, name, description = "";
         String cover = DEFAULT_IMAGE, profile = DEFAULT_IMAGE;
-        String twitter = "", facebook = "", homepage = "";
+        final Map<String, String> website = new LinkedHashMap<>();
         long created, updated, lastLogin;
         int totalHit, notificationCount;
         String androidToken;
@@ -138,6 +138,9 @@ class Store {
         for (String key : new String[]{"record_like", "record_comment", "record_tag", "user_fan"}) {
             u.pushAlarm.put(key, 1);
         }
+        for (String key : new String[]{"twitter", "facebook", "homepage"}) {
+            u.website.put(key, "");
+        }
         users.put(u.id, u);
         return u;
     }
@@ -202,7 +205,7 @@ class Store {
                 .put("cover", u.cover).put("profile", u.profile).put("description", u.description)
                 .put("isFan", viewer != null && viewer.following.contains(u.id))
                 .put("stat", stat)
-                .put("website", new JSONObject().put("twitter", u.twitter).put("facebook", u.facebook).put("homepage", u.homepage))
+                .put("website", new JSONObject(u.website))
                 .put("date", new JSONObject().put("last_login", date(u.lastLogin)).put("updated_at", date(u.updated)).put("created_at", date(u.created)))
                 .put("setting", new JSONObject().put("notification", new JSONObject()
                         .put("email", new JSONObject()).put("push_alarm", new JSONObject(u.pushAlarm))));

@@ -984,6 +984,89 @@ public class Network {
         queue.add(stringRequest.setTag("tag_updateNotificationSetting"));
     }
 
+    /**
+     * Replaces the user's web links (homepage and social accounts) with the given ones.
+     */
+    public static void uploadUserWebsite(String id, JSONObject website,
+                                         Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("_id", id);
+            jsonObject.put("website", website);
+        } catch (JSONException e) {
+            Logger.error(TAG, e);
+            return;
+        }
+        RequestQueue queue = RequestManager.getRequestQueue();
+        JsonObjectRequestJsonObjectResponse request = new JsonObjectRequestJsonObjectResponse(Request.Method.POST,
+                getBaseUrlWithSuffix("api/upload/userSetting/website"), jsonObject, listener, errr);
+        queue.add(request.setTag("tag_uploadUserWebsite"));
+    }
+
+    /**
+     * Sets a new password. An account made through Facebook has none yet, and sends "" as the old
+     * one.
+     */
+    public static void updatePassword(String oldPassword, String newPassword,
+                                      Response.Listener<String> listener, Response.ErrorListener errr) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("oldPassword", oldPassword);
+        params.put("newPassword", newPassword);
+        RequestQueue queue = RequestManager.getRequestQueue();
+        StringRequestStringResponse stringRequest = new StringRequestStringResponse(Request.Method.POST,
+                getBaseUrlWithSuffix("api/user/password"), params, listener, errr);
+        queue.add(stringRequest.setTag("tag_updatePassword"));
+    }
+
+    /**
+     * Comments on a user's discussion board, newest first, 20 a page.
+     */
+    public static void getDiscussion(String userID, int from, Response.Listener<JSONArray> listener, Response.ErrorListener errr) {
+        String url = getBaseUrlWithSuffix("api/discussion/get") + "?userID=%s&from=%d";
+        url = String.format(url, userID, from);
+        RequestQueue queue = RequestManager.getRequestQueue();
+        StringRequestJsonArrayResponse stringRequest = new StringRequestJsonArrayResponse(Request.Method.GET, url, null, listener, errr);
+        queue.add(stringRequest.setTag("tag_getDiscussion"));
+    }
+
+    /**
+     * Writes on a user's discussion board; tag holds the mentioned users' ids ("" for none).
+     */
+    public static void writeDiscussion(String userID, String comment, List<String> tag,
+                                       Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("userID", userID);
+            jsonObject.put("text", comment);
+            JSONArray tags = new JSONArray();
+            for (String id : tag) {
+                tags.put(id.equals("") ? JSONObject.NULL : id);
+            }
+            jsonObject.put("tag", tags);
+        } catch (JSONException e) {
+            Logger.error(TAG, e);
+            return;
+        }
+        RequestQueue queue = RequestManager.getRequestQueue();
+        JsonObjectRequestJsonObjectResponse request = new JsonObjectRequestJsonObjectResponse(Request.Method.POST,
+                getBaseUrlWithSuffix("api/discussion/write"), jsonObject, listener, errr);
+        queue.add(request.setTag("tag_writeDiscussion"));
+    }
+
+    /**
+     * Removes one of the session user's own comments from a user's discussion board.
+     */
+    public static void removeDiscussion(String userID, String commentID,
+                                        Response.Listener<String> listener, Response.ErrorListener errr) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("userID", userID);
+        params.put("_id", commentID);
+        RequestQueue queue = RequestManager.getRequestQueue();
+        StringRequestStringResponse stringRequest = new StringRequestStringResponse(Request.Method.POST,
+                getBaseUrlWithSuffix("api/discussion/remove"), params, listener, errr);
+        queue.add(stringRequest.setTag("tag_removeDiscussion"));
+    }
+
     public static void uploadUserProfile(String filePath,
                                          Response.Listener<String> listener, Response.ErrorListener errr) {
         MultipartEntity mpe = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

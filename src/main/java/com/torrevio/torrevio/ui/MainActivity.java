@@ -22,6 +22,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.torrevio.torrevio.Const;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.TorreVioApplication;
+import com.torrevio.torrevio.controller.DataLoader;
 import com.torrevio.torrevio.controller.GCMController;
 import com.torrevio.torrevio.model.AuthUserData;
 import com.torrevio.torrevio.model.RecordData;
@@ -136,40 +137,7 @@ public class MainActivity extends BaseActivity {
 		});
 
 		// 레코드 플레이리스트 on
-		if( TorreVioApplication.playerService.getCurrentPlaying() == null )
-		{
-			Network.resetRecordListQuery();
-			Network.fromRecord = 0;
-			Network.countRecord = 9;
-			Network.sortRecord = "hot";
-
-			// 레코드 리스트 가져오기
-			Network.getRecordList(new Response.Listener<JSONArray>() {
-				@Override
-				public void onResponse(JSONArray response) {
-					ArrayList<RecordData> recordList = new ArrayList<>();
-					try {
-						// If any item fails to parse, the catch skips setPlayList and no playlist
-						// is set.
-						for (int i = 0; i < response.length(); i++) { // 서버에서 가져온 개수만큼 loop
-							JSONObject json = response.getJSONObject(i);
-							RecordData record = new RecordData(json);
-							recordList.add(record);
-						}
-
-						TorreVioApplication.playerService.setPlayList(recordList);
-						TorreVioApplication.playerService.setRecord();
-					} catch (JSONException e) {
-						e.printStackTrace();
-						Logger.debug(TAG, e.toString());
-					}
-				}
-			}, new Response.ErrorListener() {
-				@Override
-				public void onErrorResponse(VolleyError error) {
-				}
-			});
-		}
+		new DataLoader().load();
 
 		Const.setStatic(this);
 

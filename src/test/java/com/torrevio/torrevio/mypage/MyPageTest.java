@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +90,14 @@ public class MyPageTest {
         waitForText(page, "Artist");
         page.findViewById(R.id.btn_mypage_fan).performClick();
         awaitFans(artist, me, true);
+        // the page takes a second tap once the first one's answer has come back
+        final MyPageActivity shown = page;
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(Boolean) ReflectionHelpers.getField(shown.mUserData, "isProcess");
+            }
+        });
         page.findViewById(R.id.btn_mypage_fan).performClick();
         awaitFans(artist, me, false);
     }

@@ -30,16 +30,16 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.api.ApiClient;
-import com.torrevio.torrevio.model.Comment;
-import com.torrevio.torrevio.model.MentionHelper;
-import com.torrevio.torrevio.model.UserProfile;
-import com.torrevio.torrevio.model.images.ImageLoaderHolder;
+import com.torrevio.torrevio.model.CalloutData;
+import com.torrevio.torrevio.model.CommentData;
+import com.torrevio.torrevio.model.UserData;
+import com.torrevio.torrevio.model.images.ImageCacheManager;
+import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
-import com.torrevio.torrevio.util.DebugLog;
-import com.torrevio.torrevio.util.MentionTokenizer;
-import com.torrevio.torrevio.util.NetworkUtil;
+import com.torrevio.torrevio.util.CalloutTokenizer;
+import com.torrevio.torrevio.util.Logger;
+import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -62,7 +62,7 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
     String userName;
     String userId;
     private ListView commentList;
-    private ArrayList<Comment> comments;
+    private ArrayList<CommentData> comments;
     private CommentAdapter adapter;
     private boolean loading;
     int loadedCount;
@@ -73,7 +73,7 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
 
     private ImageView loadingIcon;
 
-    private MentionHelper mentionHelper;
+    private CalloutData mentionHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
         setContentView(R.layout.activity_discussion);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
 
-        Toolbar toolbar = getToolbar();
+        Toolbar toolbar = getActionBarToolbar();
         toolbar.setNavigationIcon(R.drawable.toolbar_back_down);
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
@@ -106,8 +106,8 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
         exhausted=false;
 
         background = (NetworkImageView) findViewById(R.id.comment_bg);
-        String backgroundUrl = ApiClient.getImageUrl(NetworkUtil.encodeUrl(imageUrl));
-        background.setImageUrl(backgroundUrl, ImageLoaderHolder.getInstance().getLoader());
+        String backgroundUrl = Network.getBaseUrlWithSuffix(Utils.encodeUrl(imageUrl));
+        background.setImageUrl(backgroundUrl, ImageCacheManager.getInstance().getImageLoader());
 
         // The response listener reads comments and adapter, which are only assigned below. It must
         // not run before onCreate returns.
@@ -128,19 +128,19 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
 
         commentInput = (MultiAutoCompleteTextView) findViewById(R.id.ed_refly);
 
-        mentionHelper = new MentionHelper();
-        // This local MentionAdapter hides the field of the same name. Only the autocomplete uses
+        mentionHelper = new CalloutData();
+        // This local adapter hides the field of the same name. Only the autocomplete uses
         // it, and it starts with no users.
-        MentionAdapter adapter = new MentionAdapter(this, R.layout.item_comment_suggest, new UserProfile[0], mentionHelper);
-        adapter.setSelectionProvider(new MentionAdapter.SelectionProvider() {
+        CalloutCommentAdapter adapter = new CalloutCommentAdapter(this, R.layout.item_comment_suggest, new UserData[0], mentionHelper);
+        adapter.setCursorPositionListener(new CalloutCommentAdapter.CursorPositionListener() {
             @Override
-            public int getSelectionStart() {
+            public int currentCursorPosition() {
                 return commentInput.getSelectionStart();
             }
         });
 
         commentInput.setAdapter(adapter);
-        commentInput.setTokenizer(new MentionTokenizer());
+        commentInput.setTokenizer(new CalloutTokenizer());
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -151,7 +151,7 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
                 // Passes the replaced range of the old text and the full new text. For example,
                 // typing one letter at index 5 gives (5, 5, text), and deleting two characters at
                 // 3 gives (3, 5, text).
-                mentionHelper.onTextChanged(start, start + before, s.toString());
+                mentionHelper.edit(start, start + before, s.toString());
             }
 
             @Override
@@ -178,10 +178,10 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
         commentInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserProfile user = (UserProfile) parent.getItemAtPosition(position);
+                UserData user = (UserData) parent.getItemAtPosition(position);
                 // Passes the chosen user and the cursor position to mentionHelper; postComment
-                // sends its getMentionIds().
-                mentionHelper.insertMention(user, commentInput.getSelectionStart());
+                // sends its toIDArray().
+                mentionHelper.add(user, commentInput.getSelectionStart());
             }
         });
 
@@ -198,7 +198,7 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
     public void loadComments(String id, final int offset, final int limit) {
         loading=true;
         showLoading(true);
-        ApiClient.getComments(id, offset, new Response.Listener<JSONArray>() {
+        Network.getDiscussion(id, offset, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray jsonArray) {
                 showLoading(false);
@@ -206,7 +206,7 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
                 try {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
-                        Comment comment = new Comment(json);
+                        CommentData comment = new CommentData(json);
                         comments.add(comment);
                     }
                     adapter.notifyDataSetChanged();
@@ -239,7 +239,7 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
      */
     public void postComment(String albumid, String comment) {
         sending = true;
-        ApiClient.postComment(albumid, comment, mentionHelper.getMentionIds(), new Response.Listener<JSONObject>() {
+        Network.writeDiscussion(albumid, comment, mentionHelper.toIDArray(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 sending = false;
@@ -247,13 +247,13 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
                 replyCount += 1;
                 commentCount += 1;
                 try {
-                    Comment comment = new Comment(jsonObject);
+                    CommentData comment = new CommentData(jsonObject);
                     comments.add(0, comment);
                     commentInput.setText("");
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.getStackTrace();
-                    DebugLog.error(tag, e.toString());
+                    Logger.error(tag, e);
                 }
 
             }
@@ -271,7 +271,7 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
      * index. Errors change neither the list nor the counters.
      */
     public void deleteComment(String albumid, String commentId, String token, final int position) {
-        ApiClient.deleteComment(albumid, commentId, token, new Response.Listener<String>() {
+        Network.removeDiscussion(albumid, commentId, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 replyCount -= 1;
@@ -371,7 +371,7 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
     public void onStart() {
         super.onStart();
 
-        apiClient.a();
+        apiClient.connect();
         Action.newAction(
                         Action.TYPE_VIEW,
                         "Comment Page",
@@ -390,6 +390,6 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
                 Uri.parse("http://host/path"),
                 Uri.parse("android-app://com.torrevio.torrevio.ui.comment/http/host/path")
         );
-        apiClient.b();
+        apiClient.disconnect();
     }
 }

@@ -19,17 +19,17 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.api.ApiClient;
-import com.torrevio.torrevio.model.UserSession;
+import com.torrevio.torrevio.model.AuthUserData;
+import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.etc.WebViewActivity;
-import com.torrevio.torrevio.util.ToastHelper;
+import com.torrevio.torrevio.util.SingleToast;
 
 import java.util.Locale;
 
 /**
- * Finishes a Facebook sign-up. Email and name are prefilled from UserSession.current, the user
+ * Finishes a Facebook sign-up. Email and name are prefilled from AuthUserData.userData, the user
  * must set a password and accept the terms, and the screen then moves on to
- * SignUpWithDetailInfoActivity.
+ * the recommended users (SignUpRecommendActivity), as after any new sign-up.
  */
 public class SignUpWithFacebookActivity extends Activity implements OnClickListener {
 
@@ -70,12 +70,12 @@ public class SignUpWithFacebookActivity extends Activity implements OnClickListe
                     // "Al" is accepted.
                     if (username.length() < 2 || username.length() > 30) {
                         nameInput.setSelection(0);
-                        ToastHelper.show(this, getString(R.string.NAME_LENGTH_ERROR), Toast.LENGTH_LONG);
+                        SingleToast.show(this, getString(R.string.NAME_LENGTH_ERROR), Toast.LENGTH_LONG);
                     } else if (!password.equals(passwordConfirm)) {
                         passwordConfirmInput.setSelection(passwordConfirmInput.getText().length());
-                        ToastHelper.show(this, getString(R.string.SIGNUP_PASSWORD_NOT_SAME_ERROR), Toast.LENGTH_LONG);
+                        SingleToast.show(this, getString(R.string.SIGNUP_PASSWORD_NOT_SAME_ERROR), Toast.LENGTH_LONG);
                     } else if (!termsCheckBox.isChecked()) {
-                        ToastHelper.show(this, getString(R.string.SIGNUP_ACCEPT_TANDC_ERROR), Toast.LENGTH_LONG);
+                        SingleToast.show(this, getString(R.string.SIGNUP_ACCEPT_TANDC_ERROR), Toast.LENGTH_LONG);
                     } else {
 
                         // An empty password here means the confirmation was empty too. Nothing is
@@ -84,11 +84,11 @@ public class SignUpWithFacebookActivity extends Activity implements OnClickListe
                             submitting = true;
                             // passwordConfirm is equal to password at this point, so either one
                             // could be sent.
-                            ApiClient.updatePassword("", passwordConfirm, new Response.Listener<String>() {
+                            Network.updatePassword("", passwordConfirm, new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
                                     try {
-                                        Intent intent = new Intent(SignUpWithFacebookActivity.this, SignUpWithDetailInfoActivity.class);
+                                        Intent intent = new Intent(SignUpWithFacebookActivity.this, SignUpRecommendActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         startActivity(intent);
                                         finish();
@@ -96,7 +96,7 @@ public class SignUpWithFacebookActivity extends Activity implements OnClickListe
                                     } catch (Exception e) {
                                         e.getStackTrace();
                                         submitting = false;
-                                        ToastHelper.show(SignUpWithFacebookActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
+                                        SingleToast.show(SignUpWithFacebookActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
                                     }
                                 }
                             }, new Response.ErrorListener() {
@@ -123,9 +123,9 @@ public class SignUpWithFacebookActivity extends Activity implements OnClickListe
         setContentView(R.layout.activity_signup_facebook);
 
         emailInput = (EditText) findViewById(R.id.signup_email_fb);
-        emailInput.setText(UserSession.current.email);
+        emailInput.setText(AuthUserData.userData.email);
         nameInput = (EditText) findViewById(R.id.signup_name_fb);
-        nameInput.setText(UserSession.current.name);
+        nameInput.setText(AuthUserData.userData.name);
         passwordInput = (EditText) findViewById(R.id.signup_password_fb);
         passwordConfirmInput = (EditText) findViewById(R.id.signup_repassword_fb);
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -20,24 +20,23 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.TorreVioApplication;
-import com.torrevio.torrevio.AppConstants;
-import com.torrevio.torrevio.api.ApiClient;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.torrevio.torrevio.Const;
 import com.torrevio.torrevio.controller.DataLoader;
-import com.torrevio.torrevio.controller.PlayServicesManager;
-import com.torrevio.torrevio.lib.NoSwipeViewPager;
-import com.torrevio.torrevio.model.UserSession;
-import com.torrevio.torrevio.model.Playlist;
-import com.torrevio.torrevio.model.RequestCanceller;
-import com.torrevio.torrevio.model.UserProfile;
+import com.torrevio.torrevio.controller.GCMController;
+import com.torrevio.torrevio.model.AuthUserData;
+import com.torrevio.torrevio.model.RecordData;
+import com.torrevio.torrevio.model.RequestManager;
+import com.torrevio.torrevio.model.UserData;
+import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
 import com.torrevio.torrevio.ui.PlayerFullActivity;
 import com.torrevio.torrevio.ui.login.SplashActivity;
-import com.torrevio.torrevio.ui.mainpage.adapter.MainPagerAdapter;
-import com.torrevio.torrevio.ui.mainpage.fragment.RecordFragment;
+import com.torrevio.torrevio.ui.MainPagerAdapter;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
 import com.torrevio.torrevio.ui.widget.PagerSlidingTabStrip;
-import com.torrevio.torrevio.util.DebugLog;
-import com.torrevio.torrevio.util.NetworkUtil;
+import com.torrevio.torrevio.util.Logger;
+import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,12 +50,12 @@ public class MainActivity extends BaseActivity {
 
     private final Activity activity = this;
     private DataLoader dataLoader;
-    private o pagerAdapter;
-    private NoSwipeViewPager pager;
+    private FragmentPagerAdapter pagerAdapter;
+    private ViewPager pager;
     private PagerSlidingTabStrip tabStrip;
 
 
-    private PlayServicesManager sidebarAdapter;
+    private GCMController sidebarAdapter;
 
 
     /**
@@ -110,14 +109,14 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // close the drawer first if it is open
 
-        if(!closeDrawerIfOpen()){
+        if(!isCloseSomething()){
             // move to record page
             if(pager.getCurrentItem() != 1)
                 pager.setCurrentItem(1);
 
             // already on the record page
             else
-                onExitRequested();
+                askFinishApp();
         }
     }
     @Override
@@ -130,19 +129,19 @@ public class MainActivity extends BaseActivity {
         dataLoader = new DataLoader();
 
 
-        Toolbar toolbar = getToolbar();
+        Toolbar toolbar = getActionBarToolbar();
         toolbar.setNavigationIcon(R.drawable.toolbar_menu_black2);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(Gravity.START);
+                mDrawerLayout.openDrawer(Gravity.START);
             }
         });
 
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), getApplicationContext());
 
         // create viewpager
-        pager = (NoSwipeViewPager) findViewById(R.id.pager);
+        pager = (ViewPager) findViewById(R.id.content);
         pager.setPageMarginDrawable(R.color.black_110);
         // Keeps up to two pages on each side of the current one alive, so starting from tab 1 the
         // pages 0 to 3 stay created.
@@ -157,20 +156,20 @@ public class MainActivity extends BaseActivity {
         // The page is selected after the strip is attached to the pager, so both start on tab 1,
         // the record page.
         pager.setCurrentItem(1);
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
-            @Override public void a(int i) {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageSelected(int i) {
             }
 
-            @Override public void a(int i, float v, int i1) {
+            @Override public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
         // disable title text
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // create main logo
         ImageView toolbarLogo = (ImageView) findViewById(R.id.main_toolbar_logo);
@@ -178,21 +177,20 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 pager.setCurrentItem(1);
-                RecordFragment.scrollToPosition(0);
 
             }
         });
 
-        sidebarAdapter = new PlayServicesManager(com.google.android.gms.d.a_2.a(this), getApplicationContext());
+        sidebarAdapter = new GCMController(GoogleCloudMessaging.getInstance(this), getApplicationContext());
 
         dataLoader.load();
 
-        bindActivity(this);
+        setupMiniPlayer();
 
         // This must run after tabStrip is assigned, because loadUserInfo reads tab 3's view from
         // it.
         loadUserInfo();
-        AppConstants.init(this);
+        Const.setStatic(this);
     }
 
     @Override
@@ -201,11 +199,12 @@ public class MainActivity extends BaseActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
-        // profile must already be set when the menu is built. loadUserInfo calls
+        // userData must already be set when the menu is built. loadUserInfo calls
         // invalidateOptionsMenu after replacing it, which builds the menu again with the new
         // count.
-        if (UserSession.profile.newAlarmCount > 0) {
-            menu.findItem(R.id.menu_alarm_item).setIcon(createBadgeDrawable(UserSession.profile.newAlarmCount, R.drawable.toolbar_alarm_black));
+        menu.findItem(R.id.menu_alarm_item).setVisible(true);
+        if (AuthUserData.userData.totalNotification > 0) {
+            menu.findItem(R.id.menu_alarm_item).setIcon(createBadgeDrawable(AuthUserData.userData.totalNotification, R.drawable.toolbar_alarm_black));
         } else {
             // if newAlarm is 0, set general icon
             menu.findItem(R.id.menu_alarm_item).setIcon(getResources().getDrawable(R.drawable.toolbar_alarm_black));
@@ -235,44 +234,42 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        DebugLog.debug("MainActivity", "onStop from MainActivity");
+        Logger.debug("MainActivity", "onStop from MainActivity");
 
         // Requests under these tags are cancelled once the screen stops, so their responses cannot
         // open another activity or rebuild the menu after the user has left.
         List<Object> tagList = new ArrayList<Object>();
         tagList.add("tag_getSession");
         tagList.add("tag_getSingleRecord");
-        RequestCanceller.cancelAll(tagList);
+        RequestManager.cancelRequestQueue(tagList);
 
 
     }
 
     public void loadUserInfo() {
 
-        ImageView myImage = (ImageView) tabStrip.getTabView(3);
-        RequestCanceller.register(this);
+        ImageView myImage = (ImageView) tabStrip.getTab(3);
 
 
         // get updated information from server
-        if (NetworkUtil.isOnline(activity)) {
-            // When online, the server copy replaces UserSession.profile and is written back
-            // through sync before any pending screen opens.
-            ApiClient.getSession(new Response.Listener<JSONObject>() {
+        if (Utils.isOnline(activity)) {
+            // When online, the server copy replaces the signed-in user and is saved before any pending screen opens.
+            Network.getSession(new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject result) {
                     try {
 
                         JSONObject profileObj = result.getJSONObject("user");
 
-                        UserSession.profile = new UserProfile(profileObj);
-                        UserSession.sync(activity.getApplication());
+                        AuthUserData.userData = new UserData(profileObj);
+                        AuthUserData.savePreferenceData(activity.getApplication());
                         invalidateOptionsMenu();
 
                         openPendingScreen();
 
                     } catch (JSONException e) {
                         e.getStackTrace();
-                        checkUserSession();
+                        isAuthUser();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -290,40 +287,40 @@ public class MainActivity extends BaseActivity {
         }else {
             // When offline nothing is fetched. The stored session is synced and the pending screen
             // opens at once.
-            UserSession.sync(getApplication());
+            AuthUserData.savePreferenceData(getApplication());
             openPendingScreen();
         }
 
 
         // This check runs straight away, before the online response arrives, so it sees the
         // profile as it was before the fetch.
-        if(checkUserSession())
-            refreshUserViews();
+        if(isAuthUser())
+            setupNavDrawer();
     }
 
     /**
-     * Opens the screen recorded in AppConstants and then clears it, so it opens only once.
-     * pendingScreen must not be null, since equals is called on it.
+     * Opens the app-link screen recorded in Const and then clears it, so it opens only once.
+     * APPLINK_TARGET must not be null, since equals is called on it.
      */
     public void openPendingScreen(){
-        if(AppConstants.pendingScreen.equals("player")) {
-            if(AppConstants.pendingRecordId != null) {
+        if(Const.APPLINK_TARGET.equals("player")) {
+            if(Const.APPLINK_RECORD != null) {
                 // The record id is passed now because clearPending runs at the end of this method,
-                // before the response arrives. The callback reads nothing from AppConstants.
-                ApiClient.getSingleRecord(AppConstants.pendingRecordId, new Response.Listener<JSONObject>() {
+                // before the response arrives. The callback reads nothing from Const.
+                Network.getSingleRecord(Const.APPLINK_RECORD, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
                         try {
-                            Playlist pendingPlayItem = new Playlist(object);
+                            RecordData pendingPlayItem = new RecordData(object);
                             // A loaded playlist is never replaced. The fetched record only starts
                             // playing when nothing is loaded, but the full player always opens
                             // with the fetched id.
-                            if(TorreVioApplication.player.getCurrentPlaylist() == null){
-                                TorreVioApplication.player.setCurrentPlaylist(pendingPlayItem);
-                                TorreVioApplication.player.startPlayback();
+                            if(TorreVioApplication.playerService.getCurrentPlaying() == null){
+                                TorreVioApplication.playerService.setSingleRecord(pendingPlayItem);
+                                TorreVioApplication.playerService.play();
                             }
                             Intent intent = new Intent(MainActivity.this, PlayerFullActivity.class);
-                            intent.putExtra("recordID", pendingPlayItem.id);
+                            intent.putExtra("recordData", pendingPlayItem);
                             startActivity(intent);
                         } catch (JSONException e) {
                             e.getStackTrace();
@@ -337,26 +334,26 @@ public class MainActivity extends BaseActivity {
                 });
             }else {
                 Intent intent = new Intent(this, PlayerFullActivity.class);
-                Playlist target = TorreVioApplication.player.getCurrentPlaylist();
+                RecordData target = TorreVioApplication.playerService.getCurrentPlaying();
                 // Without a pending id, the player opens only if something is already loaded.
                 if (target != null) {
-                    intent.putExtra("recordID", target.id);
+                    intent.putExtra("recordData", target);
                     startActivity(intent);
                 }
             }
-        }else if(AppConstants.pendingScreen.equals("album")) {
+        }else if(Const.APPLINK_TARGET.equals("album")) {
 
-        }else if(AppConstants.pendingScreen.equals("mypage")){
+        }else if(Const.APPLINK_TARGET.equals("mypage")){
             Intent myPageMain = new Intent(this, MyPageActivity.class);
             // Without a pending id name, the user's own page opens.
-            if(AppConstants.pendingIdName != null) {
-                myPageMain.putExtra("idname", AppConstants.pendingIdName);
+            if(Const.APPLINK_IDNAME != null) {
+                myPageMain.putExtra("idname", Const.APPLINK_IDNAME);
             }else {
-                myPageMain.putExtra("idname", UserSession.profile.idName);
+                myPageMain.putExtra("idname", AuthUserData.userData.idname);
             }
-            myPageMain.putExtra("position", AppConstants.pendingPosition);
+            myPageMain.putExtra("position", Const.APPLINK_POSITION);
             startActivity(myPageMain);
         }
-        AppConstants.clearPending();
+        Const.resetAppLink();
     }
 }

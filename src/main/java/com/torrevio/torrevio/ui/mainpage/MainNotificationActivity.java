@@ -15,17 +15,17 @@ import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.api.ApiClient;
-import com.torrevio.torrevio.lib.ObservableListView;
-import com.torrevio.torrevio.model.NotificationItem;
-import com.torrevio.torrevio.model.UserSession;
+import com.torrevio.torrevio.model.AuthUserData;
+import com.torrevio.torrevio.model.NotificationData;
+import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
-import com.torrevio.torrevio.ui.user.NotificationAdapter;
-import com.torrevio.torrevio.util.NetworkUtil;
+import com.torrevio.torrevio.ui.user.NotificationListAdapter;
+import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
 
@@ -39,10 +39,10 @@ import org.json.JSONObject;
  */
 public class MainNotificationActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
 
-    private ObservableListView listView;
-    private NotificationAdapter adapter;
+    private ListView listView;
+    private NotificationListAdapter adapter;
     // 알림의 모델.
-    private ArrayList<NotificationItem> notifications = new ArrayList<NotificationItem>();
+    private ArrayList<NotificationData> notifications = new ArrayList<NotificationData>();
 
     public LinearLayout footerView;
     public ImageView loadingIcon;
@@ -88,7 +88,7 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
         // The items, offset and end flags must be cleared before loadNotifications, or its guard
         // would reject the reload.
         notifications.clear();
-        adapter.setItems(notifications);
+        adapter.setNotificationDatas(notifications);
         adapter.notifyDataSetChanged();
         offset = 0;
         endReached = false;
@@ -97,7 +97,7 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
 
 	    // The session is refreshed on every refresh except the first one
 	    if (!firstLoad){
-		    UserSession.refresh();
+		    AuthUserData.setNotificationCount2Zero();
 	    }else{
 		    firstLoad = false;
 	    }
@@ -110,9 +110,9 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
 
         this.setContentView(R.layout.fragment_main_notification);
 
-	    Toolbar toolbar = this.getToolbar();
-	    setSupportActionBar(toolbar);
-	    getSupportActionBar().a(true);
+	    Toolbar toolbar = this.getActionBarToolbar();
+	    toolbar.setVisibility(View.VISIBLE);
+	    getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 	    toolbar.setNavigationIcon(R.drawable.community_menu_toolbar);
 	    toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -126,8 +126,8 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_main_notification);
         refreshLayout.setOnRefreshListener(this);
 
-        listView = (ObservableListView) findViewById(R.id.lists);
-        adapter = new NotificationAdapter(getApplicationContext(), notifications);
+        listView = (ListView) findViewById(R.id.notification_list);
+        adapter = new NotificationListAdapter(getApplicationContext(), notifications);
         listView.setAdapter(adapter);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -162,7 +162,7 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
 
         // The first load runs only when the session reports unread notifications. Otherwise the
         // list stays empty until a refresh or a broadcast.
-        if (UserSession.UserProfile.notificationCount > 0) {
+        if (AuthUserData.userData.totalNotification > 0) {
 
             onRefresh();
         } else {
@@ -197,7 +197,7 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
      * 알림 목록 gui에 새로고침
      */
     public void refreshAdapter() {
-        adapter.setItems(notifications);
+        adapter.setNotificationDatas(notifications);
         adapter.notifyDataSetChanged();
     }
 
@@ -206,7 +206,7 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
      */
     public void loadNotifications() {
         // 네트워크 연결이 되어있고, 이 요청이 로딩중이 아니고 아직 받아올 데이터가 남아 있을 때
-        if (NetworkUtil.isConnected(MainNotificationActivity.this) && !loading && !endReached && !emptyResult) {
+        if (Utils.isOnline(MainNotificationActivity.this) && !loading && !endReached && !emptyResult) {
 
             loading = true;
 
@@ -216,13 +216,13 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
                 Log.e("mNotifications", " is lareger than 0");
                 setFooterVisible(true);
             }
-            ApiClient.getNotifications(offset, // offset
+            Network.getNotificationList(offset, // offset
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
                             JSONObject jsonObject;
                             try {
-                                System.out.println(UserSession.UserProfile.userId + " ;;;;;;;;;;");
+                                System.out.println(AuthUserData.userData.userID + " ;;;;;;;;;;");
                                 // Cleared before parsing, so a JSON error still allows the next
                                 // load.
                                 loading = false;
@@ -244,7 +244,7 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
                                     // 불러 온 알림이 있을 때
                                     for (int i = 0; i < response.length(); i++) {
                                         jsonObject = response.getJSONObject(i);
-                                        notifications.add(new NotificationItem(jsonObject));
+                                        notifications.add(new NotificationData(jsonObject));
                                     }
                                     refreshAdapter();
 

@@ -2,15 +2,15 @@ package com.torrevio.torrevio.ui.mainpage;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.model.RequestCanceller;
+import com.torrevio.torrevio.model.RequestManager;
 import com.torrevio.torrevio.ui.BaseActivity;
-import com.torrevio.torrevio.ui.mainpage.adapter.RecordPagerAdapter;
+import com.torrevio.torrevio.ui.RecordPagerAdapter;
 import com.torrevio.torrevio.ui.widget.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class MainRecordActivity extends BaseActivity {
 
 	private ViewPager viewPager;
 	private PagerSlidingTabStrip tabStrip;
-	private o pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private Intent intent;
 
 	@Override
@@ -34,7 +34,8 @@ public class MainRecordActivity extends BaseActivity {
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		this.setContentView(R.layout.fragment_main_record);
 
-		Toolbar toolbar = getToolbar();
+		Toolbar toolbar = getActionBarToolbar();
+		toolbar.setVisibility(View.VISIBLE);
 		toolbar.setNavigationIcon(R.drawable.toolbar_back);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -43,10 +44,9 @@ public class MainRecordActivity extends BaseActivity {
 			}
 		});
 
-		this.registerActivity(this);
 		intent = getIntent();
 
-		pagerAdapter = new RecordPagerAdapter(f(), getApplicationContext());
+		pagerAdapter = new RecordPagerAdapter(getSupportFragmentManager(), getApplicationContext());
 		viewPager = (ViewPager) findViewById(R.id.content);
 		viewPager.setPageMarginDrawable(R.color.black_70);
 		viewPager.setAdapter(pagerAdapter);
@@ -69,7 +69,7 @@ public class MainRecordActivity extends BaseActivity {
 		List<Object> requestTagList = new ArrayList<Object>();
 		requestTagList.add("tag_getRecordList");
 		requestTagList.add("tag_getAlbumList");
-		RequestCanceller.cancelRequests(requestTagList);
+		RequestManager.cancelRequestQueue(requestTagList);
 
 		super.onDestroy();
 	}

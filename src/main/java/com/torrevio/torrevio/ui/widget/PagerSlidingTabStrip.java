@@ -26,6 +26,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private final LinearLayout mTabsContainer;
     private ViewPager mPager;
     private ViewPager.OnPageChangeListener mDelegate;
+    private boolean mShouldExpand = true;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -65,6 +66,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         mDelegate = listener;
     }
 
+    /** Whether the tabs share the strip's width (the default) or each takes its own width. */
+    public void setShouldExpand(boolean shouldExpand) {
+        mShouldExpand = shouldExpand;
+        if (mPager != null) {
+            notifyDataSetChanged();
+        }
+    }
+
     public void notifyDataSetChanged() {
         mTabsContainer.removeAllViews();
         int count = mPager.getAdapter().getCount();
@@ -92,7 +101,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     mPager.setCurrentItem(position);
                 }
             });
-            mTabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+            mTabsContainer.addView(tab, mShouldExpand ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
+                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
         select(mPager.getCurrentItem());
     }

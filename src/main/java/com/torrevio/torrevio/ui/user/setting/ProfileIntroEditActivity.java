@@ -14,11 +14,11 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.model.UserProfile;
-import com.torrevio.torrevio.model.UserSession;
-import com.torrevio.torrevio.api.ApiClient;
+import com.torrevio.torrevio.model.UserData;
+import com.torrevio.torrevio.model.AuthUserData;
+import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
-import com.torrevio.torrevio.util.ToastHelper;
+import com.torrevio.torrevio.util.SingleToast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,18 +40,18 @@ public class ProfileIntroEditActivity extends BaseActivity {
     boolean saving = false;
 
     /**
-     * Only the description is sent; the artist info and the remaining update arguments are null.
+     * Only the description is sent with the user id; the other settings fields are left out.
      * On success the response "description" is returned under the "url" extra.
      */
     public void saveIntro(String imgB64, String bgFilename, String bgImgB64, String description) {
         saving = true;
-        ApiClient.updateProfile(imgB64, bgFilename, bgImgB64, description,
-                null, null, null, null, new Response.Listener<JSONObject>() {
+        Network.uploadUserSetting(AuthUserData.userData.userID, bgFilename, bgImgB64, description,
+                null, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    UserProfile currentUser = new UserProfile(response);
-                    UserSession.UserProfile = currentUser;
+                    UserData currentUser = new UserData(response);
+                    AuthUserData.userData = currentUser;
                     System.out.println(response.toString()+" ;;;;;;;;;;;;;;;");
                     Intent intent = new Intent();
                     setResult(Activity.RESULT_OK, intent.putExtra("url",response.get("description").toString()));
@@ -59,7 +59,7 @@ public class ProfileIntroEditActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.getStackTrace();
                     saving = false;
-                    ToastHelper.show(ProfileIntroEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
+                    SingleToast.show(ProfileIntroEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
                 }
 
             }
@@ -79,7 +79,7 @@ public class ProfileIntroEditActivity extends BaseActivity {
         overridePendingTransition(0, 0);
         setContentView(R.layout.activity_profile_intro_edit);
 
-        final Toolbar toolbar = getToolbar();
+        final Toolbar toolbar = getActionBarToolbar();
         toolbar.setNavigationIcon(R.drawable.toolbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class ProfileIntroEditActivity extends BaseActivity {
         });
 
         intent = getIntent();
-        originalIntro = UserSession.UserProfile.description.toString();
+        originalIntro = AuthUserData.userData.description.toString();
 
         titleView = (TextView) findViewById(R.id.mypage_toolbar_title);
         titleView.setText(R.string.ARTIST_DESCRIPTION);

@@ -13,11 +13,11 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.api.ApiClient;
-import com.torrevio.torrevio.model.UserProfile;
-import com.torrevio.torrevio.model.UserSession;
+import com.torrevio.torrevio.network.Network;
+import com.torrevio.torrevio.model.UserData;
+import com.torrevio.torrevio.model.AuthUserData;
 import com.torrevio.torrevio.ui.BaseActivity;
-import com.torrevio.torrevio.util.ToastHelper;
+import com.torrevio.torrevio.util.SingleToast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,19 +51,19 @@ public class ProfileSnsEditActivity extends BaseActivity {
     private String kakaoUrl;
 
     /**
-     * Sends only the social links object, as the sixth argument of updateProfile.
+     * Sends only the social links object.
      */
     public void updateSocialLinks(String oLocation, String oName, String oIdname, String oBio, final JSONObject socialLinks) {
         isSaving = true;
 
-        ApiClient.updateProfile(oLocation, oName, oIdname, oBio, null,socialLinks,null, null,
+        Network.uploadUserWebsite(AuthUserData.userData.userID, socialLinks,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
                             // The session profile is replaced with the server's copy before this
                             // screen closes.
-                            UserSession.UserProfile = new UserProfile(response);
+                            AuthUserData.userData = new UserData(response);
                             System.out.println(";;;;Receive from server this data : "+response.toString());
                             Intent returnIntent = new Intent();
                             // The caller receives the response's "website" field under the "url"
@@ -73,14 +73,14 @@ public class ProfileSnsEditActivity extends BaseActivity {
                         } catch (JSONException ex) {
                             ex.getStackTrace();
                             isSaving = false;
-                            ToastHelper.show(ProfileSnsEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
+                            SingleToast.show(ProfileSnsEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Shows the failure and clears the flag so the user can save again.
-                        ToastHelper.show(ProfileSnsEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
+                        SingleToast.show(ProfileSnsEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
                         isSaving = false;
                     }
                 });
@@ -94,7 +94,7 @@ public class ProfileSnsEditActivity extends BaseActivity {
         overridePendingTransition(0, 0);
         setContentView(R.layout.activity_profile_sns_edit);
 
-        Toolbar toolbar = getToolbar();
+        Toolbar toolbar = getActionBarToolbar();
         toolbar.setNavigationIcon(R.drawable.toolbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class ProfileSnsEditActivity extends BaseActivity {
                             updateSocialLinks(null, null, null, null, socialLinks);
                         }else{ // Website url is false
                             // The website is neither empty nor a valid URL, so nothing is sent.
-                            ToastHelper.show(ProfileSnsEditActivity.this, getString(R.string.UPLOAD_URL_ERROR), Toast.LENGTH_SHORT);
+                            SingleToast.show(ProfileSnsEditActivity.this, getString(R.string.UPLOAD_URL_ERROR), Toast.LENGTH_SHORT);
                         }
                     } catch (Exception ex) {
                         // A failure while building the JSON is only printed, and no request is

@@ -15,11 +15,11 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.api.ApiClient;
-import com.torrevio.torrevio.model.UserProfile;
-import com.torrevio.torrevio.model.UserSession;
+import com.torrevio.torrevio.network.Network;
+import com.torrevio.torrevio.model.UserData;
+import com.torrevio.torrevio.model.AuthUserData;
 import com.torrevio.torrevio.ui.BaseActivity;
-import com.torrevio.torrevio.util.ToastHelper;
+import com.torrevio.torrevio.util.SingleToast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,14 +47,14 @@ public class ProfileURLEditActivity extends BaseActivity {
      */
     public void updateProfileUrl(String oLocation, String oName, String oIdname, String oBio) {
         isSaving = true;
-        ApiClient.updateProfile(oLocation, oName, oIdname, oBio, null, null, null, null,
+        Network.uploadUserSetting(AuthUserData.userData.userID, oName, oIdname, oBio, null, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
                             // The session profile is replaced with the server's copy before
                             // returning.
-                            UserSession.UserProfile = new UserProfile(response);
+                            AuthUserData.userData = new UserData(response);
                             System.out.println(response.toString()+" ;;;;;;;;;;;;;;;");
                             Intent returnIntent = new Intent();
                             // The caller gets the server's "idname" value under the "url" extra.
@@ -65,7 +65,7 @@ public class ProfileURLEditActivity extends BaseActivity {
                             // Clearing the flag lets the user retry after a response that cannot
                             // be read.
                             isSaving = false;
-                            ToastHelper.show(ProfileURLEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
+                            SingleToast.show(ProfileURLEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -84,7 +84,7 @@ public class ProfileURLEditActivity extends BaseActivity {
         overridePendingTransition(0, 0);
         setContentView(R.layout.activity_profile_url_edit);
 
-        Toolbar toolbar = getToolbar();
+        Toolbar toolbar = getActionBarToolbar();
         toolbar.setNavigationIcon(R.drawable.toolbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

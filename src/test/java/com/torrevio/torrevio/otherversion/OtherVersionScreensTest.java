@@ -1,0 +1,183 @@
+package com.torrevio.torrevio.otherversion;
+
+import static com.torrevio.torrevio.ServerData.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.torrevio.torrevio.Const;
+import com.torrevio.torrevio.R;
+import com.torrevio.torrevio.Reply;
+import com.torrevio.torrevio.ServerData;
+import com.torrevio.torrevio.model.AuthUserData;
+import com.torrevio.torrevio.model.UserData;
+import com.torrevio.torrevio.network.Network;
+import com.torrevio.torrevio.ui.comment.DiscussionActivity;
+import com.torrevio.torrevio.ui.login.SignUpRecommendActivity;
+import com.torrevio.torrevio.ui.login.SignUpWithFacebookActivity;
+import com.torrevio.torrevio.ui.mainpage.MainActivity;
+import com.torrevio.torrevio.ui.mainpage.MainNotificationActivity;
+import com.torrevio.torrevio.ui.mainpage.MainRecordActivity;
+import com.torrevio.torrevio.ui.mypage.MyPageActivity;
+import com.torrevio.torrevio.ui.user.setting.ProfileIntroEditActivity;
+import com.torrevio.torrevio.ui.user.setting.ProfileNameEditActivity;
+import com.torrevio.torrevio.ui.user.setting.ProfileSnsEditActivity;
+import com.torrevio.torrevio.ui.user.setting.ProfileURLEditActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
+public class OtherVersionScreensTest {
+
+    private static JSONObject session() throws Exception {
+        Reply<JSONObject> session = new Reply<>();
+        Network.getSession(session, session);
+        return session.get().getJSONObject("user");
+    }
+
+    private static void save(final Activity editor) {
+        editor.findViewById(R.id.mypage_toolbar_save).performClick();
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void theNameUrlAndIntroEditorsSaveToTheSession() throws Exception {
+        UserData me = ServerData.signIn("First Name");
+        ProfileNameEditActivity name = Robolectric.buildActivity(ProfileNameEditActivity.class,
+                new Intent().putExtra("name", me.name)).setup().get();
+        ((EditText) name.findViewById(R.id.ed_name)).setText("Second Name");
+        save(name);
+        assertEquals("Second Name", shadowOf(name).getResultIntent().getStringExtra("name"));
+
+        String idname = "id" + UUID.randomUUID().toString().substring(0, 8);
+        ProfileURLEditActivity url = Robolectric.buildActivity(ProfileURLEditActivity.class,
+                new Intent().putExtra("url", me.idname)).setup().get();
+        ((EditText) url.findViewById(R.id.ed_url)).setText(idname);
+        save(url);
+
+        ProfileIntroEditActivity intro = Robolectric.buildActivity(ProfileIntroEditActivity.class).setup().get();
+        ((EditText) intro.findViewById(R.id.setting_text_description)).setText("Songs about trains.");
+        save(intro);
+
+        JSONObject user = session();
+        assertEquals("Second Name", user.getString("name"));
+        assertEquals(idname, user.getString("idname"));
+        // the intro editor sends the text with one trailing space
+        assertEquals("Songs about trains. ", user.getString("description"));
+    }
+
+    @Test
+    public void theLinksEditorSavesTheWebsiteAndRefusesABadOne() throws Exception {
+        ServerData.signIn("Linked");
+        ProfileSnsEditActivity links = Robolectric.buildActivity(ProfileSnsEditActivity.class,
+                new Intent().putExtra("web", "").putExtra("fb", "").putExtra("insta", "")
+                        .putExtra("sc", "").putExtra("tw", "").putExtra("kakao", "")).setup().get();
+        ((EditText) links.findViewById(R.id.setting_text_website)).setText("not a site");
+        links.findViewById(R.id.mypage_toolbar_save).performClick();
+        assertEquals(links.getString(R.string.UPLOAD_URL_ERROR), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        ((EditText) links.findViewById(R.id.setting_text_website)).setText("https://linked.example");
+        ((EditText) links.findViewById(R.id.setting_text_insta)).setText("linked_sings");
+        save(links);
+        JSONObject website = session().getJSONObject("website");
+        assertEquals("https://linked.example", website.getString("homepage"));
+        assertEquals("linked_sings", website.getString("instagram"));
+    }
+
+    @Test
+    public void aFacebookSignUpSetsItsPasswordAndGoesOn() throws Exception {
+        Reply<JSONObject> facebook = new Reply<>();
+        Network.facebook("fb-" + UUID.randomUUID(), facebook, facebook);
+        AuthUserData.userData = new UserData(facebook.get().getJSONObject("user"));
+
+        SignUpWithFacebookActivity signUp = Robolectric.buildActivity(SignUpWithFacebookActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.signup_password_fb)).setText("secret9");
+        ((EditText) signUp.findViewById(R.id.signup_repassword_fb)).setText("secret9");
+        ((CheckBox) signUp.findViewById(R.id.ed_signup_term_and_privacy)).setChecked(true);
+        signUp.findViewById(R.id.btn_signup_signup).performClick();
+        assertEquals(SignUpRecommendActivity.class.getName(), ServerData.nextScreen(signUp));
+
+        // the account now has a password: a second "first" password is refused
+        Reply<String> again = new Reply<>();
+        Network.updatePassword("", "other99", again, again);
+        again.failure();
+        assertEquals(403, again.status());
+    }
+
+    @Test
+    public void aUsersDiscussionBoardTakesAComment() throws Exception {
+        JSONObject owner = ServerData.register("Board Owner");
+        ServerData.signIn("Visitor");
+        DiscussionActivity board = Robolectric.buildActivity(DiscussionActivity.class, new Intent()
+                .putExtra("userID", owner.getString("_id")).putExtra("userName", owner.getString("idname"))
+                .putExtra("imageUrl", "/files/default.png")).setup().get();
+        ((EditText) board.findViewById(R.id.ed_refly)).setText("Hello from here");
+        board.findViewById(R.id.btn_send).performClick();
+        waitForText(board.findViewById(R.id.list_comment), "Hello from here");
+
+        Reply<JSONArray> stored = new Reply<>();
+        Network.getDiscussion(owner.getString("_id"), 0, stored, stored);
+        assertEquals("Hello from here", stored.get().getJSONObject(0).getString("text"));
+    }
+
+    @Test
+    public void theOtherMainScreenOpensItsPendingPage() throws Exception {
+        JSONObject artist = ServerData.register("Linked Artist");
+        ServerData.signIn("Main user");
+        Const.APPLINK_TARGET = "mypage";
+        Const.APPLINK_IDNAME = artist.getString("idname");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.content)).getCurrentItem());
+        Intent page = shadowOf(main).getNextStartedActivity();
+        while (page != null && !page.getComponent().getClassName().equals(MyPageActivity.class.getName())) {
+            page = shadowOf(main).getNextStartedActivity();
+        }
+        if (page == null) {
+            assertEquals(MyPageActivity.class.getName(), ServerData.nextScreen(main));
+        } else {
+            assertEquals(artist.getString("idname"), page.getStringExtra("idname"));
+        }
+    }
+
+    @Test
+    public void theRecordAndNotificationScreensListTheirItems() throws Exception {
+        String title = "Tune " + UUID.randomUUID().toString().substring(0, 6);
+        JSONObject owner = ServerData.register("Listed Owner");
+        JSONObject record = ServerData.upload(owner, title, 1);
+        ServerData.register("Liking Lou");
+        Reply<String> like = new Reply<>();
+        Network.musicLike(record.getString("_id"), like, like);
+        like.get();
+        ServerData.logIn(owner);
+
+        MainRecordActivity records = Robolectric.buildActivity(MainRecordActivity.class,
+                new Intent().putExtra("main", 2)).setup().get();
+        assertEquals(2, ((ViewPager) records.findViewById(R.id.content)).getCurrentItem());
+        waitForText(records, title);
+
+        MainNotificationActivity notifications = Robolectric.buildActivity(MainNotificationActivity.class).setup().get();
+        assertTrue(waitForText(notifications.findViewById(R.id.notification_list), "Liking Lou") != null);
+    }
+}
