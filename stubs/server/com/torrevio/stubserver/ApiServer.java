@@ -640,10 +640,14 @@ public class ApiServer {
     // ---- comments ----
 
     private void getComments(Http h) throws IOException, JSONException, Http.Failure {
-        Record r = record(h.required("musicID"), viewer(h));
+        sendComments(h, record(h.required("musicID"), viewer(h)).id);
+    }
+
+    /** The comments kept under a record's or a user's id, newest first, a page at a time. */
+    private void sendComments(Http h, String key) throws IOException, JSONException {
         List<Comment> list = new ArrayList<>();
         for (Comment c : store.comments.values()) {
-            if (c.musicId.equals(r.id)) list.add(c);
+            if (c.musicId.equals(key)) list.add(c);
         }
         list.sort(Comparator.comparingLong((Comment c) -> -c.created));
         JSONArray out = new JSONArray();
@@ -653,13 +657,11 @@ public class ApiServer {
         h.sendJson(out);
     }
 
-    private void writeComment(Http h) throws IOException, JSONException, Http.Failure {
-        User me = me(h);
-        JSONObject body = h.json();
-        Record r = record(body.getString("musicID"), me);
+    /** A new comment of the session user under a record's or a user's id; "" tags become null. */
+    private Comment addComment(User me, String key, JSONObject body) throws JSONException {
         Comment c = new Comment();
         c.id = store.newId();
-        c.musicId = r.id;
+        c.musicId = key;
         c.authorId = me.id;
         c.text = body.getString("text");
         c.created = c.updated = store.now();
@@ -668,6 +670,14 @@ public class ApiServer {
             c.tags.add(tags.isNull(i) || tags.optString(i).isEmpty() ? null : tags.optString(i));
         }
         store.comments.put(c.id, c);
+        return c;
+    }
+
+    private void writeComment(Http h) throws IOException, JSONException, Http.Failure {
+        User me = me(h);
+        JSONObject body = h.json();
+        Record r = record(body.getString("musicID"), me);
+        Comment c = addComment(me, r.id, body);
         User owner = store.users.get(r.ownerId);
         String url = "/" + owner.idname + "/" + r.id;
         store.addFeed("WRITE_COMMENT_TO_RECORD", me, r.id, null, null, c.id);
@@ -697,33 +707,13 @@ public class ApiServer {
     // ---- discussion boards: comments kept under a user's id instead of a record's ----
 
     private void getDiscussion(Http h) throws IOException, JSONException, Http.Failure {
-        User board = user(h.required("userID"));
-        List<Comment> list = new ArrayList<>();
-        for (Comment c : store.comments.values()) {
-            if (c.musicId.equals(board.id)) list.add(c);
-        }
-        list.sort(Comparator.comparingLong((Comment c) -> -c.created));
-        JSONArray out = new JSONArray();
-        for (Comment c : page(list, h.intParam("from", 0), COMMENT_PAGE)) {
-            out.put(store.commentJson(c, viewer(h)));
-        }
-        h.sendJson(out);
+        sendComments(h, user(h.required("userID")).id);
     }
 
     private void writeDiscussion(Http h) throws IOException, JSONException, Http.Failure {
         User me = me(h);
         JSONObject body = h.json();
-        Comment c = new Comment();
-        c.id = store.newId();
-        c.musicId = user(body.getString("userID")).id;
-        c.authorId = me.id;
-        c.text = body.getString("text");
-        c.created = c.updated = store.now();
-        JSONArray tags = body.optJSONArray("tag");
-        for (int i = 0; tags != null && i < tags.length(); i++) {
-            c.tags.add(tags.isNull(i) || tags.optString(i).isEmpty() ? null : tags.optString(i));
-        }
-        store.comments.put(c.id, c);
+        Comment c = addComment(me, user(body.getString("userID")).id, body);
         h.sendJson(store.commentJson(c, me));
     }
 

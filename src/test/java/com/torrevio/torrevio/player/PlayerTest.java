@@ -60,6 +60,18 @@ public class PlayerTest {
         player = TorreVioApplication.playerService;
     }
 
+    /** Waits until the server's record shows the count. */
+    private static void awaitServerStat(final String recordId, final String stat, final int count) {
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Reply<JSONObject> record = new Reply<>();
+                Network.getSingleRecord(recordId, record, record);
+                return record.get().getJSONObject("stat").getInt(stat) == count;
+            }
+        });
+    }
+
     private String playing() {
         shadowOf(Looper.getMainLooper()).idle();
         return player.getCurrentPlaying().title;
@@ -77,15 +89,7 @@ public class PlayerTest {
         assertEquals("c", playing());
 
         // playing a record counts a hit on the server
-        final String id = records.get(0).recordID;
-        Reply.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                Reply<JSONObject> record = new Reply<>();
-                Network.getSingleRecord(id, record, record);
-                return record.get().getJSONObject("stat").getInt("hit") == 1;
-            }
-        });
+        awaitServerStat(records.get(0).recordID, "hit", 1);
     }
 
     @Test
@@ -165,15 +169,7 @@ public class PlayerTest {
         assertTrue(Math.abs(player.getPlayer().getCurrentPosition() - 90000) < 1000);
 
         full.findViewById(R.id.btn_record_like).performClick();
-        final String id = records.get(0).recordID;
-        Reply.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                Reply<JSONObject> record = new Reply<>();
-                Network.getSingleRecord(id, record, record);
-                return record.get().getJSONObject("stat").getInt("like") == 1;
-            }
-        });
+        awaitServerStat(records.get(0).recordID, "like", 1);
     }
 
     @Test
