@@ -81,6 +81,13 @@ public class ApiServer {
     }
 
     /** The push token the user's device sent last, or null. */
+    /** Puts a record on a user's playlist; the app itself only reads and trims the list. */
+    public void addToPlaylist(String userId, String recordId) {
+        synchronized (store) {
+            store.users.get(userId).playlist.add(recordId);
+        }
+    }
+
     public String androidToken(String userId) {
         synchronized (store) {
             return store.users.get(userId).androidToken;
@@ -167,6 +174,8 @@ public class ApiServer {
             case "api/album/removemusic": albumMusic(h, false); break;
             case "api/album/changetitle": ownAlbum(h).title = h.required("title"); h.sendText(200, "OK"); break;
             case "api/album/delete": store.albums.remove(ownAlbum(h).id); h.sendText(200, "OK"); break;
+            case "api/playlist/get": playlist(h); break;
+            case "api/playlist/delete": deletePlaylist(h); break;
             // feed, notifications, reports
             case "api/newsfeed/get/activity": feed(h); break;
             case "api/notification/get": notifications(h); break;
@@ -755,6 +764,22 @@ public class ApiServer {
             if (r != null && store.canSee(viewer(h), r)) list.add(r);
         }
         sendRecords(h, list, false);
+    }
+
+    private void playlist(Http h) throws IOException, JSONException, Http.Failure {
+        List<Record> list = new ArrayList<>();
+        for (String id : me(h).playlist) {
+            Record r = store.records.get(id);
+            if (r != null && store.canSee(me(h), r)) list.add(r);
+        }
+        int from = Math.min(h.intParam("from", 0), list.size());
+        sendRecords(h, list.subList(from, Math.min(list.size(), from + h.intParam("count", 20))), false);
+    }
+
+    private void deletePlaylist(Http h) throws IOException, JSONException, Http.Failure {
+        JSONArray ids = h.json().getJSONArray("ids");
+        for (int i = 0; i < ids.length(); i++) me(h).playlist.remove(ids.getString(i));
+        h.sendText(200, "OK");
     }
 
     private void addAlbum(Http h) throws IOException, JSONException, Http.Failure {

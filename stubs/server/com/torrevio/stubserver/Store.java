@@ -30,6 +30,7 @@ class Store {
         int totalHit, notificationCount;
         String androidToken;
         final Set<String> following = new LinkedHashSet<>();
+        final List<String> playlist = new ArrayList<>();
         final Map<String, Integer> pushAlarm = new LinkedHashMap<>();
         final JSONObject extra = new JSONObject();
     }

@@ -1067,6 +1067,34 @@ public class Network {
         queue.add(stringRequest.setTag("tag_removeDiscussion"));
     }
 
+    /**
+     * The session user's playlist: count records from position from.
+     */
+    public static void getPlaylist(int from, int count, Response.Listener<JSONArray> listener, Response.ErrorListener errr) {
+        String url = getBaseUrlWithSuffix("api/playlist/get") + "?from=%d&count=%d";
+        url = String.format(url, from, count);
+        RequestQueue queue = RequestManager.getRequestQueue();
+        StringRequestJsonArrayResponse stringRequest = new StringRequestJsonArrayResponse(Request.Method.GET, url, null, listener, errr);
+        queue.add(stringRequest.setTag("tag_getPlaylist"));
+    }
+
+    /**
+     * Removes the records with the given ids from the session user's playlist.
+     */
+    public static void deletePlaylist(JSONArray ids, Response.Listener<String> listener, Response.ErrorListener errr) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("ids", ids);
+        } catch (JSONException e) {
+            Logger.error(TAG, e);
+            return;
+        }
+        RequestQueue queue = RequestManager.getRequestQueue();
+        JsonObjectRequestStringResponse request = new JsonObjectRequestStringResponse(Request.Method.POST,
+                getBaseUrlWithSuffix("api/playlist/delete"), jsonObject, listener, errr);
+        queue.add(request.setTag("tag_deletePlaylist"));
+    }
+
     public static void uploadUserProfile(String filePath,
                                          Response.Listener<String> listener, Response.ErrorListener errr) {
         MultipartEntity mpe = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -15,6 +16,8 @@ import com.torrevio.torrevio.Const;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
+import com.torrevio.torrevio.TestTorreVioApplication;
+import com.torrevio.torrevio.TorreVioApplication;
 import com.torrevio.torrevio.model.AuthUserData;
 import com.torrevio.torrevio.model.UserData;
 import com.torrevio.torrevio.network.Network;
@@ -25,6 +28,7 @@ import com.torrevio.torrevio.ui.mainpage.MainActivity;
 import com.torrevio.torrevio.ui.mainpage.MainNotificationActivity;
 import com.torrevio.torrevio.ui.mainpage.MainRecordActivity;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
+import com.torrevio.torrevio.ui.playlist.MainPlaylistActivity;
 import com.torrevio.torrevio.ui.user.setting.ProfileIntroEditActivity;
 import com.torrevio.torrevio.ui.user.setting.ProfileNameEditActivity;
 import com.torrevio.torrevio.ui.user.setting.ProfileSnsEditActivity;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -179,5 +184,44 @@ public class OtherVersionScreensTest {
 
         MainNotificationActivity notifications = Robolectric.buildActivity(MainNotificationActivity.class).setup().get();
         assertTrue(waitForText(notifications.findViewById(R.id.notification_list), "Liking Lou") != null);
+    }
+
+    private static String playing() {
+        return TorreVioApplication.playerService.getCurrentPlaying() == null ? null
+                : TorreVioApplication.playerService.getCurrentPlaying().title;
+    }
+
+    @Test
+    public void thePlaylistPlaysATappedItemAndDeletesTheSelectedOnes() throws Exception {
+        JSONObject user = ServerData.register("Listener");
+        ServerData.logIn(user);
+        for (String title : new String[]{"First take", "Second take"}) {
+            TestTorreVioApplication.server().addToPlaylist(user.getString("_id"),
+                    ServerData.upload(user, title, 1).getString("_id"));
+        }
+        MainPlaylistActivity playlist = Robolectric.buildActivity(MainPlaylistActivity.class).setup().get();
+        // with nothing current, the list is reversed and its first item plays
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Second take".equals(playing());
+            }
+        });
+        ((View) waitForText(playlist, "First take").getParent().getParent()).performClick();
+        assertEquals("First take", playing());
+
+        playlist.findViewById(R.id.playlist_edit).performClick();
+        ((View) waitForText(playlist, "Second take").getParent().getParent()).performClick();
+        waitForText(playlist, "(1/2)");
+        playlist.findViewById(R.id.btn_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Reply<JSONArray> now = new Reply<>();
+                Network.getPlaylist(0, 99, now, now);
+                return now.get().length() == 1 && "First take".equals(now.get().getJSONObject(0).getString("title"));
+            }
+        });
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,17 +25,15 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.torrevio.torrevio.PlaylistManager;
+import com.torrevio.torrevio.PlayerRetriever;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.TorreVioApplication;
-import com.torrevio.torrevio.api.ApiClient;
-import com.torrevio.torrevio.lib.ObservableRecyclerView;
-import com.torrevio.torrevio.model.Playlist;
-import com.torrevio.torrevio.model.images.ImageLoaderHolder;
+import com.torrevio.torrevio.model.RecordData;
+import com.torrevio.torrevio.model.images.ImageCacheManager;
+import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
 import com.torrevio.torrevio.ui.album.AddToPlaylistDialog;
-import com.torrevio.torrevio.ui.widget.ListLayoutManager;
-import com.torrevio.torrevio.util.NetworkUtil;
+import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,12 +55,12 @@ public class MainPlaylistActivity extends BaseActivity {
      */
     protected boolean isIdle = true;
     public FragmentManager fragmentManager;
-    protected PlaylistManager playlistManager;
+    protected PlayerRetriever playlistManager;
     protected int selectedCount = 0;
 
     protected static int pageIndex = 0;
-    protected ObservableRecyclerView recyclerView;
-    protected ListLayoutManager layoutManager;
+    protected RecyclerView recyclerView;
+    protected LinearLayoutManager layoutManager;
     protected DialogFragment addDialog;
     protected NetworkImageView coverImage;
     protected TextView editButton, selectAllText;
@@ -78,7 +77,7 @@ public class MainPlaylistActivity extends BaseActivity {
      * add and delete index playlists by it.
      */
     public static ArrayList<Boolean> checkedStates;
-    protected ArrayList<Playlist> playlists;
+    protected ArrayList<RecordData> playlists;
     /**
      * Static, so it outlives this activity. True means the edit bar is hidden and the mini player
      * shown.
@@ -96,8 +95,8 @@ public class MainPlaylistActivity extends BaseActivity {
         setContentView(R.layout.activity_playlist);
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
 
-        playlistManager = PlaylistManager.getInstance();
-        Toolbar toolbar = getToolbar();
+        playlistManager = TorreVioApplication.playerService.getRetriever();
+        Toolbar toolbar = getActionBarToolbar();
         toolbar.setNavigationIcon(R.drawable.toolbar_back_down);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +114,7 @@ public class MainPlaylistActivity extends BaseActivity {
         addButton = (RelativeLayout) findViewById(R.id.btn_add);
         deleteButton = (RelativeLayout) findViewById(R.id.btn_del);
         coverImage = (NetworkImageView) findViewById(R.id.img_player_bg);
-        recyclerView = (ObservableRecyclerView) findViewById(R.id.pickListview);
+        recyclerView = (RecyclerView) findViewById(R.id.pickListview);
         // Replaces the shared static list, so a reference taken from an earlier instance no longer
         // sees changes made here.
         checkedStates = new ArrayList<Boolean>();
@@ -127,7 +126,7 @@ public class MainPlaylistActivity extends BaseActivity {
         loadingPanel.setVisibility(View.VISIBLE);
         loadingBar = (ProgressBar) findViewById(R.id.loading_bar);
 
-        initActivity(this);
+        setupMiniPlayer();
     }
 
     @Override
@@ -223,7 +222,7 @@ public class MainPlaylistActivity extends BaseActivity {
                 for (int i = 0; i < checkedStates.size(); i++) {
                     if (checkedStates.get(i)) {
                         selectedCount++;
-                        addPlayLists.put(playlists.get(i).id);
+                        addPlayLists.put(playlists.get(i).recordID);
                     }
                 }
                 if (selectedCount == 0) {
@@ -243,7 +242,7 @@ public class MainPlaylistActivity extends BaseActivity {
                 for (int i = 0; i < checkedStates.size(); i++) {
                     if (checkedStates.get(i)) {
                         selectedCount++;
-                        deletePlayLists.put(playlists.get(i).id);
+                        deletePlayLists.put(playlists.get(i).recordID);
                     }
                 }
                 if (selectedCount == 0) {
@@ -258,7 +257,7 @@ public class MainPlaylistActivity extends BaseActivity {
                                     // The list is reloaded only after the server answers the
                                     // delete. A failed delete is only logged, and the list stays
                                     // as it was.
-                                    ApiClient.deletePlaylist(deletePlayLists, new Response.Listener<String>() {
+                                    Network.deletePlaylist(deletePlayLists, new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             try {
@@ -292,9 +291,9 @@ public class MainPlaylistActivity extends BaseActivity {
 
         // The cover follows the item the player currently holds; with no item, the previous image
         // stays.
-        Playlist playlist = TorreVioApplication.player.getCurrentItem();
+        RecordData playlist = TorreVioApplication.playerService.getCurrentPlaying();
         if (playlist != null) {
-            coverImage.setImageUrl(ApiClient.getImageUrl(NetworkUtil.encode(playlist.imagePath)), ImageLoaderHolder.getInstance().getImageLoader());
+            coverImage.setImageUrl(Network.getBaseUrlWithSuffix(Utils.encodeUrl(playlist.image)), ImageCacheManager.getInstance().getImageLoader());
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -326,7 +325,7 @@ public class MainPlaylistActivity extends BaseActivity {
             playlists.clear();
             checkedStates.clear();
             isIdle = false;
-            ApiClient.getPlaylist(0, 99,
+            Network.getPlaylist(0, 99,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
@@ -342,17 +341,16 @@ public class MainPlaylistActivity extends BaseActivity {
                                     editButton.setText(getResources().getString(R.string.PLAYLIST_EDIT));
                                     selectAllCheckBox.setChecked(false);
 
-                                    playlistManager.clear();
-                                    TorreVioApplication.player.stop();
-                                    TorreVioApplication.player.setCurrentItem((Playlist) null);
-                                    TorreVioApplication.player.setPlayingData(null);
+                                    playlistManager.resetList();
+                                    TorreVioApplication.playerService.processStopRequest();
+                                    TorreVioApplication.playerService.emptyPlayList();
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
                                     }
                                 } else {
                                     for (int i = 0; i < response.length(); i++) {
                                         JSONObject obj = response.getJSONObject(i);
-                                        Playlist playlist = new Playlist(obj);
+                                        RecordData playlist = new RecordData(obj);
                                         playlists.add(playlist);
                                     }
 
@@ -365,31 +363,32 @@ public class MainPlaylistActivity extends BaseActivity {
                                         // A new adapter and layout manager are built on every
                                         // non-empty load rather than reusing the old ones.
                                         adapter = new PlaylistAdapter(getApplicationContext(), playlists, fragmentManager);
-                                        layoutManager = new ListLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+                                        layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                                         recyclerView.setLayoutManager(layoutManager);
                                         recyclerView.setAdapter(adapter);
 
                                         // A current item found in the new list keeps its position,
                                         // but playback is stopped and not restarted. If it is not
                                         // found, playback starts again from the first item.
-                                        if (TorreVioApplication.player.getCurrentItem() != null) {
+                                        if (TorreVioApplication.playerService.getCurrentPlaying() != null) {
                                             // 101 means the current item is not in the loaded list
                                             int index = 101;
                                             for (int i = 0; i < playlists.size(); i++) {
-                                                if (TorreVioApplication.player.getCurrentItem().id.equals(playlists.get(i).id)) {
+                                                if (TorreVioApplication.playerService.getCurrentPlaying().recordID.equals(playlists.get(i).recordID)) {
                                                     index = i;
                                                     break;
                                                 }
                                             }
                                             if (index == 101) {
-                                                TorreVioApplication.player.stop();
-                                                TorreVioApplication.player.setPlaylist(playlists);
-                                                TorreVioApplication.player.setCurrentItem(playlists.get(0));
-                                                TorreVioApplication.player.play();
+                                                TorreVioApplication.playerService.processStopRequest();
+                                                TorreVioApplication.playerService.setPlayList(playlists);
+                                                TorreVioApplication.playerService.setRecord(playlists.get(0));
+                                                TorreVioApplication.playerService.play();
                                                 layoutManager.scrollToPosition(0);
                                             } else {
-                                                TorreVioApplication.player.stop();
-                                                TorreVioApplication.player.setPlaylistAt(playlists, index);
+                                                TorreVioApplication.playerService.processStopRequest();
+                                                TorreVioApplication.playerService.setPlayList(playlists);
+                                                TorreVioApplication.playerService.getRetriever().setCurrentRecord(index);
                                                 layoutManager.scrollToPosition(index);
                                             }
                                         } else {
@@ -398,22 +397,22 @@ public class MainPlaylistActivity extends BaseActivity {
                                             // item the server returned last. For example, server
                                             // order A, B, C plays C first.
                                             Collections.reverse(playlists);
-                                            playlistManager.clear();
-                                            playlistManager.setPlaylist(playlists);
-                                            playlistManager.setCurrentItem(playlists.get(0));
-                                            TorreVioApplication.player.stop();
-                                            TorreVioApplication.player.setPlaylist(playlists);
-                                            TorreVioApplication.player.setCurrentItem(playlists.get(0));
+                                            playlistManager.resetList();
+                                            playlistManager.setPlayList(playlists);
+                                            playlistManager.setCurrentRecord(playlists.get(0));
+                                            TorreVioApplication.playerService.processStopRequest();
+                                            TorreVioApplication.playerService.setPlayList(playlists);
+                                            TorreVioApplication.playerService.setRecord(playlists.get(0));
                                             // Mode 2 comes from a refresh broadcast with flag 2
                                             // and loads without starting playback. Mode 0 starts
                                             // it.
                                             if (mode == 0) {
-                                                TorreVioApplication.player.play();
+                                                TorreVioApplication.playerService.play();
                                             }
                                         }
 
                                         selectAllText.setText(getResources().getString(R.string.SELECT_ALL) + " (" + 0 + "/" + playlists.size() + ")");
-                                        coverImage.setImageUrl(ApiClient.getImageUrl(NetworkUtil.encode(playlistManager.getCurrentItem().imagePath)), ImageLoaderHolder.getInstance().getImageLoader());
+                                        coverImage.setImageUrl(Network.getBaseUrlWithSuffix(Utils.encodeUrl(playlistManager.getCurrentRecord().image)), ImageCacheManager.getInstance().getImageLoader());
                                         if (normalMode) {
                                             editButton.setText(getResources().getString(R.string.ENDED));
                                             editBar.setVisibility(View.VISIBLE);
@@ -496,8 +495,8 @@ public class MainPlaylistActivity extends BaseActivity {
             } else {
                 selectAllCheckBox.setChecked(false);
             }
-            Playlist playlist = TorreVioApplication.player.getCurrentItem();
-            coverImage.setImageUrl(ApiClient.getImageUrl(NetworkUtil.encode(playlist.imagePath)), ImageLoaderHolder.getInstance().getImageLoader());
+            RecordData playlist = TorreVioApplication.playerService.getCurrentPlaying();
+            coverImage.setImageUrl(Network.getBaseUrlWithSuffix(Utils.encodeUrl(playlist.image)), ImageCacheManager.getInstance().getImageLoader());
             adapter.notifyDataSetChanged();
         }
     };
