@@ -129,6 +129,7 @@ public class ApiServer {
             case "api/user/mypage": myPage(h); break;
             case "api/upload/userSetting": userSetting(h); break;
             case "api/upload/userSetting/website": website(h); break;
+            case "api/upload/userSetting/artist": artist(h); break;
             case "api/user/password": password(h); break;
             case "api/upload/user/profile": me(h).profile = saveFile(h, "profile"); me(h).updated = store.now(); h.sendText(200, absolute(me(h).profile)); break;
             case "api/upload/user/cover": me(h).cover = saveFile(h, "cover"); me(h).updated = store.now(); h.sendText(200, absolute(me(h).cover)); break;
@@ -361,6 +362,17 @@ public class ApiServer {
             String key = keys.next();
             u.website.put(key, website.getString(key));
         }
+        u.updated = store.now();
+        h.sendJson(store.userJson(u, u));
+    }
+
+    private void artist(Http h) throws IOException, JSONException, Http.Failure {
+        User u = me(h);
+        JSONObject body = h.json();
+        if (!u.id.equals(body.optString("_id"))) {
+            throw new Http.Failure(403, "not this user");
+        }
+        u.extra.put("artist", body.getJSONObject("artist"));
         u.updated = store.now();
         h.sendJson(store.userJson(u, u));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * App-wide constants: item types sent by the server, the app-link target read by the main
@@ -48,7 +49,22 @@ public class Const {
     public static int[] SELECT_GENRE_ID = new int[0];
     public static Map<Integer, Integer> MAP_SELECT_GENRE_ID = new HashMap<>();
 
+    // instruments: INSTRUMENT_CLASS maps class 1, 2, ... to its name, INSTRUMENT_NAME maps each
+    // class to its instruments by id, in id order
+    public static Map<Integer, String> INSTRUMENT_CLASS = new HashMap<>();
+    public static Map<Integer, Map<Integer, String>> INSTRUMENT_NAME = new HashMap<>();
+
     public static void setStatic(Context context) {
+        String[] classes = context.getResources().getStringArray(R.array.instrument_class);
+        for (int i = 0; i < classes.length; i++) {
+            INSTRUMENT_CLASS.put(i + 1, classes[i]);
+            INSTRUMENT_NAME.put(i + 1, new TreeMap<Integer, String>());
+        }
+        String[] instruments = context.getResources().getStringArray(R.array.instrument);
+        int[] classOf = context.getResources().getIntArray(R.array.instrument_class_of);
+        for (int i = 0; i < instruments.length; i++) {
+            INSTRUMENT_NAME.get(classOf[i]).put(i + 1, instruments[i]);
+        }
         GENRE_STRING = context.getResources().getStringArray(R.array.genre);
         SELECT_GENRE_STRING = new String[GENRE_STRING.length + 1];
         SELECT_GENRE_ID = new int[GENRE_STRING.length + 1];

@@ -49,6 +49,10 @@ public class UserData implements Serializable {
 	public String lastLogin;		// 사용자 최종 로그인 변수
 	public String updatedAt;		// 사용자 정보 업데이트 변수
 	public String createdAt;		// 사용자 생성된 일자 변수
+	public String activityType = "";	// artist: "1" solo, "2" group
+	public String gender = "";			// artist: "1" male, "2" female, "3" mixed
+	public ArrayList<Integer> genres = new ArrayList<Integer>();		// artist genre ids
+	public ArrayList<Integer> instruments = new ArrayList<Integer>();	// artist instrument ids
 	
 	public ArrayList<AlbumData> albums = new ArrayList<AlbumData>();	// 사용자의 앨범 모음 변수 
 	private boolean isProcess = false;									// 팔로우(팬) 등록 및 해제 과정시 연타 방지를 위한 변수
@@ -137,6 +141,18 @@ public class UserData implements Serializable {
 					
 			}
 						
+			JSONObject artist = userJsonObject.optJSONObject("artist");
+			if (artist != null) {
+				this.activityType = artist.optString("activity_type");
+				this.gender = artist.optString("gender");
+				for (int i = 0; i < artist.getJSONArray("genre").length(); i++) {
+					this.genres.add(artist.getJSONArray("genre").getInt(i));
+				}
+				for (int i = 0; i < artist.getJSONArray("instrument").length(); i++) {
+					this.instruments.add(artist.getJSONArray("instrument").getInt(i));
+				}
+			}
+
 			// website and date are required objects. A missing one ends parsing before the cache
 			// put.
 			JSONObject userWebJsonObject = userJsonObject.getJSONObject("website");			
@@ -251,6 +267,8 @@ public class UserData implements Serializable {
 			userDateJsonObject.put("updated_at", this.updatedAt);
 			userDateJsonObject.put("created_at", this.createdAt);
 			jsonReturn.put("date", userDateJsonObject);
+			jsonReturn.put("artist", new JSONObject().put("activity_type", this.activityType).put("gender", this.gender)
+					.put("genre", new JSONArray(this.genres)).put("instrument", new JSONArray(this.instruments)));
 			
 		}
 		catch(Exception user_e){

@@ -1004,6 +1004,25 @@ public class Network {
     }
 
     /**
+     * Replaces the user's artist info: activity_type, gender, genre ids and instrument ids.
+     */
+    public static void uploadUserArtist(String id, JSONObject artist,
+                                        Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("_id", id);
+            jsonObject.put("artist", artist);
+        } catch (JSONException e) {
+            Logger.error(TAG, e);
+            return;
+        }
+        RequestQueue queue = RequestManager.getRequestQueue();
+        JsonObjectRequestJsonObjectResponse request = new JsonObjectRequestJsonObjectResponse(Request.Method.POST,
+                getBaseUrlWithSuffix("api/upload/userSetting/artist"), jsonObject, listener, errr);
+        queue.add(request.setTag("tag_uploadUserArtist"));
+    }
+
+    /**
      * Sets a new password. An account made through Facebook has none yet, and sends "" as the old
      * one.
      */

@@ -29,6 +29,7 @@ import com.torrevio.torrevio.ui.mainpage.MainNotificationActivity;
 import com.torrevio.torrevio.ui.mainpage.MainRecordActivity;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
 import com.torrevio.torrevio.ui.playlist.MainPlaylistActivity;
+import com.torrevio.torrevio.ui.user.setting.ProfileArtDataEditActivity;
 import com.torrevio.torrevio.ui.user.setting.ProfileIntroEditActivity;
 import com.torrevio.torrevio.ui.user.setting.ProfileNameEditActivity;
 import com.torrevio.torrevio.ui.user.setting.ProfileSnsEditActivity;
@@ -223,5 +224,39 @@ public class OtherVersionScreensTest {
                 return now.get().length() == 1 && "First take".equals(now.get().getJSONObject(0).getString("title"));
             }
         });
+    }
+
+    private static void check(Activity editor, int row, String tag, String... names) {
+        editor.findViewById(row).performClick();
+        editor.getFragmentManager().executePendingTransactions();
+        View dialog = editor.getFragmentManager().findFragmentByTag(tag).getView();
+        for (String name : names) {
+            ServerData.find(dialog, name).performClick();
+        }
+        ServerData.find(dialog, "OK").performClick();
+    }
+
+    @Test
+    public void theArtistDataSavedIsReadBack() throws Exception {
+        ServerData.signIn("Artist");
+        ProfileArtDataEditActivity editor = Robolectric.buildActivity(ProfileArtDataEditActivity.class).setup().get();
+        ((CheckBox) editor.findViewById(R.id.cb_grp)).setChecked(true);
+        ((CheckBox) editor.findViewById(R.id.cb_female)).setChecked(true);
+        check(editor, R.id.profile_setting_genre, "dialog", "Rock", "Jazz");
+        check(editor, R.id.profile_setting_artist_inst, "dialog_ins", "Piano");
+        // tapping a shown tag takes it off again
+        ((View) waitForText(editor, "Jazz").getParent().getParent()).performClick();
+        save(editor);
+
+        UserData saved = new UserData(session());
+        assertEquals("2", saved.activityType);
+        assertEquals("2", saved.gender);
+        assertEquals("[2]", saved.genres.toString());
+        assertEquals("[6]", saved.instruments.toString());
+        ProfileArtDataEditActivity again = Robolectric.buildActivity(ProfileArtDataEditActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_female)).isChecked());
+        waitForText(again, "Rock");
+        waitForText(again, "Piano");
+        assertEquals(null, ServerData.find(again.findViewById(R.id.flow_container), "Guitar"));
     }
 }

@@ -22,14 +22,14 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.torrevio.torrevio.AppConstants;
+import com.torrevio.torrevio.Const;
 import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.api.ApiClient;
-import com.torrevio.torrevio.model.UserProfile;
-import com.torrevio.torrevio.model.UserSession;
+import com.torrevio.torrevio.model.AuthUserData;
+import com.torrevio.torrevio.model.UserData;
+import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
 import com.torrevio.torrevio.ui.widget.FlowLayout;
-import com.torrevio.torrevio.util.ToastHelper;
+import com.torrevio.torrevio.util.SingleToast;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -71,9 +71,9 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
 
     /**
      * Static, so the flags are shared with other code and outlive this instance. Each entry lines
-     * up with AppConstants.genreNames and genreCodes at the same index.
+     * up with Const.SELECT_GENRE_STRING and genreCodes at the same index.
      */
-    static boolean[] genreChecked = new boolean[AppConstants.genreNames.length];
+    static boolean[] genreChecked = new boolean[Const.SELECT_GENRE_STRING.length];
     /**
      * One list per instrument group with one flag per instrument. Reading groups in order and then
      * instruments in order gives a flat position. That position is both the child index in
@@ -108,7 +108,7 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
         overridePendingTransition(0, 0);
         setContentView(R.layout.activity_profile_art_data_edit);
 
-        final Toolbar toolbar = getToolbar();
+        final Toolbar toolbar = getActionBarToolbar();
         toolbar.setNavigationIcon(R.drawable.toolbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -137,23 +137,23 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
         }
 
         // Both values are compared below as strings ("1", "2", "3").
-        activityType = UserSession.UserProfile.activityType;
-        genderType = UserSession.UserProfile.gender;
+        activityType = AuthUserData.userData.activityType;
+        genderType = AuthUserData.userData.gender;
 
 
 
 
 //        ここでデータ取ってそれにあるのをTRUEにする
-        for (int i = 0; i < AppConstants.genreCodes.length; i++) {
+        for (int i = 0; i < Const.SELECT_GENRE_ID.length; i++) {
             // Genre index 0 is never marked from the profile, so it always starts unchecked.
             if(i==0){
                 genreChecked[i] = false;
                 continue;
             }
             else {
-                for (int b = 0; b < UserSession.UserProfile.genres.size(); b++) {
+                for (int b = 0; b < AuthUserData.userData.genres.size(); b++) {
                     try {
-                        if (AppConstants.genreCodes[i] == UserSession.UserProfile.genres.get(b)) {
+                        if (Const.SELECT_GENRE_ID[i] == AuthUserData.userData.genres.get(b)) {
                             genreChecked[i] = true;
                             break;
                         } else {
@@ -171,8 +171,8 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
             int num=1;
             for(int f=0; f<instrumentChecked.size();++f) {
                 for(int i=0; i<instrumentChecked.get(f).size();++i) {
-                    for (int j = 0; j < UserSession.UserProfile.instruments.size(); ++j) {
-                        if (num==UserSession.UserProfile.instruments.get(j)) {
+                    for (int j = 0; j < AuthUserData.userData.instruments.size(); ++j) {
+                        if (num==AuthUserData.userData.instruments.get(j)) {
                             instrumentChecked.get(f).set(i,true);
 
                             break;
@@ -189,7 +189,7 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
             // flat position.
             int inter2 = 0;
             for(int i=0;i<instrumentGroups.length();++i){
-//                    ここにはもう入っているからAppConstantsなどではなく、取り出す
+//                    ここにはもう入っているからConstなどではなく、取り出す
                 for(int j =0; j<instrumentGroups.getJSONObject(i).getJSONArray("inst").length();++j) {
                     String instrument = instrumentGroups.getJSONObject(i).getJSONArray("inst").getJSONObject(j).getString("name").toString();
                     if (!instrument.isEmpty()) {
@@ -207,8 +207,8 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
         genreContainer = (ViewGroup) findViewById(R.id.flow_container_up);
         // Each genre tag is inserted at its own genre index. The dialog callback and tag clicks
         // rely on this when they use that index as the child index.
-        for (int i = 0; i < AppConstants.genreNames.length; i++) {
-            String genre = AppConstants.genreNames[i];
+        for (int i = 0; i < Const.SELECT_GENRE_STRING.length; i++) {
+            String genre = Const.SELECT_GENRE_STRING[i];
             if (!genre.isEmpty()) {
                 View allTagView = buildGenreTag(genre, i);
                 genreContainer.addView(allTagView, i, new ViewGroup.LayoutParams(
@@ -403,7 +403,7 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
 //                    ここで上のジャンルにあるtrueの数のみをとる
                     for(int i=0;i<genreChecked.length;++i){
                         if(genreChecked[i]){
-                            genreIds.put(AppConstants.genreCodes[i]);
+                            genreIds.put(Const.SELECT_GENRE_ID[i]);
                         }
                     }
                     // Sends the 1-based flat position of each checked instrument as its id,
@@ -471,18 +471,18 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
     public JSONArray loadInstrumentGroups() {
         JSONArray instrumentGroups = new JSONArray();
         try {
-            for (int i = 1; i <= AppConstants.instrumentClasses.size(); i++) {
+            for (int i = 1; i <= Const.INSTRUMENT_CLASS.size(); i++) {
                 JSONObject instrumentClass = new JSONObject();
-                instrumentClass.put("class", AppConstants.instrumentClasses.get(i));
-                System.out.println(AppConstants.instrumentClasses.get(i) + " : FATAL");
+                instrumentClass.put("class", Const.INSTRUMENT_CLASS.get(i));
+                System.out.println(Const.INSTRUMENT_CLASS.get(i) + " : FATAL");
 
                 JSONArray instruments = new JSONArray();
                 int j = 1;
-                for (int k : AppConstants.instrumentNames.get(i).keySet()) {
+                for (int k : Const.INSTRUMENT_NAME.get(i).keySet()) {
                     j=k;
                     JSONObject instrument = new JSONObject();
                     instrument.put("id", j+"");
-                    instrument.put("name", AppConstants.instrumentNames.get(i).get(j));
+                    instrument.put("name", Const.INSTRUMENT_NAME.get(i).get(j));
                     instruments.put(instrument);
                 }
                 instrumentClass.put("inst", instruments);
@@ -507,14 +507,13 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
      */
     public void saveArtistProfile(String imgB64, String bgFilename, String bgImgB64, String description, JSONObject artistInfo) {
         saving = true;
-        ApiClient.updateProfile(imgB64, bgFilename, bgImgB64, description,
-                artistInfo, null, null, null, new Response.Listener<JSONObject>() {
+        Network.uploadUserArtist(AuthUserData.userData.userID, artistInfo, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
                     // The session now holds the profile parsed from the server reply, not the
                     // values edited here.
-                    UserSession.UserProfile = new UserProfile(response);
+                    AuthUserData.userData = new UserData(response);
 
                     Intent intent = new Intent();
                     setResult(Activity.RESULT_OK, intent.putExtra("url",response.get("idname").toString()));
@@ -522,7 +521,7 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
                 } catch (JSONException e) {
                     e.getStackTrace();
                     saving = false;
-                    ToastHelper.show(ProfileArtDataEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
+                    SingleToast.show(ProfileArtDataEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
                 }
 
             }
@@ -578,8 +577,8 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
         tagLayout.setVisibility(View.GONE);
         try {
 //            Instrument ids are the 1-based flat positions
-            for(int i =0 ; i <UserSession.UserProfile.instruments.size();++i){
-                if(UserSession.UserProfile.instruments.get(i) == index+1){
+            for(int i =0 ; i <AuthUserData.userData.instruments.size();++i){
+                if(AuthUserData.userData.instruments.get(i) == index+1){
                     tagLayout.setVisibility(View.VISIBLE);
                     break;
                 }
@@ -621,8 +620,8 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
         tagLayout.setVisibility(View.GONE);
         try {
 //            Show the tag only if the user already has this genre
-            for(int i =0 ; i <UserSession.UserProfile.genres.size();++i){
-                if(UserSession.UserProfile.genres.get(i) == AppConstants.genreCodes[index]){
+            for(int i =0 ; i <AuthUserData.userData.genres.size();++i){
+                if(AuthUserData.userData.genres.get(i) == Const.SELECT_GENRE_ID[index]){
                     tagLayout.setVisibility(View.VISIBLE);
                     break;
                 }

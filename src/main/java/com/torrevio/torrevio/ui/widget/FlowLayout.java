@@ -1,0 +1,66 @@
+package com.torrevio.torrevio.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Lays its children out left to right and starts a new row when the next child does not fit.
+ * Gone children take no room.
+ */
+public class FlowLayout extends ViewGroup {
+
+    /** The screen that last set up its tag rows: 0 the artist editor, 2 an event page. */
+    private static int flag;
+
+    public FlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public static void setFlag(int screen) {
+        flag = screen;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        int x = 0, y = 0, rowHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            if (x > 0 && x + child.getMeasuredWidth() > maxWidth) {
+                x = 0;
+                y += rowHeight;
+                rowHeight = 0;
+            }
+            x += child.getMeasuredWidth();
+            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+        }
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                resolveSize(y + rowHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int maxWidth = r - l - getPaddingRight();
+        int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            if (x > getPaddingLeft() && x + child.getMeasuredWidth() > maxWidth) {
+                x = getPaddingLeft();
+                y += rowHeight;
+                rowHeight = 0;
+            }
+            child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+            x += child.getMeasuredWidth();
+            rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+        }
+    }
+}
