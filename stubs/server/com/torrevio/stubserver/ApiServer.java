@@ -150,6 +150,8 @@ public class ApiServer {
             case "api/music/get": h.sendJson(new JSONObject().put("data", store.recordJson(record(h.required("musicID"), viewer(h)), viewer(h)))); break;
             case "api/record/random/image": randomImage(h); break;
             case "api/hashtag/get/record": tagList(h); break;
+            case "api/hashtag/like": me(h).likedTags.add(h.required("tag")); h.sendText(200, "OK"); break;
+            case "api/hashtag/unlike": me(h).likedTags.remove(h.required("tag")); h.sendText(200, "OK"); break;
             case "api/search/music/new": searchRecords(h); break;
             case "api/music/like": like(h, true); break;
             case "api/music/unlike": like(h, false); break;

@@ -31,6 +31,7 @@ class Store {
         String androidToken;
         final Set<String> following = new LinkedHashSet<>();
         final List<String> playlist = new ArrayList<>();
+        final Set<String> likedTags = new LinkedHashSet<>();
         final Map<String, Integer> pushAlarm = new LinkedHashMap<>();
         final JSONObject extra = new JSONObject();
     }

@@ -1087,6 +1087,29 @@ public class Network {
     }
 
     /**
+     * Adds the hashtag to the session user's liked tags.
+     */
+    public static void likeHashtag(String tag, Response.Listener<String> listener, Response.ErrorListener errr) {
+        hashtagLike("api/hashtag/like", tag, listener, errr);
+    }
+
+    /**
+     * Takes the hashtag off the session user's liked tags.
+     */
+    public static void unlikeHashtag(String tag, Response.Listener<String> listener, Response.ErrorListener errr) {
+        hashtagLike("api/hashtag/unlike", tag, listener, errr);
+    }
+
+    private static void hashtagLike(String path, String tag, Response.Listener<String> listener, Response.ErrorListener errr) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("tag", tag);
+        RequestQueue queue = RequestManager.getRequestQueue();
+        StringRequestStringResponse stringRequest = new StringRequestStringResponse(Request.Method.POST,
+                getBaseUrlWithSuffix(path), params, listener, errr);
+        queue.add(stringRequest.setTag("tag_hashtagLike"));
+    }
+
+    /**
      * The session user's playlist: count records from position from.
      */
     public static void getPlaylist(int from, int count, Response.Listener<JSONArray> listener, Response.ErrorListener errr) {

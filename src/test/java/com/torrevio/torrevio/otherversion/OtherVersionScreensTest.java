@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.torrevio.torrevio.Const;
 import com.torrevio.torrevio.R;
@@ -25,6 +28,7 @@ import com.torrevio.torrevio.ui.comment.DiscussionActivity;
 import com.torrevio.torrevio.ui.login.SignUpRecommendActivity;
 import com.torrevio.torrevio.ui.login.SignUpWithFacebookActivity;
 import com.torrevio.torrevio.ui.mainpage.MainActivity;
+import com.torrevio.torrevio.ui.mainpage.MainHashTagActivity;
 import com.torrevio.torrevio.ui.mainpage.MainNotificationActivity;
 import com.torrevio.torrevio.ui.mainpage.MainRecordActivity;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
@@ -258,5 +262,59 @@ public class OtherVersionScreensTest {
         waitForText(again, "Rock");
         waitForText(again, "Piano");
         assertEquals(null, ServerData.find(again.findViewById(R.id.flow_container), "Guitar"));
+    }
+
+    private static void awaitFeed(final RecyclerView list, final int size, final String first) {
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.scrollToPosition(0);
+                RecyclerView.ViewHolder top = list.findViewHolderForAdapterPosition(1);
+                return list.getAdapter().getItemCount() - 2 == size && (size == 0 || top != null
+                        && first.equals(((TextView) top.itemView.findViewById(R.id.txt_music_title)).getText().toString()));
+            }
+        });
+    }
+
+    @Test
+    public void theHashtagFeedSortsPagesAndLikesTheTag() throws Exception {
+        JSONObject user = ServerData.register("Tagger");
+        UserData me = ServerData.logIn(user);
+        String tag = "feed" + UUID.randomUUID().toString().substring(0, 6);
+        String oldest = ServerData.upload(user, "Take 0", 1, tag).getString("_id");
+        for (int i = 1; i <= 15; i++) {
+            ServerData.upload(user, "Take " + i, 1, tag);
+        }
+        Reply<String> like = new Reply<>();
+        Network.musicLike(oldest, like, like);
+        like.get();
+
+        MainHashTagActivity feed = Robolectric.buildActivity(MainHashTagActivity.class,
+                new Intent().putExtra("hashtag", tag).putExtra("id", tag)).setup().get();
+        RecyclerView list = (RecyclerView) feed.findViewById(R.id.lists);
+        awaitFeed(list, 15, "Take 0");
+        list.scrollBy(0, 100000);
+        awaitFeed(list, 16, "Take 0");
+        ((Spinner) feed.findViewById(R.id.spinner)).setSelection(1);
+        awaitFeed(list, 15, "Take 15");
+        // without records the feed has nothing to show
+        feed.findViewById(R.id.hashtag_header_record).performClick();
+        awaitFeed(list, 0, null);
+
+        final int likes = me.totalLike;
+        shadowOf(feed).clickMenuItem(R.id.menu_like_item);
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AuthUserData.userData.totalLike == likes + 1;
+            }
+        });
+        shadowOf(feed).clickMenuItem(R.id.menu_like_item);
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AuthUserData.userData.totalLike == likes;
+            }
+        });
     }
 }

@@ -18,11 +18,10 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.api.ApiClient;
 import com.torrevio.torrevio.controller.FeedController;
-import com.torrevio.torrevio.lib.ObservableRecyclerView;
-import com.torrevio.torrevio.lib.SortSpinnerAdapter;
-import com.torrevio.torrevio.model.UserSession;
+import com.torrevio.torrevio.lib.CustomSpinnerAdapter;
+import com.torrevio.torrevio.model.AuthUserData;
+import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
 import com.torrevio.torrevio.ui.mainpage.adapter.HashTagAdapter;
 
@@ -71,7 +70,7 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 		// Every reload in this class calls reset() before load(). Refresh, the filter buttons and
 		// the sort spinner all follow that order.
 		feedController.reset();
-		feedController.load(hashTag, UserSession.UserProfile.userId, false);
+		feedController.load(hashTag, AuthUserData.userData.userID, false);
 	}
 
 	@Override
@@ -84,9 +83,9 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_hash_tag);
 
-		Toolbar toolbar = this.getToolbar();
+		Toolbar toolbar = this.getActionBarToolbar();
 		setSupportActionBar(toolbar);
-		getSupportActionBar().a(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 		toolbar.setNavigationIcon(R.drawable.community_menu_toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -133,7 +132,7 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 		feedController.refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_main_event);
 		feedController.refreshLayout.setOnRefreshListener(MainHashTagActivity.this);
 
-		feedController.recyclerView = (ObservableRecyclerView) findViewById(R.id.lists);
+		feedController.recyclerView = (RecyclerView) findViewById(R.id.lists);
 		layoutManager = new LinearLayoutManager(this.getApplicationContext());
 
 		feedController.adapter = new HashTagAdapter(MainHashTagActivity.this, hashtagHeaderView, feedController);
@@ -141,7 +140,7 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 		feedController.recyclerView.setAdapter(feedController.adapter);
 		feedController.recyclerView.setHasFixedSize(true);
 		feedController.recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		feedController.recyclerView.a(new RecyclerView.OnScrollListener() {
+		feedController.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -154,9 +153,9 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 				// Only downward scrolls (dy > 0) can trigger paging. Upward scrolls leave the
 				// footer as it is.
 				if (dy > 0) {
-					firstVisibleItem = layoutManager.p();
-					totalItemCount = layoutManager.x();
-					visibleItemCount = layoutManager.i();
+					firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+					totalItemCount = layoutManager.getItemCount();
+					visibleItemCount = layoutManager.getChildCount();
 
 					// Loads more once the last visible row reaches the end. For example, first 5 +
 					// visible 6 >= total 11 triggers a load. Paging stops once more than 100 items
@@ -166,7 +165,7 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 						feedController.loadingFooter.setVisibility(View.VISIBLE);
 						// Reads the "id" extra again, which is the same value already held in
 						// hashTag.
-						feedController.load(getIntent().getStringExtra("id"), UserSession.UserProfile.userId, false);
+						feedController.load(getIntent().getStringExtra("id"), AuthUserData.userData.userID, false);
 
 					} else {
 						feedController.loadingFooter.setVisibility(View.GONE);
@@ -200,7 +199,7 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 				// Any accepted toggle discards the current items and reloads with the new filter
 				// set.
 				feedController.reset();
-				feedController.load(hashTag, UserSession.UserProfile.userId, false);
+				feedController.load(hashTag, AuthUserData.userData.userID, false);
 
 			}
 		});
@@ -225,7 +224,7 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 				}
 
 				feedController.reset();
-				feedController.load(hashTag, UserSession.UserProfile.userId, false);
+				feedController.load(hashTag, AuthUserData.userData.userID, false);
 
 			}
 		});
@@ -252,7 +251,7 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 				}
 
 				feedController.reset();
-				feedController.load(hashTag, UserSession.UserProfile.userId, false);
+				feedController.load(hashTag, AuthUserData.userData.userID, false);
 
 			}
 		});
@@ -261,17 +260,17 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 
 		this.mainHashTagSpinner = (Spinner) findViewById(R.id.spinner);
 
-		// The array order must match the listener below: position 0 is hot ("rank") and position 1
+		// The array order must match the listener below: position 0 is hot ("hot") and position 1
 		// is new ("new").
 		spinnerText = new String[] { getResources().getString(R.string.SORT_HOT), getResources().getString(R.string.SORT_NEW) };
 
-		SortSpinnerAdapter adapter = new SortSpinnerAdapter(this, R.layout.spinner_hashtag, spinnerText, false);
+		CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(this, R.layout.spinner_hashtag, spinnerText);
 
 		adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 
 		mainHashTagSpinner.setAdapter(adapter);
 		// Android reports the initial selection to the listener after layout. That is how position
-		// 0 triggers the first rank-ordered load.
+		// 0 triggers the first hot-ordered load.
 		mainHashTagSpinner.setSelection(0);
 
 		mainHashTagSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -282,13 +281,13 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 					// Reset happens before sortOrder is set and the load is issued, so the new
 					// order starts from an empty list.
 					feedController.reset();
-					feedController.sortOrder = "rank";
-					feedController.load(hashTag, UserSession.UserProfile.userId, false);
+					feedController.sortOrder = "hot";
+					feedController.load(hashTag, AuthUserData.userData.userID, false);
 				} else if (position == 1) {
 					titleView.setText(getResources().getString(R.string.COMMUNITY_NEW_ARTICLE));
 					feedController.reset();
 					feedController.sortOrder = "new";
-					feedController.load(hashTag, UserSession.UserProfile.userId, false);
+					feedController.load(hashTag, AuthUserData.userData.userID, false);
 				}
 			}
 
@@ -297,7 +296,6 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 			}
 		});
 
-		this.registerActivity(this);
 	}
 
 	@Override
@@ -329,7 +327,7 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 				// Chooses unlike or like from the current liked state. Both requests use the "id"
 				// extra as the key.
 				if (liked) {
-					ApiClient.unlike(getIntent().getStringExtra("id"), new Response.Listener<String>() {
+					Network.unlikeHashtag(getIntent().getStringExtra("id"), new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {
@@ -337,7 +335,7 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 							// The icon, the session's likeCount and liked change only on success.
 							// The empty error listeners leave all three untouched.
 							item.setIcon(getResources().getDrawable(R.drawable.community_favorite_toolbar_inactive));
-							UserSession.UserProfile.likeCount -= 1;
+							AuthUserData.userData.totalLike -= 1;
 							liked = false;
 						}
 
@@ -349,12 +347,12 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 						}
 					});
 				} else {
-					ApiClient.like(getIntent().getStringExtra("id"), new Response.Listener<String>() {
+					Network.likeHashtag(getIntent().getStringExtra("id"), new Response.Listener<String>() {
 
 						@Override
 						public void onResponse(String response) {
 							item.setIcon(getResources().getDrawable(R.drawable.community_favorite_toolbar_active));
-							UserSession.UserProfile.likeCount += 1;
+							AuthUserData.userData.totalLike += 1;
 							liked = true;
 						}
 
