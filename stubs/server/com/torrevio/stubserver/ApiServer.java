@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -81,6 +82,20 @@ public class ApiServer {
     }
 
     /** The push token the user's device sent last, or null. */
+    /** Posts an event, as the service does; gives its id. */
+    public String addEvent(String title, String description, String... tags) {
+        synchronized (store) {
+            String id = store.newId();
+            try {
+                store.events.put(id, new JSONObject().put("_id", id).put("title", title)
+                        .put("description", description).put("tags", new JSONArray(Arrays.asList(tags))));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            return id;
+        }
+    }
+
     /** Puts a record on a user's playlist; the app itself only reads and trims the list. */
     public void addToPlaylist(String userId, String recordId) {
         synchronized (store) {
@@ -168,6 +183,10 @@ public class ApiServer {
             case "api/discussion/get": getDiscussion(h); break;
             case "api/discussion/write": writeDiscussion(h); break;
             case "api/discussion/remove": removeDiscussion(h); break;
+            case "api/event/list": events(h); break;
+            case "api/event/comment/get": sendComments(h, event(h.required("eventID"))); break;
+            case "api/event/comment/write": h.sendJson(store.commentJson(addComment(me(h), event(h.json().getString("eventID")), h.json()), me(h))); break;
+            case "api/event/comment/remove": removeEventComment(h); break;
             // albums
             case "api/album/get/list": albumList(h); break;
             case "api/album/getalbum": h.sendJson(store.albumJson(album(h.required("albumID"), viewer(h)), viewer(h), null)); break;
@@ -746,6 +765,40 @@ public class ApiServer {
             throw new Http.Failure(404, "no such comment");
         }
         if (!c.authorId.equals(me(h).id)) {
+            throw new Http.Failure(403, "not the author");
+        }
+        store.comments.remove(c.id);
+        h.sendText(200, "OK");
+    }
+
+    // ---- events: comments kept under an event's id ----
+
+    private String event(String id) throws Http.Failure {
+        if (!store.events.containsKey(id)) {
+            throw new Http.Failure(404, "no such event");
+        }
+        return id;
+    }
+
+    private void events(Http h) throws IOException, JSONException {
+        JSONArray out = new JSONArray();
+        for (JSONObject e : store.events.values()) {
+            int count = 0;
+            for (Comment c : store.comments.values()) {
+                if (c.musicId.equals(e.getString("_id"))) count++;
+            }
+            out.put(new JSONObject(e.toString()).put("commentCount", count));
+        }
+        h.sendJson(out);
+    }
+
+    private void removeEventComment(Http h) throws IOException, JSONException, Http.Failure {
+        JSONObject body = h.json();
+        Comment c = store.comments.get(body.getString("_id"));
+        if (c == null || !c.musicId.equals(body.getString("eventID"))) {
+            throw new Http.Failure(404, "no such comment");
+        }
+        if (!c.authorId.equals(me(h).id) || !c.authorId.equals(body.optString("userID"))) {
             throw new Http.Failure(403, "not the author");
         }
         store.comments.remove(c.id);

@@ -76,6 +76,8 @@ class Store {
     final List<Notification> notifications = new ArrayList<>();
     final Map<String, String> sessions = new HashMap<>();
     final List<JSONObject> reports = new ArrayList<>();
+    /** Events by id: {"_id", "title", "description", "tags"}; the service posts them, the app only reads. */
+    final Map<String, JSONObject> events = new LinkedHashMap<>();
     private long lastTime;
     private int nextId;
 

@@ -1087,6 +1087,72 @@ public class Network {
     }
 
     /**
+     * The events the service has posted.
+     */
+    public static void getEvents(Response.Listener<JSONArray> listener, Response.ErrorListener errr) {
+        RequestQueue queue = RequestManager.getRequestQueue();
+        StringRequestJsonArrayResponse stringRequest = new StringRequestJsonArrayResponse(Request.Method.GET,
+                getBaseUrlWithSuffix("api/event/list"), null, listener, errr);
+        queue.add(stringRequest.setTag("tag_getEvents"));
+    }
+
+    /**
+     * An event's comments, newest first, 20 a page from skip.
+     */
+    public static void getEventComments(String eventID, int skip, Response.Listener<JSONArray> listener, Response.ErrorListener errr) {
+        String url = getBaseUrlWithSuffix("api/event/comment/get") + "?eventID=%s&from=%d";
+        url = String.format(url, eventID, skip);
+        RequestQueue queue = RequestManager.getRequestQueue();
+        StringRequestJsonArrayResponse stringRequest = new StringRequestJsonArrayResponse(Request.Method.GET, url, null, listener, errr);
+        queue.add(stringRequest.setTag("tag_getEventComments"));
+    }
+
+    /**
+     * Comments on an event as userID; mentions holds the mentioned users' ids ("" for none).
+     */
+    public static void postEventComment(String userID, String eventID, String text, List<String> mentions,
+                                        Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("userID", userID);
+            jsonObject.put("eventID", eventID);
+            jsonObject.put("text", text);
+            JSONArray tags = new JSONArray();
+            for (String id : mentions) {
+                tags.put(id.equals("") ? JSONObject.NULL : id);
+            }
+            jsonObject.put("tag", tags);
+        } catch (JSONException e) {
+            Logger.error(TAG, e);
+            return;
+        }
+        RequestQueue queue = RequestManager.getRequestQueue();
+        JsonObjectRequestJsonObjectResponse request = new JsonObjectRequestJsonObjectResponse(Request.Method.POST,
+                getBaseUrlWithSuffix("api/event/comment/write"), jsonObject, listener, errr);
+        queue.add(request.setTag("tag_postEventComment"));
+    }
+
+    /**
+     * Removes one of userID's own comments from an event.
+     */
+    public static void deleteEventComment(String eventID, String commentID, String userID,
+                                          Response.Listener<String> listener, Response.ErrorListener errr) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("eventID", eventID);
+            jsonObject.put("_id", commentID);
+            jsonObject.put("userID", userID);
+        } catch (JSONException e) {
+            Logger.error(TAG, e);
+            return;
+        }
+        RequestQueue queue = RequestManager.getRequestQueue();
+        JsonObjectRequestStringResponse request = new JsonObjectRequestStringResponse(Request.Method.POST,
+                getBaseUrlWithSuffix("api/event/comment/remove"), jsonObject, listener, errr);
+        queue.add(request.setTag("tag_deleteEventComment"));
+    }
+
+    /**
      * Adds the hashtag to the session user's liked tags.
      */
     public static void likeHashtag(String tag, Response.Listener<String> listener, Response.ErrorListener errr) {

@@ -19,6 +19,7 @@ import com.torrevio.torrevio.Const;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
+import com.torrevio.torrevio.controller.EventPageController;
 import com.torrevio.torrevio.TestTorreVioApplication;
 import com.torrevio.torrevio.TorreVioApplication;
 import com.torrevio.torrevio.model.AuthUserData;
@@ -28,6 +29,7 @@ import com.torrevio.torrevio.ui.comment.DiscussionActivity;
 import com.torrevio.torrevio.ui.login.SignUpRecommendActivity;
 import com.torrevio.torrevio.ui.login.SignUpWithFacebookActivity;
 import com.torrevio.torrevio.ui.mainpage.MainActivity;
+import com.torrevio.torrevio.ui.mainpage.MainEventActivity;
 import com.torrevio.torrevio.ui.mainpage.MainHashTagActivity;
 import com.torrevio.torrevio.ui.mainpage.MainNotificationActivity;
 import com.torrevio.torrevio.ui.mainpage.MainRecordActivity;
@@ -314,6 +316,43 @@ public class OtherVersionScreensTest {
             @Override
             public Boolean call() {
                 return AuthUserData.userData.totalLike == likes;
+            }
+        });
+    }
+
+    @Test
+    public void anEventPageListsPostsAndDeletesComments() throws Exception {
+        UserData me = ServerData.signIn("Fan");
+        final String eventId = TestTorreVioApplication.server().addEvent("Summer jam", "<p>Bring songs</p>", "jam");
+        Reply<JSONObject> first = new Reply<>();
+        Network.postEventComment(me.userID, eventId, "See you there", new java.util.ArrayList<String>(), first, first);
+        first.get();
+        Reply<JSONArray> loaded = new Reply<>();
+        EventPageController.load(loaded, loaded);
+        loaded.get();
+
+        MainEventActivity page = Robolectric.buildActivity(MainEventActivity.class,
+                new Intent().putExtra("_id", eventId)).setup().get();
+        waitForText(page, "See you there");
+        waitForText(page, "#jam");
+        final EditText input = (EditText) page.findViewById(R.id.send_msg);
+        input.setText("Count me in");
+        page.findViewById(R.id.send_btn).performClick();
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return input.length() == 0;
+            }
+        });
+        View row = (View) waitForText(page, "Count me in").getParent();
+        row.findViewById(R.id.btn_comment_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Reply<JSONArray> now = new Reply<>();
+                Network.getEventComments(eventId, 0, now, now);
+                return now.get().length() == 1 && "See you there".equals(now.get().getJSONObject(0).getString("text"));
             }
         });
     }

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.Spannable;
@@ -32,21 +33,20 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.api.ApiClient;
 import com.torrevio.torrevio.controller.EventPageController;
-import com.torrevio.torrevio.lib.ObservableRecyclerView;
-import com.torrevio.torrevio.model.Comment;
+import com.torrevio.torrevio.model.AuthUserData;
+import com.torrevio.torrevio.model.CalloutData;
+import com.torrevio.torrevio.model.CommentData;
 import com.torrevio.torrevio.model.EventInfo;
-import com.torrevio.torrevio.model.MentionHelper;
-import com.torrevio.torrevio.model.UserProfile;
-import com.torrevio.torrevio.model.UserSession;
+import com.torrevio.torrevio.model.UserData;
 import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.ui.BaseActivity;
-import com.torrevio.torrevio.ui.comment.MentionAdapter;
+import com.torrevio.torrevio.network.Network;
+import com.torrevio.torrevio.ui.comment.CalloutCommentAdapter;
 import com.torrevio.torrevio.ui.etc.ReportActivity;
 import com.torrevio.torrevio.ui.mainpage.adapter.CommentAdapter;
 import com.torrevio.torrevio.ui.widget.FlowLayout;
-import com.torrevio.torrevio.util.MentionTokenizer;
+import com.torrevio.torrevio.util.CalloutTokenizer;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -65,12 +65,12 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
     private LinearLayoutManager layoutManager;
     private EventInfo event;
 
-    private ArrayList<Comment> comments = new ArrayList<>();
+    private ArrayList<CommentData> comments = new ArrayList<>();
 
     // mention list
     private MultiAutoCompleteTextView messageInput;
     private TextView sendButton;
-    private MentionHelper mentionTracker = new MentionHelper();
+    private CalloutData mentionTracker = new CalloutData();
 
     /**
      * Shared by loading, sending and deleting. loadComments and sendComment refuse to start while
@@ -79,7 +79,7 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
     private boolean sending = false;
 
 
-    public void insertMention(UserProfile mentionedUser) {
+    public void insertMention(UserData mentionedUser) {
             if(mentionedUser.name.contains(" ")){
                 String userName = mentionedUser.name.replaceAll(" ", "_");
 
@@ -97,7 +97,7 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
         // The cursor moves to the end first so the recorded mention position is the end of the
         // inserted text. For example, empty input and the name "ab" give "@ab " at position 4.
         messageInput.setSelection(messageInput.length());
-        mentionTracker.addMention(mentionedUser, messageInput.getSelectionStart());
+        mentionTracker.add(mentionedUser, messageInput.getSelectionStart());
         messageInput.setFocusableInTouchMode(true);
         messageInput.requestFocus();
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -117,7 +117,7 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
             // the response arrives.
             if (CommentAdapter.commentList != null && !CommentAdapter.commentList.isEmpty())
                 CommentAdapter.commentList.clear();
-            ApiClient.getEventComments(eventID, skip, new Response.Listener<JSONArray>() {
+            Network.getEventComments(eventID, skip, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(JSONArray result) {
                     try {
@@ -127,7 +127,7 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
                         event.commentCount = result.length();
                         for(int i = 0; i < event.commentCount; i++){
                             JSONObject commentJSON = result.getJSONObject(i);
-                            Comment comment = new Comment(commentJSON);
+                            CommentData comment = new CommentData(commentJSON);
                             CommentAdapter.commentList.add(comment);
                         }
 
@@ -137,7 +137,7 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
                     }finally {
                         // This also runs on a parse failure, so refreshing and sending are always
                         // reset once a response arrives.
-                        controller.adapter.d();
+                        controller.adapter.notifyDataSetChanged();
                         controller.setRefreshing(false);
                         sending = false;
                     }
@@ -163,11 +163,11 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
         else {
             sending = true;
             // The mentions collected by the tracker are sent along with the text.
-            ApiClient.postEventComment(userID, eventID, contents, mentionTracker.getMentions(), new Response.Listener<JSONObject>() {
+            Network.postEventComment(userID, eventID, contents, mentionTracker.toIDArray(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject json) {
                     try {
-                        Comment comment = new Comment(json);
+                        CommentData comment = new CommentData(json);
                         // Inserted at index 0, so the newest comment is shown first.
                         CommentAdapter.commentList.add(0, comment);
                         event.commentCount = event.commentCount + 1;
@@ -184,8 +184,8 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
 
                         // This reduces to 1 whatever the size, for example 5 - (5 - 1) = 1.
                         int start = CommentAdapter.commentList.size() - (CommentAdapter.commentList.size()-1);
-                        controller.recyclerView.a(start);
-                        controller.adapter.d();
+                        controller.recyclerView.scrollToPosition(start);
+                        controller.adapter.notifyDataSetChanged();
                         controller.setRefreshing(false);
 
                         sending = false;
@@ -214,12 +214,12 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
          confirm_dlg.setPositiveButton(getApplicationContext().getString(R.string.YES), new DialogInterface.OnClickListener() {
              @Override
              public void onClick(DialogInterface dialog, int which) {
-                 ApiClient.deleteEventComment(eventID, commentID, userID, new Response.Listener<String>() {
+                 Network.deleteEventComment(eventID, commentID, userID, new Response.Listener<String>() {
                      @Override
                      public void onResponse(String s) {
                          CommentAdapter.commentList.remove(position);
                          event.commentCount = event.commentCount - 1;
-                         controller.adapter.d();
+                         controller.adapter.notifyDataSetChanged();
                          sending = false;
                      }
                  }, new Response.ErrorListener() {
@@ -263,10 +263,10 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
         // Paired with the reverse animations in finish, so the screen slides up on entry and down
         // on exit.
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
-        Toolbar toolbar = getToolbar();
+        Toolbar toolbar = getActionBarToolbar();
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.community_menu_toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,11 +307,11 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
 
         String mhandleName = event.title.toString();
         if (mhandleName != null) {
-            getSupportActionBar().a(mhandleName);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(mhandleName);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
-        controller.recyclerView = (ObservableRecyclerView) findViewById(R.id.lists);
+        controller.recyclerView = (RecyclerView) findViewById(R.id.lists);
         controller.adapter = new CommentAdapter(this, headView, event, controller);
 
         layoutManager = new LinearLayoutManager(getApplicationContext());
@@ -362,9 +362,9 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
                 super.onPageFinished(view, url);
 
                 // if no title is set yet, use the page title
-                if(MainEventActivity.this.getSupportActionBar().a() == null) {
-                    MainEventActivity.this.getSupportActionBar().a(view.getTitle());       // Title : navigation bar
-                    MainEventActivity.this.getSupportActionBar().a(true);
+                if(MainEventActivity.this.getSupportActionBar().getTitle() == null) {
+                    MainEventActivity.this.getSupportActionBar().setTitle(view.getTitle());       // Title : navigation bar
+                    MainEventActivity.this.getSupportActionBar().setDisplayShowTitleEnabled(true);
 
                 }
             }
@@ -382,16 +382,16 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
         messageInput = (MultiAutoCompleteTextView) headView.findViewById(R.id.send_msg);
         // Suggestions start empty. The adapter reads the cursor position through the provider set
         // below.
-        MentionAdapter mentionAdapter = new MentionAdapter(this, R.layout.item_comment_suggest, new UserProfile[0], mentionTracker);
-        mentionAdapter.setSelectionProvider(new MentionAdapter.SelectionProvider() {
+        CalloutCommentAdapter mentionAdapter = new CalloutCommentAdapter(this, R.layout.item_comment_suggest, new UserData[0], mentionTracker);
+        mentionAdapter.setCursorPositionListener(new CalloutCommentAdapter.CursorPositionListener() {
             @Override
-            public int getSelectionStart() {
+            public int currentCursorPosition() {
                 return messageInput.getSelectionStart();
             }
         });
 
         messageInput.setAdapter(mentionAdapter);
-        messageInput.setTokenizer(new MentionTokenizer());
+        messageInput.setTokenizer(new CalloutTokenizer());
        messageInput.addTextChangedListener(new TextWatcher() {
            @Override
            public void afterTextChanged(Editable s) {
@@ -424,7 +424,7 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
            public void onTextChanged(CharSequence s, int start, int before, int count) {
                // The replaced range is given in old-text offsets. For example, deleting 3
                // characters at offset 10 reports 10 to 13.
-               mentionTracker.updateRange(start, start+before, s.toString());
+               mentionTracker.edit(start, start+before, s.toString());
            }
 
        });
@@ -432,9 +432,9 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
         messageInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                UserProfile mentionObj = (UserProfile)adapterView.getItemAtPosition(position);
+                UserData mentionObj = (UserData)adapterView.getItemAtPosition(position);
                 // Records the picked user at the cursor position once the suggestion is chosen.
-                mentionTracker.addMention(mentionObj, messageInput.getSelectionStart());
+                mentionTracker.add(mentionObj, messageInput.getSelectionStart());
             }
         });
 
@@ -445,7 +445,7 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
                 if(!sending) {
                     // Whitespace-only input is not sent. Otherwise the untrimmed text is sent.
                     if (messageInput.getText().toString().trim().length() > 0)
-                        sendComment(UserSession.profile.id, event.id, messageInput.getText().toString());
+                        sendComment(AuthUserData.userData.userID, event.id, messageInput.getText().toString());
                 }
             }
         });
