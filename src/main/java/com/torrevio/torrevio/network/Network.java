@@ -989,18 +989,7 @@ public class Network {
      */
     public static void uploadUserWebsite(String id, JSONObject website,
                                          Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("_id", id);
-            jsonObject.put("website", website);
-        } catch (JSONException e) {
-            Logger.error(TAG, e);
-            return;
-        }
-        RequestQueue queue = RequestManager.getRequestQueue();
-        JsonObjectRequestJsonObjectResponse request = new JsonObjectRequestJsonObjectResponse(Request.Method.POST,
-                getBaseUrlWithSuffix("api/upload/userSetting/website"), jsonObject, listener, errr);
-        queue.add(request.setTag("tag_uploadUserWebsite"));
+        uploadUserSettingPart(id, "website", website, listener, errr);
     }
 
     /**
@@ -1008,18 +997,26 @@ public class Network {
      */
     public static void uploadUserArtist(String id, JSONObject artist,
                                         Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
+        uploadUserSettingPart(id, "artist", artist, listener, errr);
+    }
+
+    /**
+     * Posts {"_id": id, part: value} to api/upload/userSetting/part; the reply is the user.
+     */
+    private static void uploadUserSettingPart(String id, String part, JSONObject value,
+                                              Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("_id", id);
-            jsonObject.put("artist", artist);
+            jsonObject.put(part, value);
         } catch (JSONException e) {
             Logger.error(TAG, e);
             return;
         }
         RequestQueue queue = RequestManager.getRequestQueue();
         JsonObjectRequestJsonObjectResponse request = new JsonObjectRequestJsonObjectResponse(Request.Method.POST,
-                getBaseUrlWithSuffix("api/upload/userSetting/artist"), jsonObject, listener, errr);
-        queue.add(request.setTag("tag_uploadUserArtist"));
+                getBaseUrlWithSuffix("api/upload/userSetting/" + part), jsonObject, listener, errr);
+        queue.add(request.setTag("tag_uploadUserSetting_" + part));
     }
 
     /**
@@ -1057,11 +1054,7 @@ public class Network {
         try {
             jsonObject.put("userID", userID);
             jsonObject.put("text", comment);
-            JSONArray tags = new JSONArray();
-            for (String id : tag) {
-                tags.put(id.equals("") ? JSONObject.NULL : id);
-            }
-            jsonObject.put("tag", tags);
+            jsonObject.put("tag", mentionIds(tag));
         } catch (JSONException e) {
             Logger.error(TAG, e);
             return;
@@ -1070,6 +1063,15 @@ public class Network {
         JsonObjectRequestJsonObjectResponse request = new JsonObjectRequestJsonObjectResponse(Request.Method.POST,
                 getBaseUrlWithSuffix("api/discussion/write"), jsonObject, listener, errr);
         queue.add(request.setTag("tag_writeDiscussion"));
+    }
+
+    /** The mentioned users' ids as sent with a comment: "" (no user) becomes null. */
+    private static JSONArray mentionIds(List<String> ids) {
+        JSONArray tags = new JSONArray();
+        for (String id : ids) {
+            tags.put(id.equals("") ? JSONObject.NULL : id);
+        }
+        return tags;
     }
 
     /**
@@ -1117,11 +1119,7 @@ public class Network {
             jsonObject.put("userID", userID);
             jsonObject.put("eventID", eventID);
             jsonObject.put("text", text);
-            JSONArray tags = new JSONArray();
-            for (String id : mentions) {
-                tags.put(id.equals("") ? JSONObject.NULL : id);
-            }
-            jsonObject.put("tag", tags);
+            jsonObject.put("tag", mentionIds(mentions));
         } catch (JSONException e) {
             Logger.error(TAG, e);
             return;
