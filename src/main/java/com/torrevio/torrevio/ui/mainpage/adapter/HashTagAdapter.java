@@ -1,22 +1,12 @@
 package com.torrevio.torrevio.ui.mainpage.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.torrevio.torrevio.R;
-import com.torrevio.torrevio.TorreVioApplication;
 import com.torrevio.torrevio.controller.FeedController;
-import com.torrevio.torrevio.model.RecordData;
-import com.torrevio.torrevio.model.images.ImageCacheManager;
-import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
-import com.torrevio.torrevio.network.Network;
-import com.torrevio.torrevio.ui.PlayerFullActivity;
-import com.torrevio.torrevio.util.Utils;
+import com.torrevio.torrevio.ui.record.RecordListAdapter;
 
 /**
  * The hashtag screen's list: the header, the controller's feed items, then its loading footer.
@@ -41,31 +31,26 @@ public class HashTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // an item row is only asked for while the feed has items
         View v = viewType == HEADER ? mHeader : viewType == FOOTER ? mController.loadingFooter
-                : LayoutInflater.from(mContext).inflate(R.layout.item_record_list, parent, false);
+                : rows().getView(0, null, parent);
+        if (viewType == ITEM) {
+            v.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         return new RecyclerView.ViewHolder(v) {
         };
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (getItemViewType(position) != ITEM) {
-            return;
+        if (getItemViewType(position) == ITEM) {
+            rows().getView(position - 1, holder.itemView, (ViewGroup) holder.itemView.getParent());
         }
-        final RecordData record = mController.items.get(position - 1);
-        ((RoundedCornerNetworkImageView) holder.itemView.findViewById(R.id.img_record)).setImageUrl(
-                Network.getBaseUrlWithSuffix(Utils.encodeUrl(record.image)), ImageCacheManager.getInstance().getImageLoader());
-        ((TextView) holder.itemView.findViewById(R.id.txt_music_title)).setText(record.title);
-        ((TextView) holder.itemView.findViewById(R.id.txt_music_artist)).setText(record.getArtistName());
-        holder.itemView.findViewById(R.id.txt_rank).setVisibility(View.GONE);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                TorreVioApplication.playerService.setPlayList(mController.items);
-                TorreVioApplication.playerService.playRecordByDataInPlayList(record);
-                mContext.startActivity(new Intent(mContext, PlayerFullActivity.class).putExtra("recordData", record));
-            }
-        });
+    }
+
+    /** The record list's own row binding, which also plays the feed from a tapped row. */
+    private RecordListAdapter rows() {
+        return new RecordListAdapter(mContext, mController.items, mController.items, "NEW");
     }
 
     @Override
