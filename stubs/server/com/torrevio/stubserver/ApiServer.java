@@ -760,11 +760,16 @@ public class ApiServer {
     }
 
     private void removeDiscussion(Http h) throws IOException, Http.Failure {
-        Comment c = store.comments.get(h.required("_id"));
-        if (c == null || !c.musicId.equals(h.required("userID"))) {
+        removeOwnComment(h, h.required("userID"), h.required("_id"), me(h).id);
+    }
+
+    /** Removes a comment kept under key, if the session user wrote it and is who the app says. */
+    private void removeOwnComment(Http h, String key, String commentId, String author) throws IOException, Http.Failure {
+        Comment c = store.comments.get(commentId);
+        if (c == null || !c.musicId.equals(key)) {
             throw new Http.Failure(404, "no such comment");
         }
-        if (!c.authorId.equals(me(h).id)) {
+        if (!c.authorId.equals(me(h).id) || !c.authorId.equals(author)) {
             throw new Http.Failure(403, "not the author");
         }
         store.comments.remove(c.id);
@@ -794,15 +799,7 @@ public class ApiServer {
 
     private void removeEventComment(Http h) throws IOException, JSONException, Http.Failure {
         JSONObject body = h.json();
-        Comment c = store.comments.get(body.getString("_id"));
-        if (c == null || !c.musicId.equals(body.getString("eventID"))) {
-            throw new Http.Failure(404, "no such comment");
-        }
-        if (!c.authorId.equals(me(h).id) || !c.authorId.equals(body.optString("userID"))) {
-            throw new Http.Failure(403, "not the author");
-        }
-        store.comments.remove(c.id);
-        h.sendText(200, "OK");
+        removeOwnComment(h, body.getString("eventID"), body.getString("_id"), body.optString("userID"));
     }
 
     // ---- albums ----
