@@ -1,6 +1,8 @@
 package com.torrevio.torrevio.mypage;
 
+import static com.torrevio.torrevio.ServerData.nextScreen;
 import static com.torrevio.torrevio.ServerData.waitForText;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.webkit.WebView;
 
 import com.torrevio.torrevio.Picker;
@@ -18,7 +24,10 @@ import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
 import com.torrevio.torrevio.network.Network;
+import com.torrevio.torrevio.ui.MainActivity;
+import com.torrevio.torrevio.ui.album.AlbumActivity;
 import com.torrevio.torrevio.ui.etc.WebViewActivity;
+import com.torrevio.torrevio.ui.mypage.LikeFragment;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
 import com.torrevio.torrevio.ui.user.setting.NotificationSettingActivity;
 import com.torrevio.torrevio.ui.user.setting.ProfileEditActivity;
@@ -80,6 +89,72 @@ public class MyPageTest {
         waitForText(tabs, "Faithful Fan");
         tabs.setCurrentItem(5);
         waitForText(tabs, "Liked Artist");
+    }
+
+    /** One's own page, opened the way the drawer opens it. */
+    private static MyPageActivity openOwnPageFromTheDrawer(int item) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup items = (ViewGroup) main.findViewById(R.id.navdrawer_items_list);
+        ((View) ServerData.find(items, main.getString(item)).getParent()).performClick();
+        return Robolectric.buildActivity(MyPageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void ownPageFromTheDrawerShowsItsTabsAndOpensAnAlbum() throws Exception {
+        JSONObject me = ServerData.register("Page Keeper");
+        String recordId = ServerData.upload(me, "Kept song", 2).getString("_id");
+        Reply<JSONObject> album = new Reply<>();
+        Network.addAlbum("Kept album", recordId, album, album);
+        album.get();
+        ServerData.logIn(me);
+
+        MyPageActivity page = openOwnPageFromTheDrawer(R.string.mypage_album);
+        ViewPager tabs = (ViewPager) page.findViewById(R.id.content);
+        View albumTitle = waitForText(tabs, "Kept album");
+        assertEquals(2, tabs.getCurrentItem());
+        waitForText(tabs, "Kept song");
+        // the albums tab has rows, so its empty-list notice is hidden
+        assertNull(ServerData.find(tabs, page.getString(R.string.album_no_list)));
+        ((View) albumTitle.getParent()).performClick();
+        assertEquals(AlbumActivity.class.getName(), nextScreen(page));
+        // the full-size photo gets the same server address as the header's
+        page.findViewById(R.id.img_mypage_profile).performClick();
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").startsWith(Network.getBaseUrlWithSuffix("/")));
+    }
+
+    @Test
+    public void theLikesTabPagesOnThroughLikedRecords() throws Exception {
+        JSONObject artist = ServerData.register("Prolific");
+        String[] ids = new String[13];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ServerData.upload(artist, "Liked take " + (char) ('A' + i), 1).getString("_id");
+        }
+        JSONObject me = ServerData.register("Devoted");
+        ServerData.upload(me, "My own upload", 1);
+        for (String id : ids) {
+            Reply<String> like = new Reply<>();
+            Network.musicLike(id, like, like);
+            like.get();
+        }
+        ServerData.logIn(me);
+
+        MyPageActivity page = openOwnPageFromTheDrawer(R.string.mypage_like);
+        waitForText(page, "Liked take M");
+        View likes = null;
+        for (Fragment tab : page.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof LikeFragment) likes = tab.getView();
+        }
+        // the oldest like is on the second page of twelve, which scrolling to the end loads
+        final GridView grid = (GridView) likes.findViewById(R.id.gridView);
+        final View shown = likes;
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                grid.setSelection(grid.getCount() - 1);
+                return ServerData.find(shown, "Liked take A") != null;
+            }
+        });
+        assertNull(ServerData.find(likes, "My own upload"));
     }
 
     @Test

@@ -155,7 +155,7 @@ public class LikeFragment extends ScrollTabHolderFragment implements AbsListView
 			int bufferItemCount = 0;
 			// Load more once the end of the list is visible
 			if (firstVisibleItem >= totalItemCount - visibleItemCount - bufferItemCount && totalItemCount != 0) {
-				 mRecordListController.getList();
+				 mRecordListController.getLikeList();
 			} 
 	    }
 	

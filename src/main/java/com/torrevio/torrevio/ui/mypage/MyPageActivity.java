@@ -248,7 +248,7 @@ public class MyPageActivity extends BaseActivity implements
                 if(mUserData != null) {
                     Intent i = new Intent(this, FullSizeImageActivity.class);
                     i.putExtra("title", mUserData.name);
-                    i.putExtra("url", mUserData.profile);
+                    i.putExtra("url", Network.getBaseUrlWithSuffix(Utils.encodeUrl(mUserData.profile)));
                     startActivity(i);
                 }
                 break;
