@@ -184,8 +184,12 @@ public class PlayerRetriever {
     }
 
     public void setCurrentRecord(RecordData item) {
-        // Becomes -1 if the item is not in the play list.
+        // Becomes -1 if the item is not in the play list. Another parse of the same record counts
+        // as that record.
         currentIndex = mItems.indexOf(item);
+        for (int i = 0; currentIndex < 0 && item.recordID != null && i < mItems.size(); i++) {
+            if (item.recordID.equals(mItems.get(i).recordID)) currentIndex = i;
+        }
     }
 
     public int getCurrentPosition() {

@@ -279,9 +279,12 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         tryToGetAudioFocus();
 
         // Get player go to work
-        if (mState == State.Stopped)
+        if (mState == State.Stopped) {
+            // a stop released the player, so the current record is loaded again first
+            if (mPlayer == null)
+                setRecord();
             play();
-        else if (mState == State.Paused) {
+        } else if (mState == State.Paused) {
             mState = State.Playing;
 
             notifyCurrentSong();

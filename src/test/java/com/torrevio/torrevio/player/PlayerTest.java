@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.SeekBar;
 
 import com.torrevio.torrevio.NotificationPlayer;
 import com.torrevio.torrevio.PlayerRetriever;
+import com.torrevio.torrevio.PlayerIntentReceiver;
 import com.torrevio.torrevio.PlayerService;
 import com.torrevio.torrevio.PlayerWidgetProvider;
 import com.torrevio.torrevio.R;
@@ -118,6 +120,26 @@ public class PlayerTest {
         assertFalse(player.getPlayer().isPlaying());
         assertTrue(player.processTogglePlaybackRequest());
         assertEquals(PlayerService.State.Playing, player.getCurrentState());
+        assertTrue(player.getPlayer().isPlaying());
+    }
+
+    /** A headset or remote control key, as the platform hands it to the registered receiver. */
+    private static void pressMediaKey(int keyCode) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setClass(RuntimeEnvironment.getApplication(), PlayerIntentReceiver.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mediaKeysStopAndThenPlayTheRecordAgain() {
+        player.setPlayList(records);
+        player.playRecordByPosInPlayList(1);
+        playing();
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_STOP);
+        assertEquals(PlayerService.State.Stopped, player.getCurrentState());
+        pressMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertEquals("b", playing());
         assertTrue(player.getPlayer().isPlaying());
     }
 

@@ -3,9 +3,12 @@ package com.torrevio.torrevio.ui;
 import static com.torrevio.torrevio.ServerData.nextScreen;
 import static com.torrevio.torrevio.ServerData.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
+import com.torrevio.torrevio.TorreVioApplication;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.genre.GenreActivity;
 import com.torrevio.torrevio.ui.user.setting.SettingsActivity;
@@ -62,19 +66,53 @@ public class MainScreenTest {
         waitForText(main, title);
     }
 
-    @Test
-    public void theGenreTabListsGenresAndOpensOne() {
-        ServerData.signIn("Genre fan");
+    /** The genre screen, opened from the records tab's genre grid. */
+    private static GenreActivity openGenre(int position, String label) {
         MainActivity main = openMain();
         waitForText(main, main.getString(R.string.main_genre)).performClick();
-        waitForText(main, "Rock");
+        waitForText(main, label);
         GridView genres = (GridView) main.findViewById(R.id.list_genre);
-        genres.performItemClick(genres.getChildAt(1), 1, 1);
+        genres.performItemClick(genres.getChildAt(position), position, position);
+        return Robolectric.buildActivity(GenreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
 
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(GenreActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(2, opened.getIntExtra("genrePosition", 0));
-        assertEquals("Rock", opened.getStringExtra("genreText"));
+    @Test
+    public void theGenreGridOpensTheGenresRecords() {
+        JSONObject artist = ServerData.register("Rocker");
+        String title = unique("Riff");
+        ServerData.upload(artist, title, 2);
+        String otherGenre = unique("Lullaby");
+        ServerData.upload(artist, otherGenre, 1);
+        ServerData.signIn("Genre fan");
+
+        GenreActivity genre = openGenre(1, "Rock");
+        assertEquals("Rock", genre.getSupportActionBar().getTitle());
+        waitForText(genre, title);
+        assertNull(ServerData.find(genre.getWindow().getDecorView(), otherGenre));
+    }
+
+    /** The card of a record list row, from its title. */
+    private static View card(View title) {
+        return (View) title.getParent().getParent().getParent().getParent();
+    }
+
+    @Test
+    public void aCardPlaysItsRecordAfterTheOtherSortTabLoadedItAgain() {
+        String title = unique("Nocturne");
+        ServerData.upload(ServerData.register("Pianist"), title, 6);
+        ServerData.signIn("Night listener");
+
+        GenreActivity genre = openGenre(5, "Classical");
+        ViewGroup sorts = (ViewGroup) genre.findViewById(R.id.genre_pager);
+        // both sort tabs load the record; a like redraws every card from the latest load
+        waitForText(sorts.getChildAt(1), title);
+        card(waitForText(sorts.getChildAt(0), title)).findViewById(R.id.layout_like).performClick();
+        for (int i = 0; i < 2; i++) {
+            card(waitForText(sorts.getChildAt(i), title)).findViewById(R.id.btn_card_play).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(title, TorreVioApplication.playerService.getCurrentPlaying().title);
+            assertTrue(TorreVioApplication.playerService.getPlayer().isPlaying());
+        }
     }
 
     @Test
