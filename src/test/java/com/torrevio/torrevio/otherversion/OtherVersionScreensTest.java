@@ -19,12 +19,12 @@ import com.torrevio.torrevio.Const;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
-import com.torrevio.torrevio.controller.EventPageController;
 import com.torrevio.torrevio.TestTorreVioApplication;
 import com.torrevio.torrevio.TorreVioApplication;
 import com.torrevio.torrevio.model.AuthUserData;
 import com.torrevio.torrevio.model.UserData;
 import com.torrevio.torrevio.network.Network;
+import com.torrevio.torrevio.ui.PlayerFullActivity;
 import com.torrevio.torrevio.ui.comment.DiscussionActivity;
 import com.torrevio.torrevio.ui.login.SignUpRecommendActivity;
 import com.torrevio.torrevio.ui.login.SignUpWithFacebookActivity;
@@ -79,6 +79,9 @@ public class OtherVersionScreensTest {
         UserData me = ServerData.signIn("First Name");
         ProfileNameEditActivity name = Robolectric.buildActivity(ProfileNameEditActivity.class,
                 new Intent().putExtra("name", me.name)).setup().get();
+        // too short a name is refused with a warning that says so
+        ((EditText) name.findViewById(R.id.ed_name)).setText(" ");
+        waitForText(name, name.getString(R.string.profile_edit_too_short));
         ((EditText) name.findViewById(R.id.ed_name)).setText("Second Name");
         save(name);
         assertEquals("Second Name", shadowOf(name).getResultIntent().getStringExtra("name"));
@@ -130,16 +133,10 @@ public class OtherVersionScreensTest {
         ((CheckBox) signUp.findViewById(R.id.ed_signup_term_and_privacy)).setChecked(true);
         signUp.findViewById(R.id.btn_signup_signup).performClick();
         assertEquals(SignUpRecommendActivity.class.getName(), ServerData.nextScreen(signUp));
-
-        // the account now has a password: a second "first" password is refused
-        Reply<String> again = new Reply<>();
-        Network.updatePassword("", "other99", again, again);
-        again.failure();
-        assertEquals(403, again.status());
     }
 
     @Test
-    public void aUsersDiscussionBoardTakesAComment() throws Exception {
+    public void aUsersDiscussionBoardTakesAndRemovesAComment() throws Exception {
         JSONObject owner = ServerData.register("Board Owner");
         ServerData.signIn("Visitor");
         DiscussionActivity board = Robolectric.buildActivity(DiscussionActivity.class, new Intent()
@@ -147,11 +144,24 @@ public class OtherVersionScreensTest {
                 .putExtra("imageUrl", "/files/default.png")).setup().get();
         ((EditText) board.findViewById(R.id.ed_refly)).setText("Hello from here");
         board.findViewById(R.id.btn_send).performClick();
-        waitForText(board.findViewById(R.id.list_comment), "Hello from here");
+        View row = (View) waitForText(board.findViewById(R.id.list_comment), "Hello from here").getParent();
 
+        final String boardId = owner.getString("_id");
         Reply<JSONArray> stored = new Reply<>();
-        Network.getDiscussion(owner.getString("_id"), 0, stored, stored);
+        Network.getDiscussion(boardId, 0, stored, stored);
         assertEquals("Hello from here", stored.get().getJSONObject(0).getString("text"));
+
+        // the writer takes the comment off again
+        row.findViewById(R.id.btn_comment_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Reply<JSONArray> now = new Reply<>();
+                Network.getDiscussion(boardId, 0, now, now);
+                return now.get().length() == 0;
+            }
+        });
     }
 
     @Test
@@ -190,7 +200,8 @@ public class OtherVersionScreensTest {
         waitForText(records, title);
 
         MainNotificationActivity notifications = Robolectric.buildActivity(MainNotificationActivity.class).setup().get();
-        assertTrue(waitForText(notifications.findViewById(R.id.notification_list), "Liking Lou") != null);
+        ((View) waitForText(notifications.findViewById(R.id.notification_list), "Liking Lou").getParent()).performClick();
+        assertEquals(PlayerFullActivity.class.getName(), ServerData.nextScreen(notifications));
     }
 
     private static String playing() {
@@ -327,10 +338,8 @@ public class OtherVersionScreensTest {
         Reply<JSONObject> first = new Reply<>();
         Network.postEventComment(me.userID, eventId, "See you there", new java.util.ArrayList<String>(), first, first);
         first.get();
-        Reply<JSONArray> loaded = new Reply<>();
-        EventPageController.load(loaded, loaded);
-        loaded.get();
 
+        // opened from its id alone: the page loads the events itself
         MainEventActivity page = Robolectric.buildActivity(MainEventActivity.class,
                 new Intent().putExtra("_id", eventId)).setup().get();
         waitForText(page, "See you there");

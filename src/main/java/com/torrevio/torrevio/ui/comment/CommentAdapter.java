@@ -186,7 +186,11 @@ public class CommentAdapter extends BaseAdapter {
 							.setPositiveButton(mContext.getString(R.string.alert_yes), new DialogInterface.OnClickListener() {				
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
-									((CommentActivity) mContext).removeComment( comment.author.userID, comment.commentID, RecordID, position);
+									// on a discussion board RecordID holds the board's user id
+									if (mContext instanceof DiscussionActivity)
+										((DiscussionActivity) mContext).deleteComment(RecordID, comment.commentID, null, position);
+									else
+										((CommentActivity) mContext).removeComment( comment.author.userID, comment.commentID, RecordID, position);
 								}
 							})
 							.setNegativeButton(mContext.getString(R.string.alert_no), new DialogInterface.OnClickListener() {						

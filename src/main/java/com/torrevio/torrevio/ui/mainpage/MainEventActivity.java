@@ -263,7 +263,7 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
         // Paired with the reverse animations in finish, so the screen slides up on entry and down
         // on exit.
         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
-        Toolbar toolbar = getActionBarToolbar();
+        final Toolbar toolbar = getActionBarToolbar();
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -280,13 +280,33 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
         controller.swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_main_event);
         controller.swipeLayout.setOnRefreshListener(this);
 
-        View headView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.community_board_detail_header, null);
+        final View headView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.community_board_detail_header, null);
         authorImage = (RoundedCornerNetworkImageView) headView.findViewById(R.id.author_profile);
         authorImage.setCircular(true);
 
-        // The event must already be cached in EventPageController.events under the "_id" extra. A
-        // missing entry leaves event null, and the next line throws.
-        event = (EventInfo) EventPageController.events.get(getIntent().getStringExtra("_id"));
+        descriptionView = (WebView) headView.findViewById(R.id.hashtag_description);
+        // The event is read from EventPageController.events under the "_id" extra. When it is not
+        // cached there yet, the events are loaded and the page is built from the reply.
+        final String id = getIntent().getStringExtra("_id");
+        event = (EventInfo) EventPageController.events.get(id);
+        if (event != null) {
+            showEvent(toolbar, headView);
+        } else {
+            EventPageController.load(new Response.Listener<JSONArray>() {
+                @Override
+                public void onResponse(JSONArray response) {
+                    event = (EventInfo) EventPageController.events.get(id);
+                    if (event != null)
+                        showEvent(toolbar, headView);
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {}
+            });
+        }
+    }
+
+    private void showEvent(Toolbar toolbar, View headView) {
         toolbar.setTitle(event.title);
         toolbar.setTitleTextColor(getResources().getColor(R.color.black_100));
 
@@ -320,7 +340,6 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
         controller.recyclerView.setHasFixedSize(true);
         controller.recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        descriptionView = (WebView) headView.findViewById(R.id.hashtag_description);
         // add header
         String header = "<html><head><meta name=\"viewport\" content=\"width=device-width,initial-scale=1.0,minimum-scale=1.0,maximum-scale=1.0,user-scalable=no\">" +
                 "<style>img{max-width:100%;height:auto !important;} span{!important;} iframe{margin-left:0% !important; max-width:100% !important; height:auto !important; scrolling:no !important} </style></head>"

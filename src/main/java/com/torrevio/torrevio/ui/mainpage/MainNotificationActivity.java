@@ -127,7 +127,7 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
         refreshLayout.setOnRefreshListener(this);
 
         listView = (ListView) findViewById(R.id.notification_list);
-        adapter = new NotificationListAdapter(getApplicationContext(), notifications);
+        adapter = new NotificationListAdapter(this, notifications);
         listView.setAdapter(adapter);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
