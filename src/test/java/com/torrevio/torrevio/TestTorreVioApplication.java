@@ -122,6 +122,8 @@ public class TestTorreVioApplication extends TorreVioApplication {
                 return sizeInBytes;
             }
         });
+        // a device without Play services refuses the advertising-id service the Facebook SDK binds
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ServiceController<PlayerService> player = host(PlayerService.class);
         ServiceController<RecorderService> recorder = host(RecorderService.class);
         super.onCreate();

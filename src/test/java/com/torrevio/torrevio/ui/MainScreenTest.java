@@ -23,6 +23,7 @@ import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.genre.GenreActivity;
 import com.torrevio.torrevio.ui.user.setting.SettingsActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -112,6 +114,39 @@ public class MainScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(title, TorreVioApplication.playerService.getCurrentPlaying().title);
             assertTrue(TorreVioApplication.playerService.getPlayer().isPlaying());
+        }
+    }
+
+    @Test
+    public void theUserTabShowsOwnStatsAndFollowsARecommendedUser() throws Exception {
+        JSONObject me = ServerData.register("Tab Owner");
+        ServerData.upload(me, unique("Own take"), 1);
+        ServerData.logIn(me);
+
+        final MainActivity main = openMain();
+        ((ViewPager) main.findViewById(R.id.content)).setCurrentItem(2);
+        waitForText(main, "Tab Owner");
+        assertEquals("1", ((TextView) main.findViewById(R.id.count_record)).getText().toString());
+        final String[] label = {main.getString(R.string.is_fan_true)};
+        for (final int following : new int[]{1, 0}) {
+            // a tap counts once the last one's answer has come back
+            Reply.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    TextView follow = (TextView) main.findViewById(R.id.list_user).findViewById(R.id.btn_fan);
+                    return follow != null && follow.performClick() && follow.getText().toString().equals(label[0]);
+                }
+            });
+            final String idname = me.getString("idname");
+            Reply.await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Reply<JSONArray> list = new Reply<>();
+                    Network.getFollowinglist(idname, 12, 0, list, list);
+                    return list.get().length() == following;
+                }
+            });
+            label[0] = main.getString(R.string.is_fan_false);
         }
     }
 

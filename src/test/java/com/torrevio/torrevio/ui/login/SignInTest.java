@@ -9,13 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Parcelable;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
-import com.facebook.login.LoginResult;
+import com.facebook.login.LoginManager;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
@@ -35,9 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -63,20 +65,34 @@ public class SignInTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void registerWithEmailOpensTheRecommendations() {
+    private static SignUpActivity signUp(String email) {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        String email = newEmail();
         type(signUp, R.id.ed_signup_email, email);
         type(signUp, R.id.ed_signup_name, "Cy Park");
         type(signUp, R.id.ed_signup_password, "secret1");
         type(signUp, R.id.ed_signup_repassword, "secret1");
         ((CheckBox) signUp.findViewById(R.id.ed_signup_term_and_privacy)).setChecked(true);
         signUp.findViewById(R.id.btn_signup_signup).performClick();
+        return signUp;
+    }
+
+    @Test
+    public void registerWithEmailOpensTheRecommendations() {
+        String email = newEmail();
+        SignUpActivity signUp = signUp(email);
 
         assertEquals(SignUpRecommendActivity.class.getName(), nextScreen(signUp));
         assertEquals(email, AuthUserData.userData.email);
         assertEquals(email, SharedPreference.getSharedPreference(signUp, "loginID"));
+    }
+
+    @Test
+    public void anAddressInUseIsToldAndTheScreenStays() {
+        String email = newEmail();
+        registerOnServer(email);
+        SignUpActivity signUp = signUp(email);
+        awaitToast(signUp, R.string.alert_signup_already_exist);
+        assertNull(shadowOf(signUp).getNextStartedActivity());
     }
 
     @Test
@@ -167,11 +183,19 @@ public class SignInTest {
     @Test
     public void aFacebookLoginIsExchangedWithTheServer() throws Exception {
         LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        select.findViewById(R.id.btn_login_facebook).performClick();
+        Intent facebook = shadowOf(select).getNextStartedActivity();
+
+        // the SDK's login screen answers with a token for the request it was started with
         String token = "fb-" + UUID.randomUUID();
         AccessToken accessToken = new AccessToken(token, "000000000000000", "10001", Arrays.asList("public_profile", "email"),
                 null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3600000), new Date());
-        select.facebookLoginController.onFacebookCallback.onSuccess(
-                new LoginResult(accessToken, accessToken.getPermissions(), Collections.<String>emptySet()));
+        Object request = ReflectionHelpers.callInstanceMethod(LoginManager.getInstance(), "getPendingLoginRequest");
+        Parcelable result = ReflectionHelpers.callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"), "createTokenResult",
+                ReflectionHelpers.ClassParameter.from(request.getClass(), request),
+                ReflectionHelpers.ClassParameter.from(AccessToken.class, accessToken));
+        shadowOf(select).receiveResult(facebook, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", result));
 
         // a new account goes on to the recommendations
         assertEquals(SignUpRecommendActivity.class.getName(), nextScreen(select));
