@@ -1,7 +1,7 @@
 // Replacement for the app's API server, which can't be had here: a small HTTP server on
-// 127.0.0.1 that serves every path network/Network.java calls, keeps its data in memory (users,
-// sessions by cookie, records, likes, follows, albums, comments, feed, notifications), stores
-// uploaded files and serves them back by the URL it returns.
+// 127.0.0.1 that serves every path the app calls through network/Network.java, keeps its data in
+// memory (users, sessions by cookie, records, likes, follows, albums, comments, feed,
+// notifications), stores uploaded files and serves them back by the URL it returns.
 // Run: java -cp <test class path> com.torrevio.stubserver.ApiServer [port]; the app is pointed at
 // it with the system property torrevio.server=http://127.0.0.1:<port>.
 package com.torrevio.stubserver;
@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
@@ -160,10 +159,8 @@ public class ApiServer {
             case "api/search/user": searchUser(h); break;
             // records
             case "api/record/list": case "api/music/list": recordList(h); break;
-            case "api/music/likelist": likeList(h); break;
             case "api/record/get": h.sendJson(store.recordJson(record(h.required("record"), viewer(h)), viewer(h))); break;
             case "api/music/get": h.sendJson(new JSONObject().put("data", store.recordJson(record(h.required("musicID"), viewer(h)), viewer(h)))); break;
-            case "api/record/random/image": randomImage(h); break;
             case "api/hashtag/get/record": tagList(h); break;
             case "api/hashtag/like": me(h).likedTags.add(h.required("tag")); h.sendText(200, "OK"); break;
             case "api/hashtag/unlike": me(h).likedTags.remove(h.required("tag")); h.sendText(200, "OK"); break;
@@ -190,7 +187,6 @@ public class ApiServer {
             // albums
             case "api/album/get/list": albumList(h); break;
             case "api/album/getalbum": h.sendJson(store.albumJson(album(h.required("albumID"), viewer(h)), viewer(h), null)); break;
-            case "api/album/getmusics": albumMusics(h); break;
             case "api/album/addalbum": addAlbum(h); break;
             case "api/album/addmusic": albumMusic(h, true); break;
             case "api/album/removemusic": albumMusic(h, false); break;
@@ -204,7 +200,6 @@ public class ApiServer {
             case "api/notification/check": checkNotification(h); break;
             case "api/notification/countToZero": me(h).notificationCount = 0; h.sendJson(new JSONObject()); break;
             case "api/report/post/add": report(h); break;
-            case "api/app/banner/single": h.sendJson(new JSONObject()); break;
             default: throw new Http.Failure(404, "no such path: " + h.path);
         }
     }
@@ -514,11 +509,6 @@ public class ApiServer {
         sendRecords(h, page(list, h.intParam("from", 0), h.intParam("count", 15)), false);
     }
 
-    private void likeList(Http h) throws IOException, JSONException, Http.Failure {
-        List<Record> list = new ArrayList<>();
-        likedBy(h, h.required("user"), list);
-        sendRecords(h, page(list, h.intParam("from", 0), h.intParam("count", 15)), false);
-    }
 
     private void likedBy(Http h, String idname, List<Record> list) throws Http.Failure {
         User liker = store.userByIdname(idname);
@@ -576,13 +566,6 @@ public class ApiServer {
         sendRecords(h, page(list, h.intParam("from", 0), h.intParam("count", 12)), false);
     }
 
-    private void randomImage(Http h) throws IOException {
-        List<Record> list = new ArrayList<>();
-        for (Record r : store.records.values()) {
-            if (r.isPublic != 2) list.add(r);
-        }
-        h.sendText(200, list.isEmpty() ? Store.DEFAULT_IMAGE : list.get(new Random().nextInt(list.size())).image);
-    }
 
     private void like(Http h, boolean like) throws IOException, Http.Failure {
         User me = me(h);
@@ -821,14 +804,6 @@ public class ApiServer {
         h.sendJson(out);
     }
 
-    private void albumMusics(Http h) throws IOException, JSONException, Http.Failure {
-        List<Record> list = new ArrayList<>();
-        for (String id : album(h.required("albumID"), viewer(h)).records) {
-            Record r = store.records.get(id);
-            if (r != null && store.canSee(viewer(h), r)) list.add(r);
-        }
-        sendRecords(h, list, false);
-    }
 
     private void playlist(Http h) throws IOException, JSONException, Http.Failure {
         List<Record> list = new ArrayList<>();

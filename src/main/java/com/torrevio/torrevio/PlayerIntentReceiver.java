@@ -3,12 +3,10 @@ package com.torrevio.torrevio;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.view.KeyEvent;
 
 /**
- * Receives media-button presses (headset, remote controls) and the "audio becoming noisy"
- * broadcast (headphones unplugged), and hands them to the player service.
+ * Receives media-button presses (headset, remote controls) and hands them to the player service.
  */
 public class PlayerIntentReceiver extends BroadcastReceiver {
 
@@ -18,9 +16,7 @@ public class PlayerIntentReceiver extends BroadcastReceiver {
         if (player == null) {
             return;
         }
-        if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-            player.processPauseRequest();
-        } else if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
+        if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
             KeyEvent keyEvent = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
             if (keyEvent == null || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                 return;

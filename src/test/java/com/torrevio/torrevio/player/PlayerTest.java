@@ -192,6 +192,7 @@ public class PlayerTest {
 
         full.findViewById(R.id.btn_record_like).performClick();
         awaitServerStat(records.get(0).recordID, "like", 1);
+        ServerData.waitForText(full, "Likes 1");
     }
 
     @Test

@@ -6,5 +6,5 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public final class AppIndex {
 
-    public static final GoogleApiClient.Api API = new GoogleApiClient.Api("AppIndex.API");
+    public static final GoogleApiClient.Api API = new GoogleApiClient.Api();
 }

@@ -3,7 +3,8 @@ package com.torrevio.torrevio.util.Recorder;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.util.Log;
+
+import com.torrevio.torrevio.util.Logger;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -14,7 +15,7 @@ import java.io.RandomAccessFile;
  */
 public class AudioRecorder {
 
-    private static final String TAG = "AudioRecorder";
+    private static final String TAG = Logger.makeLogTag(AudioRecorder.class);
     static final int WAV_HEADER_SIZE = 44;
 
     public enum Status {
@@ -181,6 +182,6 @@ public class AudioRecorder {
     }
 
     private void log(String msg) {
-        if (mLoggable) Log.d(TAG, msg);
+        if (mLoggable) Logger.debug(TAG, msg);
     }
 }
