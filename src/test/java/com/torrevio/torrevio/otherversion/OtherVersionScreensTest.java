@@ -135,6 +135,12 @@ public class OtherVersionScreensTest {
         assertEquals(SignUpRecommendActivity.class.getName(), ServerData.nextScreen(signUp));
     }
 
+    /** The delete button of a comment row, confirmed. */
+    private static void removeComment(View row) {
+        row.findViewById(R.id.btn_comment_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void aUsersDiscussionBoardTakesAndRemovesAComment() throws Exception {
         JSONObject owner = ServerData.register("Board Owner");
@@ -152,8 +158,7 @@ public class OtherVersionScreensTest {
         assertEquals("Hello from here", stored.get().getJSONObject(0).getString("text"));
 
         // the writer takes the comment off again
-        row.findViewById(R.id.btn_comment_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        removeComment(row);
         Reply.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -354,8 +359,7 @@ public class OtherVersionScreensTest {
             }
         });
         View row = (View) waitForText(page, "Count me in").getParent();
-        row.findViewById(R.id.btn_comment_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        removeComment(row);
         Reply.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
