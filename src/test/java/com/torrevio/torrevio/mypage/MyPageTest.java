@@ -112,6 +112,12 @@ public class MyPageTest {
         ViewPager tabs = (ViewPager) page.findViewById(R.id.content);
         View albumTitle = waitForText(tabs, "Kept album");
         assertEquals(2, tabs.getCurrentItem());
+        // the album row lies below the grid's header row, not over it
+        View row = albumTitle;
+        while (!(row.getParent() instanceof GridView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.getTop() >= ((GridView) row.getParent()).getChildAt(0).getBottom());
         waitForText(tabs, "Kept song");
         // the albums tab has rows, so its empty-list notice is hidden
         assertNull(ServerData.find(tabs, page.getString(R.string.album_no_list)));

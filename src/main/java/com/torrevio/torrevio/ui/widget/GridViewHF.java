@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * A GridView with header and footer views. Each header or footer takes a whole row: its first
- * cell holds the view and the other cells of that row stay empty.
+ * cell holds the view and the other cells of that row stay empty, as tall as the view, so that
+ * the next row starts below it.
  */
 public class GridViewHF extends GridView {
 
@@ -156,9 +157,23 @@ public class GridViewHF extends GridView {
                 }
                 return view;
             }
-            View empty = new View(parent.getContext());
-            empty.setVisibility(INVISIBLE);
-            return empty;
+            return new RowFiller(parent.getContext(), view);
+        }
+    }
+
+    /** An empty cell as tall as the view in the first cell of its row, which is measured first. */
+    private static class RowFiller extends View {
+        private final View mFirst;
+
+        RowFiller(Context context, View first) {
+            super(context);
+            mFirst = first;
+            setVisibility(INVISIBLE);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), mFirst.getMeasuredHeight());
         }
     }
 }
