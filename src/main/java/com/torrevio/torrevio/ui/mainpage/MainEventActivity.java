@@ -280,7 +280,7 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
         controller.swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_main_event);
         controller.swipeLayout.setOnRefreshListener(this);
 
-        final View headView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.community_board_detail_header, null);
+        final View headView = LayoutInflater.from(this).inflate(R.layout.community_board_detail_header, controller.swipeLayout, false);
         authorImage = (RoundedCornerNetworkImageView) headView.findViewById(R.id.author_profile);
         authorImage.setCircular(true);
 
