@@ -329,7 +329,7 @@ public class ApiServer {
     }
 
     private void findPassword(Http h) throws IOException, Http.Failure {
-        String email = h.required("email").trim().replace(' ', '+');
+        String email = h.required("email").trim();
         if (store.userByEmail(email) == null || store.userByEmail(email).password == null) {
             throw new Http.Failure(404, "InvalidAuthenticationEmail");
         }

@@ -21,8 +21,8 @@ import com.torrevio.torrevio.ui.upload.RecorderActivity;
 public class NotificationRecorder {
 
     /**
-     * Static, so it is shared by every instance; only the first service passed to notifyRecorder
-     * is kept.
+     * Static, so it is shared by every instance; it holds the service last passed to
+     * notifyRecorder.
      */
     public static RecorderService service = null;
     Context context = null;
@@ -57,9 +57,7 @@ public class NotificationRecorder {
         		this.context = context;
         	}        	
         	
-            if (service == null) {
-                service = (RecorderService)serviceParm;
-            }
+            service = (RecorderService)serviceParm;
 
             Intent notifyIntent = new Intent(context, RecorderActivity.class);
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

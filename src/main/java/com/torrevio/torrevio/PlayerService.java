@@ -166,8 +166,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
             mPlayer.setOnErrorListener(this);
         } else {
             // The reuse path returns the player to the Idle state, where setDataSource is allowed
-            // again.
-            mPlayer.stop();
+            // again; reset does that from any state, also while the last record still prepares.
             mPlayer.reset();
         }
     }
@@ -221,8 +220,8 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
         public void run() {
 
             PlayerService.this.broadcastMusicInfo(mCurrentMusic);
-            // The runnable reposts itself, so updates continue every second until its callbacks
-            // are removed.
+            // The runnable reposts itself, so updates continue every second until onDestroy
+            // removes it.
             handler.postDelayed(this, 1000); // 1 seconds
         }
     };
@@ -860,6 +859,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     public void onDestroy() {
         // Service is being killed, so make sure we release our resources
         mState = State.Stopped;
+        handler.removeCallbacks(sendUpdatesToUI);
         // The player is released and focus given up even if no stop request came first.
         relaxResources(true);
         giveUpAudioFocus();

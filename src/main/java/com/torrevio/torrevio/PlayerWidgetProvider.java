@@ -33,6 +33,8 @@ public class PlayerWidgetProvider extends AppWidgetProvider {
     static String musicTitle = null;
     static String musicArtist = null;
     static String loadedMusicImage = null;
+    /** The artwork of loadedMusicImage, drawn again on every redraw. */
+    static Bitmap loadedBitmap = null;
     /**
      * True while an artwork download is in flight, so that updateUI does not start a second one
      * for the same track.
@@ -99,6 +101,11 @@ public class PlayerWidgetProvider extends AppWidgetProvider {
                 // Fallback for every other action, including player state broadcasts. While a
                 // track is loaded, the intent extras are taken as the current state.
                 if(TorreVioApplication.playerService != null && TorreVioApplication.playerService.mCurrentMusic != null) {
+                        if (!PlayerService.BROADCAST_MUSIC.equals(intent.getAction())) {
+                            // a system update carries no state: the service sends it
+                            TorreVioApplication.playerService.broadcastMusicInfo(TorreVioApplication.playerService.mCurrentMusic);
+                            return;
+                        }
                         musicImage = intent.getStringExtra("image");
                         musicTitle = intent.getStringExtra("title");
                         musicArtist = intent.getStringExtra("artistName");
@@ -184,9 +191,11 @@ public class PlayerWidgetProvider extends AppWidgetProvider {
 		try {
             final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
             // Starts a download when no artwork has loaded yet. Once artwork has loaded, a new
-            // download starts only if the image changed and none is running.
-            if(loadedMusicImage == null || !(musicImage.equals(loadedMusicImage) || loadingImage)) {
+            // download starts only if the image changed and none is running. A track without an
+            // image starts none.
+            if(musicImage != null && (loadedMusicImage == null || !(musicImage.equals(loadedMusicImage) || loadingImage))) {
                 loadingImage = true;
+                final String requestedImage = musicImage;
                 // Get the latest image bitmap!
                 //buid image url
                 String encodedURIImage = Utils.encodeUrl(musicImage);
@@ -196,26 +205,20 @@ public class PlayerWidgetProvider extends AppWidgetProvider {
 
                 //get image bitmap with volley
                 Network.downloadBitmap(url, new Response.Listener<Bitmap>() {
-                    // Runs after updateUI has returned. remoteViews by then also holds the text,
-                    // icons and click intents, so reapplying it does not blank them.
+                    // Runs after updateUI has returned, and redraws the widget with the state as
+                    // it is by then.
                     @Override
                     public void onResponse(Bitmap response) {
 
                         //set loaded music image
                         try{
 
-                            // Set Image Bitmap
-                            remoteViews.setImageViewBitmap(R.id.img_widget_music, response);
-                            remoteViews.setImageViewBitmap(R.id.img_widget_bg, response);
-
-                            // Update all instances of this widget
-                            ComponentName MusicWidget = new ComponentName(context, PlayerWidgetProvider.class);
-                            AppWidgetManager.getInstance(context).updateAppWidget(MusicWidget, remoteViews);
-
                             // Records which image is shown, so later updates for the same track
-                            // skip the download.
-                            loadedMusicImage = musicImage;
+                            // skip the download; a track changed meanwhile downloads its own.
+                            loadedBitmap = response;
+                            loadedMusicImage = requestedImage;
                             loadingImage = false;
+                            updateUI(context);
 
                         }catch(Exception e){
 
@@ -224,6 +227,9 @@ public class PlayerWidgetProvider extends AppWidgetProvider {
                         }
                     }
                 });
+            } else {
+                remoteViews.setImageViewBitmap(R.id.img_widget_music, loadedBitmap);
+                remoteViews.setImageViewBitmap(R.id.img_widget_bg, loadedBitmap);
             }
             if(musicTitle != null)
                 remoteViews.setTextViewText(R.id.txt_widget_music_title, musicTitle);

@@ -226,6 +226,9 @@ public class AlbumListController {
                         } catch (JSONException e) {
                             e.getStackTrace();
                             Logger.debug(TAG, e.toString());
+                            // the albums added before the bad entry are shown, and paging goes on
+                            isProcess = false;
+                            listAlbumAdapter.notifyDataSetChanged();
                         }
                     }
                 },
@@ -233,6 +236,7 @@ public class AlbumListController {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         setRefresh(false);
+                        isProcess = false;
                     }
                 });
     }

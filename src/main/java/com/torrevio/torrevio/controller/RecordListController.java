@@ -419,6 +419,7 @@ public class RecordListController {
 
 				// 에러
 				setFooterLoading(false);
+				isProcess = false;
 			}
 
 		});
@@ -496,6 +497,7 @@ public class RecordListController {
 			public void onErrorResponse(VolleyError error) {
 				setFooterLoading(false);
 				setRefresh(false);
+				isProcess = false;
 			}
 
 		});

@@ -63,7 +63,7 @@ public class UserListController {
         mFooterLoading = footer;
         mFooterLoadingIcon = (ImageView)mFooterLoading.findViewById(R.id.loading_icon);
         mFooterLoadingIcon.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.rotate360));
-        mListView.addFooterView(mFooterLoading);
+        // setFooterLoading adds it to the list while a page loads
         footer.setVisibility(View.GONE);
     }
 

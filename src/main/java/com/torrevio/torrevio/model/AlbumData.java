@@ -134,8 +134,8 @@ public class AlbumData {
                     e.printStackTrace();
                 } finally {
                     // Playback starts at the first record only when isPlay is set and the list is
-                    // non-empty.
-                    if (getRecordList().size() > 0 && isPlay) {
+                    // non-empty; a first load that failed to parse has no list.
+                    if (getRecordList() != null && getRecordList().size() > 0 && isPlay) {
                         TorreVioApplication.playerService.setPlayList(getRecordList());
                         TorreVioApplication.playerService.playRecordByPosInPlayList(0);
                     }

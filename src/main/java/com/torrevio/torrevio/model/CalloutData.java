@@ -63,20 +63,19 @@ public class CalloutData {
 
         if (tempCalloutPos.size() > calloutPos.size()) {
             int inserted = findInsertedCallout(tempCalloutPos);
-            userDataList.add(inserted, null);
+            // one empty slot for each new mention, as a paste may bring several
+            for (int n = calloutPos.size(); n < tempCalloutPos.size(); n++)
+                userDataList.add(inserted, null);
         }
 
         else if (tempCalloutPos.size() < calloutPos.size()) {
             int deletedNum = calloutPos.size() - tempCalloutPos.size();
             List<Integer> deleted = findDeletedCallouts(start, end, deletedNum);
-            List<UserData> userDataDeletedList = new ArrayList<UserData>();
 
-            // Users are collected first so removing them does not shift indices still to be read.
-            for (Integer i : deleted)
-                userDataDeletedList.add(userDataList.get(i));
-
-            for(UserData data : userDataDeletedList)
-                userDataList.remove(data);
+            // Removed by index from the last one down, so the indices still to be removed do not
+            // shift, and an equal user elsewhere in the list stays.
+            for (int i = deleted.size() - 1; i >= 0; i--)
+                userDataList.remove((int) deleted.get(i));
 
         }
 

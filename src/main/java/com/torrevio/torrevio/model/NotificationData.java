@@ -118,9 +118,9 @@ public class NotificationData {
                 spanned = Html.fromHtml(notification_follow_user_1 + "<b><font color=\"#6BABFA\">" + contentUser.get(0) + "</font></b>" + notification_follow_user_2);
                 break;
             case CREATE_ALBUM:
-                String feed_create_album_1 = context.getString(R.string.notification_like_record_1);
-                String feed_create_album_2 = context.getString(R.string.notification_like_record_2);
-                String feed_create_album_3 = context.getString(R.string.notification_like_record_3);
+                String feed_create_album_1 = context.getString(R.string.feed_create_album_1);
+                String feed_create_album_2 = context.getString(R.string.feed_create_album_2);
+                String feed_create_album_3 = context.getString(R.string.feed_create_album_3);
                 spanned = Html.fromHtml(feed_create_album_1 + "<b><font color=\"#6BABFA\">" + contentUser.get(0) + "</font></b>" + feed_create_album_2 + "<font color=\"#6BABFA\"><b>" + contentTitle.get(0) + "</b></font>" + feed_create_album_3);
                 break;
             case WRITE_COMMENT_TO_RECORD:

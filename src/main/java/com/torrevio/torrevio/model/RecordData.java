@@ -65,6 +65,7 @@ public class RecordData implements Serializable {
     }
 
     public RecordData(JSONObject recordJsonObject) throws JSONException {
+        boolean parsed = false;
         try {
             Gson gson = new Gson();
             this.recordID       = recordJsonObject.getString("_id");
@@ -148,13 +149,16 @@ public class RecordData implements Serializable {
             if(recordJsonObject.has("isLike")) {
                 this.isLike = recordJsonObject.getBoolean("isLike");
             }
+            parsed = true;
         } catch (Exception e) {
             e.getStackTrace();
             Logger.debug("model/Record.js", "error: " + e);
         } finally {
-            // This runs even when parsing failed, so a partly filled record is stored. If "_id"
-            // was missing, it is stored under the null key.
-            mapRecords.put(this.recordID, this);
+            // This runs even when parsing failed, so a partly filled record is stored, but it
+            // replaces no record already stored. If "_id" was missing, it is stored under the
+            // null key.
+            if (parsed || !mapRecords.containsKey(this.recordID))
+                mapRecords.put(this.recordID, this);
         }
     }
 
@@ -266,9 +270,9 @@ public class RecordData implements Serializable {
     public String getShareUrl() {
         String url = "";
 
-        // Gives "idname/recordID" with no host. Needs at least one artist; get(0) throws on an
-        // empty list.
-        url += this.artist.get(0).idname + "/" + this.recordID;
+        // Gives "idname/recordID" with no host, or "" for a record read without its artist.
+        if (this.artist.size() > 0)
+            url += this.artist.get(0).idname + "/" + this.recordID;
 
         return url;
     }

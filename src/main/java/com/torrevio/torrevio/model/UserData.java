@@ -307,8 +307,8 @@ public class UserData implements Serializable {
 	 * 팬(Follower) 추가 및 해제 눌렀을 때
 	 */
 	public boolean clickFollow(){		
-		// isFan and the follower count flip at once, before the server answers. Later clicks
-		// return false until a callback clears isProcess.
+		// isFan and the follower count flip at once, before the server answers, and flip back if
+		// it fails. Later clicks return false until a callback clears isProcess.
 		if(isProcess == false){			
 			isProcess = true;			
 			
@@ -326,6 +326,9 @@ public class UserData implements Serializable {
 			        @Override
 			        public void onErrorResponse(VolleyError error) {
 			        	// 실패
+			            isFan = true;
+			            totalFollower++;
+			            cached();
 			            isProcess = false;
 			        }
 			    });				
@@ -344,6 +347,9 @@ public class UserData implements Serializable {
 			        @Override
 			        public void onErrorResponse(VolleyError error) {
 			        	// 실패
+			        	isFan = false;
+			        	totalFollower--;
+			        	cached();
 			        	isProcess = false;
 			        }
 			    });

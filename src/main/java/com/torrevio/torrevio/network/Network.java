@@ -1,6 +1,7 @@
 package com.torrevio.torrevio.network;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -123,10 +124,10 @@ public class Network {
     }
 
     public static void findPassword(String email, Response.Listener<String> listener, Response.ErrorListener errr) {
-        // The value is inserted as given, without URL encoding. A null email becomes the text
-        // "null".
+        // The value is URL-encoded, so a '+' or '&' in the address reaches the server as typed.
+        // A null email becomes the text "null".
         String url = getBaseUrlWithSuffix("api/user/findpassword") + "?email=%s";
-        url = String.format(url, email);
+        url = String.format(url, Uri.encode(email));
         RequestQueue queue = RequestManager.getRequestQueue();
         StringRequestStringResponse stringRequest = new StringRequestStringResponse(Request.Method.GET, url, null, listener, errr);
         queue.add(stringRequest.setTag("tag_findPassword"));
@@ -438,7 +439,7 @@ public class Network {
         // send param to server as GET
         RequestQueue queue = RequestManager.getRequestQueue();
         StringRequestJsonArrayResponse stringRequest = new StringRequestJsonArrayResponse(Request.Method.GET,
-                String.format(getBaseUrlWithSuffix("api/music/list") + url), null, listener, errr);
+                getBaseUrlWithSuffix("api/music/list") + url, null, listener, errr);
         queue.add(stringRequest.setTag("tag_getRecordList"));
     }
 

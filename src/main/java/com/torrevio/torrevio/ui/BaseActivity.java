@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_main);
 
 		// Every activity built on this class is added to the static list that logout walks to
-		// finish them all. The list holds strong references to those activities.
+		// finish them all. onDestroy takes each one out again.
 		actList.add(this);
 		
 		// Handler
@@ -555,7 +555,7 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		actList.remove(this);
 	} 
 
 	/**

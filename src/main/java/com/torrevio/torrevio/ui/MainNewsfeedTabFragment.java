@@ -28,6 +28,7 @@ import com.torrevio.torrevio.ui.feed.FeedListAdapter;
 import com.torrevio.torrevio.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -59,8 +60,8 @@ public class MainNewsfeedTabFragment extends Fragment implements SwipeRefreshLay
 	private boolean mIsProcess = false;
 	private boolean mNoMoreFeeds = false;
 
-	public static MainNotificationTabFragment newInstance(int position) {
-		MainNotificationTabFragment fr = new MainNotificationTabFragment();
+	public static MainNewsfeedTabFragment newInstance(int position) {
+		MainNewsfeedTabFragment fr = new MainNewsfeedTabFragment();
 		fr.mPosition = position;
 		return fr;
 	}
@@ -136,6 +137,11 @@ public class MainNewsfeedTabFragment extends Fragment implements SwipeRefreshLay
 
 	@Override
 	public void onRefresh() {
+		// a page still on its way belongs to the list dropped here
+		RequestManager.cancelRequestQueue(Arrays.asList("tag_getFeedList"));
+		mIsProcess = false;
+		mViewNoFeed.setVisibility(View.GONE);
+		mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 		mFeeds.clear();
 		mNoMoreFeeds = false;
 		mFrom = null;
@@ -168,11 +174,15 @@ public class MainNewsfeedTabFragment extends Fragment implements SwipeRefreshLay
 	 */
 	@Override
 	public void onDestroyView () {
-		// Pending feed requests are cancelled so their callbacks don't touch views that are gone.
+		// Pending feed requests are cancelled so their callbacks don't touch views that are gone,
+		// and the receivers registered with the view go with it.
 		List<Object> tagList = new ArrayList<Object>();
 		tagList.add("tag_getFeedList");
 
 		RequestManager.cancelRequestQueue(tagList);
+		mIsProcess = false;
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshBroadcastReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateBroadcastReceiver);
 		super.onDestroyView();
 	}
 

@@ -23,6 +23,7 @@ import com.torrevio.torrevio.ui.user.NotificationListAdapter;
 import com.torrevio.torrevio.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -131,7 +132,10 @@ public class MainNotificationTabFragment extends Fragment implements SwipeRefres
     @Override
     public void onRefresh() {
         // Restarts paging from the first page. The adapter is given the emptied list before the
-        // request, so old rows disappear at once.
+        // request, so old rows disappear at once. A page still on its way belongs to the dropped
+        // list.
+        RequestManager.cancelRequestQueue(Arrays.asList("tag_getNotificationList"));
+        mIsProcess = false;
         mNotifications.clear();
         mAdapter.setNotificationDatas(mNotifications);
         mAdapter.notifyDataSetChanged();
@@ -174,6 +178,7 @@ public class MainNotificationTabFragment extends Fragment implements SwipeRefres
         tags.add("tag_getNotificationList");
         // Cancels pending notification-list requests, matched by tag, when the view goes away.
         RequestManager.cancelRequestQueue(tags);
+        mIsProcess = false;
         super.onDestroyView();
     }
 
@@ -220,6 +225,7 @@ public class MainNotificationTabFragment extends Fragment implements SwipeRefres
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                mSwipeRefreshLayout.setRefreshing(false);
                 setFooterLoading(false);
                 // Only the in-flight flag is cleared, so the next scroll to the bottom retries the
                 // same offset.

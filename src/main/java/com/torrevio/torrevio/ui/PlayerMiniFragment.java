@@ -157,13 +157,13 @@ public class PlayerMiniFragment extends Fragment implements View.OnClickListener
 				if ("https://www.musicbarn.example/img/music/default_1.png".equals(recordData.image)) {
 					mPlayerMiniBg.setImageResource(R.drawable.default_1);
 				}
-				if ("https://www.musicbarn.example/img/music/default_2.png".equals(recordData.image)) {
+				else if ("https://www.musicbarn.example/img/music/default_2.png".equals(recordData.image)) {
 					mPlayerMiniBg.setImageResource(R.drawable.default_2);
 				}
-				if ("https://www.musicbarn.example/img/music/default_3.png".equals(recordData.image)) {
+				else if ("https://www.musicbarn.example/img/music/default_3.png".equals(recordData.image)) {
 					mPlayerMiniBg.setImageResource(R.drawable.default_3);
 				}
-				mPlayerMiniBg.setImageUrl(Network.getBaseUrlWithSuffix(Utils.encodeUrl(recordData.image)),
+				else mPlayerMiniBg.setImageUrl(Network.getBaseUrlWithSuffix(Utils.encodeUrl(recordData.image)),
 						ImageCacheManager.getInstance().getImageLoader());
 			}
 			//set title

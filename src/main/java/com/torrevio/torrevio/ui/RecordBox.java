@@ -48,12 +48,24 @@ public class RecordBox extends Fragment {
 			if(recordList.size() > i)
 				fragment.mRecordCollection.add(recordList.get(i));
 		}
+		// kept in the arguments too, which a fragment the system recreates gets back
+		Bundle args = new Bundle();
+		args.putInt("position", position);
+		args.putSerializable("records", fragment.mRecordCollection);
+		args.putSerializable("playlist", playlist);
+		args.putString("type", type);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		mPosition = getArguments().getInt("position");
+		mRecordCollection = (ArrayList<RecordData>) getArguments().getSerializable("records");
+		mPlaylist = (ArrayList<RecordData>) getArguments().getSerializable("playlist");
+		type = getArguments().getString("type");
+		mActivity = getActivity();
 	}
 
 	@Override

@@ -34,14 +34,30 @@ public class RecordListFragment extends Fragment
 	private String mIdname;
 
 	/**
-	 * Call before the fragment is shown. The values are kept so onStart can apply them to the
-	 * controller again.
+	 * Call before the fragment is shown. The values are kept, also in the arguments that a
+	 * fragment the system recreates gets back, so onStart can apply them to the controller again.
 	 */
 	public void init(int genre, String sort, String idname) {
 		mGenre = genre;
 		mSort = sort;
 		mIdname = idname;
 		mRecordListController.init(mGenre, mSort, mIdname);
+		Bundle args = new Bundle();
+		args.putInt("genre", genre);
+		args.putString("sort", sort);
+		args.putString("idname", idname);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mGenre = getArguments().getInt("genre");
+			mSort = getArguments().getString("sort");
+			mIdname = getArguments().getString("idname");
+			mRecordListController.init(mGenre, mSort, mIdname);
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.torrevio.torrevio.album;
 import static com.torrevio.torrevio.ServerData.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
 import com.torrevio.torrevio.TorreVioApplication;
 import com.torrevio.torrevio.model.RecordData;
+import com.torrevio.torrevio.model.RequestManager;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.PlayerFullActivity;
 import com.torrevio.torrevio.ui.album.AlbumActivity;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -77,9 +80,12 @@ public class AlbumTest {
 
     @Test
     public void anAlbumIsCreatedWithARecordWhichIsThenTakenOut() throws Exception {
-        PlayerFullActivity full = Robolectric.buildActivity(PlayerFullActivity.class,
-                new Intent().putExtra("recordData", new RecordData(record))).setup().get();
-        full.findViewById(R.id.btn_record_add).performClick();
+        ActivityController<PlayerFullActivity> shown = Robolectric.buildActivity(PlayerFullActivity.class,
+                new Intent().putExtra("recordData", new RecordData(record))).setup();
+        shown.get().findViewById(R.id.btn_record_add).performClick();
+        dialogView(shown.get());
+        // a rotation brings the dialog back for the same record
+        PlayerFullActivity full = shown.recreate().get();
         final View addDialog = dialogView(full);
         // the user's albums are listed before a new one is made
         Reply.await(new Callable<Boolean>() {
@@ -114,6 +120,20 @@ public class AlbumTest {
             }
         });
         return page;
+    }
+
+    @Test
+    public void anAlbumIsSharedOnlyOnceItHasLoaded() throws Exception {
+        String albumId = newAlbum("Shared");
+        RequestManager.getRequestQueue().stop();
+        AlbumActivity page = Robolectric.buildActivity(AlbumActivity.class,
+                new Intent().putExtra("albumID", albumId)).setup().get();
+        shadowOf(page).clickMenuItem(R.id.menu_share_item);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        RequestManager.getRequestQueue().start();
+        page = openAlbum(albumId);
+        shadowOf(page).clickMenuItem(R.id.menu_share_item);
+        assertEquals(Intent.ACTION_SEND, shadowOf(page).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -21,8 +21,10 @@ import android.widget.TextView;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
+import com.torrevio.torrevio.model.CalloutData;
 import com.torrevio.torrevio.model.CalloutLink;
 import com.torrevio.torrevio.model.HashTag;
+import com.torrevio.torrevio.model.UserData;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.SearchActivity;
 import com.torrevio.torrevio.ui.comment.CommentActivity;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -152,12 +155,13 @@ public class CommentTest {
         final JSONObject record = ServerData.upload(ServerData.register("Singer"), "Song", 1);
         ServerData.signIn("Regretful");
         Reply<JSONObject> written = new Reply<>();
-        Network.writeComment(record.getString("_id"), "oops", new java.util.ArrayList<String>(), written, written);
+        // an @ word no user was picked for stays plain text
+        Network.writeComment(record.getString("_id"), "oops @nobody", new java.util.ArrayList<String>(), written, written);
         written.get();
 
         CommentActivity comments = openComments(record.getString("_id"));
         final ListView list = (ListView) comments.findViewById(R.id.list_comment);
-        TextView text = waitForText(list, "oops");
+        TextView text = waitForText(list, "oops @nobody");
         View row = list.getChildAt(list.indexOfChild((View) text.getParent()) >= 0 ? list.indexOfChild((View) text.getParent()) : 0);
         row.findViewById(R.id.btn_comment_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -173,6 +177,31 @@ public class CommentTest {
     }
 
     @Test
+    public void theNextPageAfterAnOwnPostHoldsEachCommentOnce() throws Exception {
+        JSONObject record = ServerData.upload(ServerData.register("Singer"), "Song", 1);
+        ServerData.signIn("Chatty");
+        for (int i = 1; i <= 21; i++) {
+            Reply<JSONObject> written = new Reply<>();
+            Network.writeComment(record.getString("_id"), String.format("note %02d", i), new java.util.ArrayList<String>(), written, written);
+            written.get();
+        }
+        CommentActivity comments = openComments(record.getString("_id"));
+        final ListView list = (ListView) comments.findViewById(R.id.list_comment);
+        waitForText(list, "note 21");
+        ((TextView) comments.findViewById(R.id.ed_refly)).setText("fresh");
+        comments.findViewById(R.id.btn_send).performClick();
+        waitForText(list, "fresh");
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list.setSelection(list.getCount() - 1);
+                return ServerData.find(list, "note 01") != null;
+            }
+        });
+        assertEquals(22, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
     public void aHashtagListsItsRecords() throws Exception {
         String tag = "tag" + word();
         ServerData.upload(ServerData.register("Tagger"), "Tagged song", 1, tag);
@@ -182,6 +211,22 @@ public class CommentTest {
                 new Intent().putExtra("hashtag", tag)).setup().get();
         waitForText(page, "Tagged song");
         assertEquals(null, ServerData.find(page.getWindow().getDecorView(), "Untagged song"));
+    }
+
+    @Test
+    public void eachMentionKeepsItsUserWhenOthersArePastedOrDeleted() {
+        CalloutData callout = new CalloutData();
+        UserData mia = new UserData();
+        mia.userID = "mia";
+        callout.edit(0, 0, "@mia");
+        callout.add(mia, 4);
+        // two mentions pasted in front at once
+        callout.edit(0, 6, "@x @y @mia");
+        assertEquals(Arrays.asList("", "", "mia"), callout.toIDArray());
+        // one typed at the end, then deleted again
+        callout.edit(10, 13, "@x @y @mia @z");
+        callout.edit(11, 13, "@x @y @mia ");
+        assertEquals(Arrays.asList("", "", "mia"), callout.toIDArray());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.torrevio.torrevio.ui.album.AlbumActivity;
 import com.torrevio.torrevio.ui.etc.WebViewActivity;
 import com.torrevio.torrevio.ui.mypage.LikeFragment;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
+import com.torrevio.torrevio.ui.mypage.RecordFragment;
 import com.torrevio.torrevio.ui.user.setting.NotificationSettingActivity;
 import com.torrevio.torrevio.ui.user.setting.ProfileEditActivity;
 
@@ -181,6 +183,43 @@ public class MyPageTest {
         });
         page.findViewById(R.id.btn_mypage_fan).performClick();
         awaitFans(artist, me, false);
+
+        // a follow the server refuses, its session having ended, is undone
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(Boolean) ReflectionHelpers.getField(shown.mUserData, "isProcess");
+            }
+        });
+        Reply<String> logout = new Reply<>();
+        Network.logout(logout, logout);
+        logout.get();
+        page.findViewById(R.id.btn_mypage_fan).performClick();
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(Boolean) ReflectionHelpers.getField(shown.mUserData, "isProcess");
+            }
+        });
+        assertFalse(page.mUserData.isFan);
+        assertEquals(0, page.mUserData.totalFollower);
+    }
+
+    @Test
+    public void theRecordsTabHidesItsEmptyNoticeOnceARefreshFindsRecords() throws Exception {
+        JSONObject me = ServerData.register("Beginner");
+        ServerData.logIn(me);
+        MyPageActivity page = openOwnPageFromTheDrawer(R.string.mypage_album);
+        waitForText(page, "Beginner");
+        View records = null;
+        for (Fragment tab : page.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof RecordFragment) records = tab.getView();
+        }
+        waitForText(records, page.getString(R.string.record_no_list));
+        ServerData.upload(me, "First take", 1);
+        LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("com.torrevio.torrevio.broadcast.record.refresh"));
+        waitForText(records, "First take");
+        assertNull(ServerData.find(records, page.getString(R.string.record_no_list)));
     }
 
     private static void awaitFans(final JSONObject artist, final String fanId, final boolean present) {

@@ -2,12 +2,17 @@ package com.torrevio.torrevio.otherversion;
 
 import static com.torrevio.torrevio.ServerData.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -47,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -207,6 +213,14 @@ public class OtherVersionScreensTest {
         MainNotificationActivity notifications = Robolectric.buildActivity(MainNotificationActivity.class).setup().get();
         ((View) waitForText(notifications.findViewById(R.id.notification_list), "Liking Lou").getParent()).performClick();
         assertEquals(PlayerFullActivity.class.getName(), ServerData.nextScreen(notifications));
+
+        // a pull while offline stops its spinner
+        ConnectivityManager connectivity = (ConnectivityManager) notifications.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) notifications.findViewById(R.id.swipe_main_notification);
+        pull.setRefreshing(true);
+        notifications.onRefresh();
+        assertFalse(pull.isRefreshing());
     }
 
     private static String playing() {
@@ -280,6 +294,11 @@ public class OtherVersionScreensTest {
         waitForText(again, "Rock");
         waitForText(again, "Piano");
         assertEquals(null, ServerData.find(again.findViewById(R.id.flow_container), "Guitar"));
+
+        // someone without genres saves none of the last one's
+        ServerData.signIn("Newcomer");
+        save(Robolectric.buildActivity(ProfileArtDataEditActivity.class).setup().get());
+        assertEquals("[]", new UserData(session()).genres.toString());
     }
 
     private static void awaitFeed(final RecyclerView list, final int size, final String first) {
@@ -320,6 +339,8 @@ public class OtherVersionScreensTest {
         awaitFeed(list, 0, null);
 
         final int likes = me.totalLike;
+        // a second tap before the answer sends nothing more
+        shadowOf(feed).clickMenuItem(R.id.menu_like_item);
         shadowOf(feed).clickMenuItem(R.id.menu_like_item);
         Reply.await(new Callable<Boolean>() {
             @Override
@@ -327,6 +348,8 @@ public class OtherVersionScreensTest {
                 return AuthUserData.userData.totalLike == likes + 1;
             }
         });
+        ServerData.follow(user.getString("_id"));
+        assertEquals(likes + 1, AuthUserData.userData.totalLike);
         shadowOf(feed).clickMenuItem(R.id.menu_like_item);
         Reply.await(new Callable<Boolean>() {
             @Override
@@ -359,14 +382,45 @@ public class OtherVersionScreensTest {
             }
         });
         View row = (View) waitForText(page, "Count me in").getParent();
+        // a delete called off leaves sending free
+        row.findViewById(R.id.btn_comment_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        input.setText("Still coming");
+        page.findViewById(R.id.send_btn).performClick();
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return input.length() == 0;
+            }
+        });
+        row = (View) waitForText(page, "Count me in").getParent();
         removeComment(row);
         Reply.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 Reply<JSONArray> now = new Reply<>();
                 Network.getEventComments(eventId, 0, now, now);
-                return now.get().length() == 1 && "See you there".equals(now.get().getJSONObject(0).getString("text"));
+                return now.get().length() == 2 && "See you there".equals(now.get().getJSONObject(1).getString("text"));
             }
         });
+
+        final MainEventActivity shown = page;
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ServerData.find(shown.getWindow().getDecorView(), "Count me in") == null;
+            }
+        });
+
+        // a comment whose answer comes after the page has closed
+        ActivityController<MainEventActivity> left = Robolectric.buildActivity(MainEventActivity.class,
+                new Intent().putExtra("_id", eventId)).setup();
+        waitForText(left.get(), "See you there");
+        ((EditText) left.get().findViewById(R.id.send_msg)).setText("Gone already");
+        left.get().findViewById(R.id.send_btn).performClick();
+        left.pause().stop().destroy();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -207,5 +209,11 @@ public class PlayerTest {
         new PlayerWidgetProvider().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent("com.torrevio.torrevio.action.SKIP"));
         assertEquals("b", playing());
+
+        // the system's own update of a placed widget shows the record that plays
+        new PlayerWidgetProvider().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("b", ReflectionHelpers.getStaticField(PlayerWidgetProvider.class, "musicTitle"));
     }
 }

@@ -104,7 +104,10 @@ public class RecorderTest {
 
     @Test
     public void theNotificationButtonPausesAndResumes() {
+        // the notification of an earlier recorder service, cancelled since
+        NotificationRecorder.service = Robolectric.buildService(RecorderService.class).create().get();
         recorder.findViewById(R.id.btn_record).performClick();
+        assertEquals(service, NotificationRecorder.service);
         NotificationRecorder.NotificationRecorderButtonHandler handler = new NotificationRecorder.NotificationRecorderButtonHandler();
         handler.onReceive(RuntimeEnvironment.getApplication(), new Intent("com.torrevio.torrevio.action.RECORDING"));
         assertEquals(AudioRecorder.Status.STATUS_RECORD_PAUSED, status());

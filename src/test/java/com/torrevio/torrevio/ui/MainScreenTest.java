@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.Reply;
 import com.torrevio.torrevio.ServerData;
 import com.torrevio.torrevio.TorreVioApplication;
+import com.torrevio.torrevio.model.NotificationData;
+import com.torrevio.torrevio.model.RecordData;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.genre.GenreActivity;
 import com.torrevio.torrevio.ui.user.setting.SettingsActivity;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -68,6 +73,37 @@ public class MainScreenTest {
         waitForText(main, title);
     }
 
+    @Test
+    public void anEmptyNewsfeedShowsTheFeedOnceARefreshFindsOne() throws Exception {
+        JSONObject artist = ServerData.register("Later Artist");
+        JSONObject fan = ServerData.register("Early Fan");
+        ServerData.logIn(fan);
+        MainActivity main = openMain();
+        ((ViewPager) main.findViewById(R.id.content)).setCurrentItem(0);
+        final View noFeed = main.findViewById(R.id.view_no_feed);
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return noFeed.getVisibility() == View.VISIBLE;
+            }
+        });
+        String title = unique("First upload");
+        ServerData.logIn(artist);
+        ServerData.upload(artist, title, 1);
+        ServerData.logIn(fan);
+        ServerData.follow(artist.getString("_id"));
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("com.torrevio.torrevio.broadcast.user.refresh"));
+        final ListView feed = (ListView) main.findViewById(R.id.newsfeed_list);
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed.getAdapter().getCount() > feed.getFooterViewsCount();
+            }
+        });
+        assertEquals(View.GONE, noFeed.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.swipe_main_newsfeed).getVisibility());
+    }
+
     /** The genre screen, opened from the records tab's genre grid. */
     private static GenreActivity openGenre(int position, String label) {
         MainActivity main = openMain();
@@ -90,7 +126,12 @@ public class MainScreenTest {
         GenreActivity genre = openGenre(1, "Rock");
         assertEquals("Rock", genre.getSupportActionBar().getTitle());
         waitForText(genre, title);
-        assertNull(ServerData.find(genre.getWindow().getDecorView(), otherGenre));
+        assertNull(ServerData.find(genre.findViewById(R.id.genre_pager), otherGenre));
+
+        // a rotation keeps each sort tab on the genre
+        genre = Robolectric.buildActivity(GenreActivity.class, genre.getIntent()).setup().recreate().get();
+        waitForText(genre, title);
+        assertNull(ServerData.find(genre.findViewById(R.id.genre_pager), otherGenre));
     }
 
     /** The card of a record list row, from its title. */
@@ -99,16 +140,28 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aCardPlaysItsRecordAfterTheOtherSortTabLoadedItAgain() {
+    public void aCardPlaysItsRecordAfterTheOtherSortTabLoadedItAgain() throws Exception {
         String title = unique("Nocturne");
-        ServerData.upload(ServerData.register("Pianist"), title, 6);
+        final String id = ServerData.upload(ServerData.register("Pianist"), title, 6).getString("_id");
         ServerData.signIn("Night listener");
 
         GenreActivity genre = openGenre(5, "Classical");
         ViewGroup sorts = (ViewGroup) genre.findViewById(R.id.genre_pager);
-        // both sort tabs load the record; a like redraws every card from the latest load
+        // both sort tabs load the record, the second one once more; a like redraws every card
+        // from the latest load
         waitForText(sorts.getChildAt(1), title);
-        card(waitForText(sorts.getChildAt(0), title)).findViewById(R.id.layout_like).performClick();
+        waitForText(sorts.getChildAt(0), title);
+        final RecordData first = RecordData.mapRecords.get(id);
+        ((RecordListFragment) genre.getSupportFragmentManager().getFragments().get(1)).onRefresh();
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RecordData.mapRecords.get(id) != first;
+            }
+        });
+        View liked = card(waitForText(sorts.getChildAt(0), title));
+        liked.findViewById(R.id.layout_like).performClick();
+        assertEquals(View.VISIBLE, liked.findViewById(R.id.stat_txt_like).getVisibility());
         for (int i = 0; i < 2; i++) {
             card(waitForText(sorts.getChildAt(i), title)).findViewById(R.id.btn_card_play).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -166,6 +219,17 @@ public class MainScreenTest {
         TextView row = waitForText(main.findViewById(R.id.notification_list), "Liker Lee");
         ((View) row.getParent()).performClick();
         assertEquals(PlayerFullActivity.class.getName(), nextScreen(main));
+    }
+
+    @Test
+    public void anAlbumNotificationTellsOfTheNewAlbum() throws Exception {
+        JSONObject json = new JSONObject().put("_id", "n1").put("type", "CREATE_ALBUM")
+                .put("targetUser", ServerData.register("Mia")).put("image", "/files/default.png")
+                .put("content", new JSONObject().put("url", "mia/album/a1").put("_id", "a1")
+                        .put("title", new JSONArray().put("Road trip")).put("user", new JSONArray().put("Mia")))
+                .put("check", false).put("date", "2026-12-15T00:00:00.000Z");
+        assertEquals("Mia made an album Road trip.",
+                new NotificationData(json).getNotificationText(RuntimeEnvironment.getApplication()).toString());
     }
 
     @Test

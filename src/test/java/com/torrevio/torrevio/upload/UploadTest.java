@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -85,8 +86,11 @@ public class UploadTest {
         UploadActivity upload = openUpload(file(".wav", new byte[]{'R', 'I', 'F', 'F', 0, 0, 0, 0}));
         upload.findViewById(R.id.img_record_cover).performClick();
         Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
-        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Picker.pick(file(".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}))));
+        Uri picked = Picker.pick(file(".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'}));
+        // an image its provider gives no file for is refused
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked.buildUpon().clearQuery().build()));
+        assertEquals(upload.getString(R.string.alert_setting_profile_image_fail), ShadowToast.getTextOfLatestToast());
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         // the cover is sent as soon as it is picked; the form waits for it
         final UploadController controller = ReflectionHelpers.getField(upload, "mUploadController");
         Reply.await(new Callable<Boolean>() {
@@ -160,11 +164,15 @@ public class UploadTest {
     @Test
     public void aRecordsTitleIsEdited() throws Exception {
         final RecordData record = ownRecord("Draft");
+        // the full player left open behind the editor shows the edit when it is back
+        ActivityController<PlayerFullActivity> player = Robolectric.buildActivity(PlayerFullActivity.class,
+                new Intent().putExtra("recordData", record)).setup().pause();
         RecordEditActivity edit = Robolectric.buildActivity(RecordEditActivity.class,
                 new Intent().putExtra("record", record)).setup().get();
         ((EditText) edit.findViewById(R.id.ed_recordname)).setText("Final");
         edit.findViewById(R.id.btn_edit_server).performClick();
         awaitFinish(edit);
+        waitForText(player.resume().get(), "Final");
 
         Reply<JSONObject> music = new Reply<>();
         Network.getMusic(record.recordID, music, music);

@@ -248,7 +248,7 @@ public class AlbumActivity extends BaseActivity implements ScrollTabHolder,
                 break;
             }
             case R.id.menu_share_item : {
-                String mShareUri = mAlbumData.getShareUrl();
+                String mShareUri = mAlbumData == null ? null : mAlbumData.getShareUrl();
                 if(mShareUri != null) {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);

@@ -35,11 +35,14 @@ public class DialogAddToAlbumFragment extends DialogFragment {
 	private RelativeLayout mAddAlbum = null;
 	
 	/**
-	 * mRecordData must be non-null before onCreateView, which reads its recordID.
+	 * The record goes in the arguments, so a fragment the system recreates has it again in
+	 * onCreate before onCreateView reads its recordID.
 	 */
 	public static DialogAddToAlbumFragment newInstance(RecordData data){
 		DialogAddToAlbumFragment frag = new DialogAddToAlbumFragment();
-		frag.mRecordData = data;
+		Bundle args = new Bundle();
+		args.putSerializable("recordData", data);
+		frag.setArguments(args);
 		frag.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 		return frag;
 	}
@@ -47,6 +50,7 @@ public class DialogAddToAlbumFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mRecordData = (RecordData) getArguments().getSerializable("recordData");
 	}
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,8 +87,10 @@ public class DialogAddToAlbumFragment extends DialogFragment {
         			public void onErrorResponse(VolleyError error){
 						error.getStackTrace();
 						Logger.debug(TAG, error.toString());
-						// Finishes the hosting activity, not just this dialog.
-						getActivity().finish();
+						// Finishes the hosting activity, not just this dialog, unless the dialog
+						// was dismissed meanwhile.
+						if (getActivity() != null)
+							getActivity().finish();
         			}
         	});    
 	    

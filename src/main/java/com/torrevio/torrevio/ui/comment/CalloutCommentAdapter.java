@@ -103,7 +103,7 @@ public class CalloutCommentAdapter extends ArrayAdapter<UserData> {
             convertView = this.inflater.inflate(R.layout.item_comment_suggest, null);
         }
 
-        // performFiltering replaces suggestions on the Filter worker thread, so a position past
+        // publishResults may have replaced suggestions with a shorter list, so a position past
         // its end leaves the recycled row as it was.
         if (this.suggestions.size() > position) {
             try {
@@ -280,12 +280,12 @@ public class CalloutCommentAdapter extends ArrayAdapter<UserData> {
                     }
                 }
 
-                CalloutCommentAdapter.this.networkResponseLatch = new CountDownLatch(1);
-
                 // Each '@' token is searched in turn, e.g. "@ab cd @ef" gives "@ab" and then
-                // "@ef". currentQuery ends as the last token, and all results go into tmpList.
+                // "@ef", each waiting for its own answer. currentQuery ends as the last token, and
+                // all results go into tmpList.
                 Matcher m = pattern.matcher(constraint.toString());
                 while (m.find()) {
+                    CalloutCommentAdapter.this.networkResponseLatch = new CountDownLatch(1);
                     String tag = constraint.subSequence(m.start(), m.end()).toString();
                     CalloutCommentAdapter.this.currentQuery = tag;
                     Network.searchUser(tag, 0, NUM_QUERY_INCREMENT, new Response.Listener<JSONArray>() {
@@ -327,13 +327,16 @@ public class CalloutCommentAdapter extends ArrayAdapter<UserData> {
             // Set and return
             filterResults.values = tmpList;
             filterResults.count = tmpList.size();
-            // Both lists now point at tmpList, and scroll paging appends further pages to it.
-            CalloutCommentAdapter.this.objects = tmpList;
-            CalloutCommentAdapter.this.suggestions = tmpList;
             return filterResults;
         }
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            // Both lists now point at the results, on the UI thread that notifies the list, and
+            // scroll paging appends further pages to them. A filtering that threw has none.
+            if (results.values != null) {
+                CalloutCommentAdapter.this.objects = (List<UserData>) results.values;
+                CalloutCommentAdapter.this.suggestions = (List<UserData>) results.values;
+            }
 
             // A result count of zero is reported as invalidated rather than changed.
             if (results != null && results.count > 0) {

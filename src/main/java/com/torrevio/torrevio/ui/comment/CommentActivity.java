@@ -243,9 +243,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A full page advances the offset and unlocks paging, e.g. from 20 + count 20 with
-                // 40 comments gives mFrom 40. A short page leaves paging locked for good.
-                if (mCommentList.size() == (from + count)) {
+                // A full page advances the offset to the comments held, own posts and removals
+                // included, and unlocks paging, e.g. a page of 20 with 40 comments held gives
+                // mFrom 40. A short page leaves paging locked for good.
+                if (jsonArray.length() == count) {
                     mFrom = mCommentList.size();
                     mLockListView = false;
                 } else {
@@ -274,8 +275,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 try {
                     CommentData comment = new CommentData(jsonObject);
                     // The new comment goes to the top. reflyCount and addCount track posts made on
-                    // this screen.
+                    // this screen; the next page starts one further on the server.
                     mCommentList.add(0, comment);
+                    mFrom++;
 
                     mRefly.setText("");
                     mAdapter.notifyDataSetChanged();
@@ -308,6 +310,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                 reflyCount--;
                 addCount--;
                 mCommentList.remove(index);
+                mFrom--;
                 mAdapter.notifyDataSetChanged();
 
                 Intent intentBroadcast = new Intent("com.torrevio.torrevio.broadcast.record.update");

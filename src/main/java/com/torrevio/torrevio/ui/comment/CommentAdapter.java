@@ -150,9 +150,8 @@ public class CommentAdapter extends BaseAdapter {
 					
 				}
 				// The i-th @ span is paired with the i-th entry of comment.tags, so tags must be
-				// in text order and at least as many as the @ words. Otherwise the exception is
-				// caught below and the text keeps what the recycled row last showed.
-				for (int i = 0; i < callout_positions.size(); i++) {
+				// in text order. @ words past the last tag stay plain text.
+				for (int i = 0; i < callout_positions.size() && i < comment.tags.size(); i++) {
 					int[] span = callout_positions.get(i);
 	
 					int start = span[0];

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,6 +41,7 @@ import com.torrevio.torrevio.ui.BaseActivity;
 import com.torrevio.torrevio.ui.mypage.MyPageActivity;
 import com.torrevio.torrevio.util.CalloutTokenizer;
 import com.torrevio.torrevio.util.Logger;
+import com.torrevio.torrevio.util.SingleToast;
 import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
@@ -123,6 +126,8 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
         loadingFooter = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.footer_loading, null);
         loadingIcon = (ImageView) loadingFooter.findViewById(R.id.loading_icon);
         if (loadingFooter != null && loadingIcon != null) {
+            loadingIcon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate360));
+            commentList.addFooterView(loadingFooter);
         }
 
 
@@ -214,10 +219,10 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // A full page (for example offset 20 + limit 20 = 40 items) records loadedCount
-                // and allows the next fetch. A short page, or the error path, leaves loading true,
-                // so scrolling asks for nothing more.
-                if (comments.size() == offset+limit){
+                // A full page (for example 20 items for limit 20) records loadedCount, the
+                // comments held with own posts and removals, and allows the next fetch. A short
+                // page leaves loading true, so scrolling asks for nothing more.
+                if (jsonArray.length() == limit){
                     loadedCount = comments.size();
                     loading = false;
                 }else{
@@ -228,6 +233,9 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
             @Override
             public void onErrorResponse(VolleyError error) {
                 showLoading(false);
+                // scrolling asks for the page again
+                loading = false;
+                SingleToast.show(DiscussionActivity.this, getString(R.string.alert_network_err), Toast.LENGTH_SHORT);
             }
         });
 
@@ -249,6 +257,8 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
                 try {
                     CommentData comment = new CommentData(jsonObject);
                     comments.add(0, comment);
+                    // the next page starts one further on the server
+                    loadedCount++;
                     commentInput.setText("");
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -277,6 +287,7 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
                 replyCount -= 1;
                 commentCount -= 1;
                 comments.remove(position);
+                loadedCount--;
                 adapter.notifyDataSetChanged();
 
             }

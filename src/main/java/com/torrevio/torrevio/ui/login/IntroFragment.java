@@ -18,7 +18,9 @@ public class IntroFragment extends Fragment {
 
     public static IntroFragment newInstance(int position) {
         IntroFragment fr = new IntroFragment();
-        fr.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fr.setArguments(args);
         return fr;
     }
 
@@ -29,6 +31,7 @@ public class IntroFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_intro, null);
 
         mImgIntro = (ImageView) view.findViewById(R.id.img_intro);
+        position = getArguments().getInt("position");
         // Positions 0 to 6 map to the seven intro images; any other value leaves the image as the
         // layout defines it.
         if (position == 0) {

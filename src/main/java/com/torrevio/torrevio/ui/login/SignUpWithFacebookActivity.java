@@ -64,7 +64,7 @@ public class SignUpWithFacebookActivity extends Activity implements OnClickListe
                 if (!submitting) {
                     String username = nameInput.getText().toString().toString().trim();
                     String password = passwordInput.getText().toString().trim();
-                    String passwordConfirm = passwordConfirmInput.getText().toString();
+                    String passwordConfirm = passwordConfirmInput.getText().toString().trim();
 
                     // The trimmed name must be 2 to 30 characters inclusive: "A" is rejected and
                     // "Al" is accepted.

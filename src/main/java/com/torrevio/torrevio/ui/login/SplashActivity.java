@@ -152,9 +152,9 @@ public class SplashActivity extends Activity {
         if (targetUrl != null) {
             // With two or more segments the first is the idname. For example, /someone/album/12
             // gives album 12 with target "album", and /someone/34 gives record 34 with target
-            // "player". A single segment opens that idname's page.
+            // "player". A single segment opens that idname's page; the site root opens no target.
             if (targetUrl.getPathSegments().size() > 1) {
-                if (targetUrl.getPathSegments().get(1).equals("album")) {
+                if (targetUrl.getPathSegments().get(1).equals("album") && targetUrl.getPathSegments().size() > 2) {
                     Const.APPLINK_IDNAME = targetUrl.getPathSegments().get(0);
                     Const.APPLINK_ALBUM = targetUrl.getPathSegments().get(2);
                     Const.APPLINK_TARGET = "album";
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
                     Const.APPLINK_RECORD = targetUrl.getPathSegments().get(1);
                     Const.APPLINK_TARGET = "player";
                 }
-            } else {
+            } else if (targetUrl.getPathSegments().size() == 1) {
                 Const.APPLINK_IDNAME = targetUrl.getPathSegments().get(0);
                 Const.APPLINK_TARGET = "mypage";
             }

@@ -38,6 +38,7 @@ import com.torrevio.torrevio.model.AuthUserData;
 import com.torrevio.torrevio.model.CalloutData;
 import com.torrevio.torrevio.model.CommentData;
 import com.torrevio.torrevio.model.EventInfo;
+import com.torrevio.torrevio.model.RequestManager;
 import com.torrevio.torrevio.model.UserData;
 import com.torrevio.torrevio.model.images.RoundedCornerNetworkImageView;
 import com.torrevio.torrevio.ui.BaseActivity;
@@ -49,6 +50,7 @@ import com.torrevio.torrevio.ui.widget.FlowLayout;
 import com.torrevio.torrevio.util.CalloutTokenizer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -234,6 +236,7 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
          confirm_dlg.setNegativeButton(getApplicationContext().getString(R.string.NO), new DialogInterface.OnClickListener() {
              @Override
              public void onClick(DialogInterface dialog, int which) {
+                sending = false;
                 dialog.cancel();
              }
          });
@@ -484,6 +487,8 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // a comment still sending answers no screen
+        RequestManager.cancelRequestQueue(Arrays.asList("tag_postEventComment"));
         mentionTracker = null;
         messageInput = null;
         sendButton = null;

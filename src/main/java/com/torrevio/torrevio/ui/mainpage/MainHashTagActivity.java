@@ -333,17 +333,18 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 						public void onResponse(String response) {
 
 							// The icon, the session's likeCount and liked change only on success.
-							// The empty error listeners leave all three untouched.
+							// The error listeners leave all three untouched.
 							item.setIcon(getResources().getDrawable(R.drawable.community_favorite_toolbar_inactive));
 							AuthUserData.userData.totalLike -= 1;
 							liked = false;
+							likeInProgress = false;
 						}
 
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							likeInProgress = false;
 						}
 					});
 				} else {
@@ -354,17 +355,17 @@ public class MainHashTagActivity extends BaseActivity implements SwipeRefreshLay
 							item.setIcon(getResources().getDrawable(R.drawable.community_favorite_toolbar_active));
 							AuthUserData.userData.totalLike += 1;
 							liked = true;
+							likeInProgress = false;
 						}
 
 					}, new Response.ErrorListener() {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							likeInProgress = false;
 						}
 					});
 				}
-				likeInProgress = false;
 			}
 			break;
 		default:

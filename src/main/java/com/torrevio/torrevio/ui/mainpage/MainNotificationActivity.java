@@ -22,12 +22,14 @@ import com.android.volley.VolleyError;
 import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.model.AuthUserData;
 import com.torrevio.torrevio.model.NotificationData;
+import com.torrevio.torrevio.model.RequestManager;
 import com.torrevio.torrevio.network.Network;
 import com.torrevio.torrevio.ui.BaseActivity;
 import com.torrevio.torrevio.ui.user.NotificationListAdapter;
 import com.torrevio.torrevio.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,7 +88,9 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
     @Override
     public void onRefresh() {
         // The items, offset and end flags must be cleared before loadNotifications, or its guard
-        // would reject the reload.
+        // would reject the reload. A page still on its way belongs to the dropped list.
+        RequestManager.cancelRequestQueue(Arrays.asList("tag_getNotificationList"));
+        loading = false;
         notifications.clear();
         adapter.setNotificationDatas(notifications);
         adapter.notifyDataSetChanged();
@@ -266,6 +270,7 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("notiError", "error" + error.getMessage());
+                            refreshLayout.setRefreshing(false);
                             setFooterVisible(false);
                             // offset and the end flags stay unchanged, so the next scroll retries
                             // the same page.
@@ -274,6 +279,9 @@ public class MainNotificationActivity extends BaseActivity implements SwipeRefre
                     }
 
             );
+        } else if (!loading) {
+            // offline, or nothing to load: no answer will stop a pull's spinner
+            refreshLayout.setRefreshing(false);
         }
     }
 

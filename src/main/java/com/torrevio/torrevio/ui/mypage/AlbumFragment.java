@@ -137,6 +137,7 @@ public class AlbumFragment extends ScrollTabHolderFragment implements AbsListVie
     }
 
     public void onRefresh() {
+        mNoContentsView.setVisibility(View.GONE);
         albumListController.resetList();
         // onScroll uses the same arguments to fetch further pages.
         albumListController.getList(mUserData.idname, null, 12);

@@ -109,7 +109,7 @@ public class FanFragment extends ScrollTabHolderFragment implements AbsListView.
             }
         });
 
-        // Both receivers are unregistered in onDetach. The refresh broadcast reloads from the
+        // Both receivers are unregistered in onDestroyView. The refresh broadcast reloads from the
         // start, while the update broadcast only redraws the data already held.
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(refreshBroadcastReceiver,
@@ -133,16 +133,17 @@ public class FanFragment extends ScrollTabHolderFragment implements AbsListView.
     }
 
     @Override
-    public void onDetach() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshBroadcastReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateBroadcastReceiver);
 
-        super.onDetach();
+        super.onDestroyView();
     }
 
     public void onRefresh() {
         // The list is cleared before fetching, so the reload starts from the first page instead of
         // appending.
+        mNoContentsView.setVisibility(View.GONE);
         userListController.resetList();
         userListController.getFollowerList();
     }

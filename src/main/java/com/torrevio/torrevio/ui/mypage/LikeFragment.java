@@ -121,6 +121,7 @@ public class LikeFragment extends ScrollTabHolderFragment implements AbsListView
 	 }
 	 
 	 public void onRefresh(){
+	        mNoContentsView.setVisibility(View.GONE);
 	        mRecordListController.resetList();
 	        mRecordListController.getLikeList();
 	 }

@@ -105,7 +105,7 @@ public class MyArtistFragment extends ScrollTabHolderFragment implements AbsList
 		});
 		
 		// The action strings must match the ones senders broadcast. Both receivers stay registered
-		// until onDetach.
+		// until onDestroyView.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshBroadcastReceiver, new IntentFilter("com.torrevio.torrevio.broadcast.user.refresh"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateBroadcastReceiver, new IntentFilter("com.torrevio.torrevio.broadcast.user.update"));
 		return view;
@@ -141,15 +141,16 @@ public class MyArtistFragment extends ScrollTabHolderFragment implements AbsList
 	}
 	
 	@Override
-	public void onDetach() {
-		// Unregistering before super.onDetach keeps getActivity() non-null for the
+	public void onDestroyView() {
+		// Unregistering before super.onDestroyView keeps getActivity() non-null for the
 		// LocalBroadcastManager lookup.
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshBroadcastReceiver);
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateBroadcastReceiver);
-		super.onDetach();
+		super.onDestroyView();
 	}
 	
 	public void onRefresh(){
+        mNoContentsView.setVisibility(View.GONE);
         myArtistListController.resetList();
         myArtistListController.getFollowingList();
     }

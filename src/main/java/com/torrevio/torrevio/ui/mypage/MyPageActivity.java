@@ -127,6 +127,11 @@ public class MyPageActivity extends BaseActivity implements
                         Logger.debug(TAG, e.toString());
 
                     } finally {
+                        if (mUserData == null) {
+                            // an unreadable page closes the screen, as a failed setup does
+                            finish();
+                            return;
+                        }
                         mUserName.setText(String.valueOf(mUserData.name));
                         mIdname.setText("@" + mUserData.idname);
                         setListen(mUserData.totalHit);

@@ -146,6 +146,7 @@ public class RecordFragment extends ScrollTabHolderFragment implements AbsListVi
 
     public void onRefresh() {
         // The list is cleared before fetching, so a refresh starts again from the first page.
+        mNoContentsView.setVisibility(View.GONE);
         mRecordListController.resetList();
         mRecordListController.getList();
     }

@@ -208,9 +208,8 @@ public class RecordCardAdapter extends BaseAdapter implements RecordInterface {
 					ViewHolder viewHolder = (ViewHolder) view.getTag();
 
 					// Only a successful toggle restyles the row and tells other screens to
-					// refresh.
-					boolean isLike = ((RecordData) recordListController.getRecordList()
-							.get(position)).clickLike();
+					// refresh. The shared record the row shows is the one toggled.
+					boolean isLike = record.clickLike();
 
 					if (isLike) {
 						setLikeInfo(viewHolder, record);

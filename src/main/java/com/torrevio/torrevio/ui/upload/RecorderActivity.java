@@ -158,6 +158,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             Intent i = new Intent(this, LoginSelectActivity.class);
             startActivity(i);
             finish();
+            return;
         }
 
         if (!AuthUserData.isLoggedIn()) {

@@ -230,6 +230,11 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
                     // image 불러옴
                     Uri imageUri = data.getData();
                     String imagePath = getPath(imageUri);
+                    if (imagePath == null) {
+                        // the picker's provider gives no file for this image
+                        SingleToast.show(this, getString(R.string.alert_setting_profile_image_fail), Toast.LENGTH_SHORT);
+                        break;
+                    }
                     // The bitmap is only a preview for the two image views. uploadImageFile gets
                     // the file path, not this scaled copy.
                     Bitmap bitmap = Utils.scaleBitmap(Utils.decodeFile(1920, imagePath), 1000, 1000);
@@ -266,13 +271,15 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Turns a gallery content Uri into a file path by reading the MediaStore DATA column of the
-     * first row. managedQuery ties the cursor to this activity's lifecycle.
+     * first row, or null when the provider has no such row or column. managedQuery ties the
+     * cursor to this activity's lifecycle.
      */
     private String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null || !cursor.moveToFirst())
+            return null;
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        return column_index < 0 ? null : cursor.getString(column_index);
     }
 }

@@ -161,17 +161,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 mIdName = mUserId.getText().toString();
                 mUserDescription =mDescription.getText().toString();
 
-                // The field values are read into members before this check, so a deferred save
-                // sends the text as it was at this click, not as it is when the image upload
-                // finishes.
-                if(processingCoverUpload || processingProfileUpload || processingUpload){
-                    // Marks a pending save. The image upload callbacks check this flag and send
-                    // the settings themselves, so the user need not press Save again.
-                    directlyUpload = true;
-                    SingleToast.show(this, getString(R.string.alert_setting_profile_processing), Toast.LENGTH_SHORT);
-                    return;
-                }
-
                 // Whitespace-only names are rejected as well as empty ones. The description may be
                 // empty.
                 if(mName.trim().length() == 0){
@@ -180,6 +169,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 if(mIdName.trim().length() == 0){
                     SingleToast.show(this, getString(R.string.alert_setting_profile_no_idname), Toast.LENGTH_SHORT);
+                    return;
+                }
+
+                // The field values are read into members before this check, so a deferred save
+                // sends the text as it was at this click, not as it is when the image upload
+                // finishes.
+                if(processingCoverUpload || processingProfileUpload || processingUpload){
+                    // Marks a pending save. The image upload callbacks check this flag and send
+                    // the settings themselves, so the user need not press Save again.
+                    directlyUpload = true;
+                    SingleToast.show(this, getString(R.string.alert_setting_profile_processing), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -358,6 +358,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 processingProfileUpload = false;
+                directlyUpload = false;
+                SingleToast.show(SettingActivity.this, getString(R.string.alert_setting_profile_image_fail), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -381,6 +383,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 processingCoverUpload = false;
+                directlyUpload = false;
+                SingleToast.show(SettingActivity.this, getString(R.string.alert_setting_profile_image_fail), Toast.LENGTH_SHORT);
             }
         });
     }

@@ -25,6 +25,7 @@ import com.torrevio.torrevio.controller.authentication.EmailRegisterController;
 import com.torrevio.torrevio.lib.SharedPreference;
 import com.torrevio.torrevio.model.AuthUserData;
 import com.torrevio.torrevio.network.Network;
+import com.torrevio.torrevio.ui.BaseActivity;
 import com.torrevio.torrevio.ui.MainActivity;
 import com.torrevio.torrevio.ui.user.setting.SettingsActivity;
 
@@ -169,6 +170,14 @@ public class SignInTest {
         type(login, R.id.ed_find_password, newEmail());
         login.findViewById(R.id.btn_find_password).performClick();
         awaitToast(login, R.string.alert_login_send_email_fail);
+
+        // an address with a plus sign reaches the server as typed
+        String tagged = email.replace("@", "+tag@");
+        registerOnServer(tagged);
+        login.findViewById(R.id.text_find).performClick();
+        type(login, R.id.ed_find_password, tagged);
+        login.findViewById(R.id.btn_find_password).performClick();
+        awaitToast(login, R.string.alert_login_send_email_success);
     }
 
     private static void awaitToast(final Activity activity, final int text) {
@@ -236,6 +245,9 @@ public class SignInTest {
         SharedPreference.putSharedPreference(RuntimeEnvironment.getApplication(), "loginID", email);
         SharedPreference.putSharedPreference(RuntimeEnvironment.getApplication(), "loginPassword", "secret1");
 
+        // a screen already closed is no longer among those the logout closes
+        SettingsActivity closed = Robolectric.buildActivity(SettingsActivity.class).setup().destroy().get();
+        assertFalse(BaseActivity.actList.contains(closed));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.btn_setting_logout).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 
+import com.torrevio.torrevio.Const;
+import com.torrevio.torrevio.R;
 import com.torrevio.torrevio.lib.SharedPreference;
 import com.torrevio.torrevio.model.AuthUserData;
 import com.torrevio.torrevio.ui.MainActivity;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -27,9 +33,28 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void anAppLinkOpensItsTargetAndAShortOrEmptyPathStartsAsUsual() {
+        String[] links = {"/someone/album/12", "/someone/album", "/"};
+        String[] targets = {"album", "player", ""};
+        for (int i = 0; i < links.length; i++) {
+            Bundle appLink = new Bundle();
+            appLink.putString("target_url", "https://www.musicshare.example" + links[i]);
+            Intent link = new Intent(Intent.ACTION_VIEW).putExtra("al_applink_data", appLink);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
+            assertEquals(targets[i], Const.APPLINK_TARGET);
+            assertEquals(IntroduceAppActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void theIntroLeadsBackToTheSplashAndIsNotShownAgain() {
-        IntroduceAppActivity intro = Robolectric.buildActivity(IntroduceAppActivity.class).setup().get();
-        intro.findViewById(com.torrevio.torrevio.R.id.btn_intro_start).performClick();
+        ActivityController<IntroduceAppActivity> shown = Robolectric.buildActivity(IntroduceAppActivity.class).setup();
+        // a rotation keeps each page's own image
+        IntroduceAppActivity intro = shown.recreate().get();
+        Fragment second = intro.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.intro_pager + ":1");
+        assertEquals(intro.getResources().getDrawable(R.drawable.intro_img_2).getConstantState(),
+                ((ImageView) second.getView().findViewById(R.id.img_intro)).getDrawable().getConstantState());
+        intro.findViewById(R.id.btn_intro_start).performClick();
         assertEquals(SplashActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

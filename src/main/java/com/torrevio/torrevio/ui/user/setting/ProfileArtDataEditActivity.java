@@ -151,6 +151,7 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
                 continue;
             }
             else {
+                genreChecked[i] = false;
                 for (int b = 0; b < AuthUserData.userData.genres.size(); b++) {
                     try {
                         if (Const.SELECT_GENRE_ID[i] == AuthUserData.userData.genres.get(b)) {
@@ -449,7 +450,7 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
                      System.out.println(params.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
-                } finally {
+                    // the request's callbacks clear the flag once it has answered
                     saving = false;
                 }
             }

@@ -105,6 +105,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         mUserName = (EditText)findViewById(R.id.ed_name);
         mUserName.setText(mName);
         
+        mId = AuthUserData.userData.userID;
         mIdName = AuthUserData.userData.idname;
         mUserId = (EditText)findViewById(R.id.ed_id);
         // Hints the keyboard toward English input for the idname field.
@@ -137,19 +138,17 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     		mName = mUserName.getText().toString();
     		mIdName = mUserId.getText().toString();
     		mUserDescription = mDescription.getText().toString();
-    		if(processingCoverUpload || processingProfileUpload || processingUpload) {
+    		// A name or idname that is empty or only whitespace is rejected, also while an image
+    		// uploads. The description may be empty.
+    		if(mName.trim().length() == 0)
+                SingleToast.show(this, getString(R.string.alert_setting_profile_no_name), Toast.LENGTH_SHORT);
+    		else if(mIdName.trim().length() == 0)
+                SingleToast.show(this, getString(R.string.alert_setting_profile_no_idname), Toast.LENGTH_SHORT);
+    		else if(processingCoverUpload || processingProfileUpload || processingUpload) {
                 directlyUpload = true;
                 SingleToast.show(this, getString(R.string.alert_setting_profile_processing), Toast.LENGTH_SHORT);
-    		} else {
-    			// A name or idname that is empty or only whitespace is rejected. The description
-    			// may be empty.
-    			if(mName.trim().length() == 0)
-                    SingleToast.show(this, getString(R.string.alert_setting_profile_no_name), Toast.LENGTH_SHORT);
-    			else if(mIdName.trim().length() == 0)
-                    SingleToast.show(this, getString(R.string.alert_setting_profile_no_idname), Toast.LENGTH_SHORT);
-    			else
-    				uploadUserSetting(mId, mName, mIdName, mUserDescription);
-	    	}
+    		} else
+    			uploadUserSetting(mId, mName, mIdName, mUserDescription);
     	// btn_save falls through to here, and this case only breaks.
     	default:
 			break;
@@ -307,8 +306,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// A deferred Save is not sent from here; the user has to press Save again.
+				// A deferred Save is dropped and the user told; Save sends it again.
 				processingProfileUpload = false;
+				directlyUpload = false;
+				SingleToast.show(ProfileEditActivity.this, getString(R.string.alert_setting_profile_image_fail), Toast.LENGTH_SHORT);
 			}
 		});
     }
@@ -342,8 +343,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// As with the profile, a failed cover upload does not send a deferred Save.
+				// A deferred Save is dropped and the user told; Save sends it again.
 				processingCoverUpload = false;
+				directlyUpload = false;
+				SingleToast.show(ProfileEditActivity.this, getString(R.string.alert_setting_profile_image_fail), Toast.LENGTH_SHORT);
 			}
 		});
     }

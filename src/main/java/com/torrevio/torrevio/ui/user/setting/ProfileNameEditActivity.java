@@ -74,6 +74,7 @@ public class ProfileNameEditActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        SingleToast.show(ProfileNameEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
                         isSaving = false;
                     }
                 });

@@ -158,12 +158,12 @@ public class ProfileSnsEditActivity extends BaseActivity {
                         }else{ // Website url is false
                             // The website is neither empty nor a valid URL, so nothing is sent.
                             SingleToast.show(ProfileSnsEditActivity.this, getString(R.string.UPLOAD_URL_ERROR), Toast.LENGTH_SHORT);
+                            isSaving = false;
                         }
                     } catch (Exception ex) {
                         // A failure while building the JSON is only printed, and no request is
                         // made.
                         ex.printStackTrace();
-                    } finally {
                         isSaving = false;
                     }
                 }

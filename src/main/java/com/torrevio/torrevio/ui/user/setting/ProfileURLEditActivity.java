@@ -71,7 +71,8 @@ public class ProfileURLEditActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A failed request only re-enables saving; no message is shown.
+                        // Shows the failure and clears the flag so the user can save again.
+                        SingleToast.show(ProfileURLEditActivity.this, getString(R.string.PROFILE_UPDATE_FAILED), Toast.LENGTH_SHORT);
                         isSaving = false;
                     }
                 });
