@@ -174,33 +174,17 @@ public class MyPageTest {
         page.findViewById(R.id.btn_mypage_fan).performClick();
         awaitFans(artist, me, true);
         // the page takes a second tap once the first one's answer has come back
-        final MyPageActivity shown = page;
-        Reply.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !(Boolean) ReflectionHelpers.getField(shown.mUserData, "isProcess");
-            }
-        });
+        awaitFollowAnswer(page);
         page.findViewById(R.id.btn_mypage_fan).performClick();
         awaitFans(artist, me, false);
 
         // a follow the server refuses, its session having ended, is undone
-        Reply.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !(Boolean) ReflectionHelpers.getField(shown.mUserData, "isProcess");
-            }
-        });
+        awaitFollowAnswer(page);
         Reply<String> logout = new Reply<>();
         Network.logout(logout, logout);
         logout.get();
         page.findViewById(R.id.btn_mypage_fan).performClick();
-        Reply.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !(Boolean) ReflectionHelpers.getField(shown.mUserData, "isProcess");
-            }
-        });
+        awaitFollowAnswer(page);
         assertFalse(page.mUserData.isFan);
         assertEquals(0, page.mUserData.totalFollower);
     }
@@ -220,6 +204,15 @@ public class MyPageTest {
         LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("com.torrevio.torrevio.broadcast.record.refresh"));
         waitForText(records, "First take");
         assertNull(ServerData.find(records, page.getString(R.string.record_no_list)));
+    }
+
+    private static void awaitFollowAnswer(final MyPageActivity page) {
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !(Boolean) ReflectionHelpers.getField(page.mUserData, "isProcess");
+            }
+        });
     }
 
     private static void awaitFans(final JSONObject artist, final String fanId, final boolean present) {

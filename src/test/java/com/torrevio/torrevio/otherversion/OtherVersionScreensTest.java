@@ -359,6 +359,16 @@ public class OtherVersionScreensTest {
         });
     }
 
+    /** Waits until the comment box is emptied, as a comment the server took leaves it. */
+    private static void awaitSent(final EditText input) {
+        Reply.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return input.length() == 0;
+            }
+        });
+    }
+
     @Test
     public void anEventPageListsPostsAndDeletesComments() throws Exception {
         UserData me = ServerData.signIn("Fan");
@@ -372,15 +382,10 @@ public class OtherVersionScreensTest {
                 new Intent().putExtra("_id", eventId)).setup().get();
         waitForText(page, "See you there");
         waitForText(page, "#jam");
-        final EditText input = (EditText) page.findViewById(R.id.send_msg);
+        EditText input = (EditText) page.findViewById(R.id.send_msg);
         input.setText("Count me in");
         page.findViewById(R.id.send_btn).performClick();
-        Reply.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return input.length() == 0;
-            }
-        });
+        awaitSent(input);
         View row = (View) waitForText(page, "Count me in").getParent();
         // a delete called off leaves sending free
         row.findViewById(R.id.btn_comment_delete).performClick();
@@ -388,12 +393,7 @@ public class OtherVersionScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         input.setText("Still coming");
         page.findViewById(R.id.send_btn).performClick();
-        Reply.await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return input.length() == 0;
-            }
-        });
+        awaitSent(input);
         row = (View) waitForText(page, "Count me in").getParent();
         removeComment(row);
         Reply.await(new Callable<Boolean>() {
