@@ -163,7 +163,7 @@ public class GcmIntentService extends IntentService {
 						NOTIFICATION_ID, notificationIntent,
 						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-				Uri noti_sound_uri = RingtoneManager
+				Uri soundUri = RingtoneManager
 						.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 				// Vibration pattern: wait 100 ms, vibrate 700, pause 250, vibrate 500. The light
@@ -174,7 +174,7 @@ public class GcmIntentService extends IntentService {
 						.setLargeIcon(bitmap)
 						.setVibrate(new long[] { 100, 700, 250, 500 })
 						.setLights(Color.BLUE, 1000, 500)
-						.setSound(noti_sound_uri).setAutoCancel(true)
+						.setSound(soundUri).setAutoCancel(true)
 						.setContentTitle(title).setContentText(message)
 						.setTicker(message);
 
@@ -192,7 +192,6 @@ public class GcmIntentService extends IntentService {
 	 * Returns null on IOException, or when the stream cannot be decoded.
 	 */
 	public Bitmap getBitmapFromURL(String strURL) {
-		Bitmap bitmap;
 		try {
 			URL url = new URL(strURL);
 			HttpURLConnection connection = (HttpURLConnection) url
@@ -200,8 +199,7 @@ public class GcmIntentService extends IntentService {
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
-			bitmap = BitmapFactory.decodeStream(input);
-			return bitmap;
+			return BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -209,8 +207,7 @@ public class GcmIntentService extends IntentService {
 	}
 
 	public Bitmap getBitmapFromDrawable(BitmapDrawable drawable) {
-		Bitmap b = drawable.getBitmap();
-		return b;
+		return drawable.getBitmap();
 	}
 
 }

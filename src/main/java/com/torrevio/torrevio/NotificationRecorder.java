@@ -45,10 +45,10 @@ public class NotificationRecorder {
     };
 
 	/**
-	 * serviceParm must be a RecorderService. Any exception, including a failed cast, is printed
+	 * recorderService must be a RecorderService. Any exception, including a failed cast, is printed
 	 * and swallowed, so the notification may silently not appear.
 	 */
-	public void notifyRecorder(Context context, Service serviceParm)
+	public void notifyRecorder(Context context, Service recorderService)
     {
         try {
         	
@@ -57,7 +57,7 @@ public class NotificationRecorder {
         		this.context = context;
         	}        	
         	
-            service = (RecorderService)serviceParm;
+            service = (RecorderService)recorderService;
 
             Intent notifyIntent = new Intent(context, RecorderActivity.class);
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -92,7 +92,7 @@ public class NotificationRecorder {
 
             // ID 103 must match updateUI and cancel, so reposts replace this notification instead
             // of adding another.
-            serviceParm.startForeground(103, notification);
+            recorderService.startForeground(103, notification);
 
             // Registered last, so it is not registered if an earlier step throws; cancel()
             // unregisters it.
@@ -112,12 +112,12 @@ public class NotificationRecorder {
         long time = TorreVioApplication.recorderService.getTimeInMilliseconds();
         // Example: 3,725,000 ms is 3725 s, which gives 01:02:05. Hours do not wrap, so 100 or more
         // hours show three digits.
-        int totalOut = (int)(time / 1000);
-        int hors = totalOut / 3600;
-        int mins = (totalOut / 60) % 60;
-        int secs = totalOut % 60;
-        final String timerTex = String.format("%02d", hors) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs);
-        notificationView.setTextViewText(R.id.txt_recorder_time, timerTex);
+        int totalSeconds = (int)(time / 1000);
+        int hours = totalSeconds / 3600;
+        int mins = (totalSeconds / 60) % 60;
+        int secs = totalSeconds % 60;
+        final String timerText = String.format("%02d", hours) + ":" + String.format("%02d", mins) + ":" + String.format("%02d", secs);
+        notificationView.setTextViewText(R.id.txt_recorder_time, timerText);
 
         switch(TorreVioApplication.recorderService.getAudioRecorder().getStatus()) {
             case STATUS_RECORDING:

@@ -68,8 +68,7 @@ public class PlayerRetriever {
                 return null;
             }
 
-            RecordData item = mItems.get(currentIndex);
-            return item;
+            return mItems.get(currentIndex);
         } else {
             return null;
         }
@@ -145,8 +144,8 @@ public class PlayerRetriever {
         return false;
     }
 
-    public void setShuffleMode(boolean b) {
-        this.shuffleMode = b;
+    public void setShuffleMode(boolean isShuffled) {
+        this.shuffleMode = isShuffled;
         shuffle(this.shuffleMode);
     }
 
@@ -163,10 +162,10 @@ public class PlayerRetriever {
         }
     }
 
-    public void shuffle(boolean args) {
+    public void shuffle(boolean isShuffled) {
         // Captured before reordering; when there is no current record, the index ends up -1.
         RecordData current = getCurrentRecord();
-        if (args) {
+        if (isShuffled) {
             Collections.shuffle(mItems);
         } else {
             mItems.clear();

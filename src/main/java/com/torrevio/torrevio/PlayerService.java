@@ -484,13 +484,13 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
 
     public boolean setPrevRecord() {
         boolean isOk = true;
-        RecordData nextRecord = mRetriever.getCurrentRecord();
-        if (nextRecord == null) {
+        RecordData prevRecord = mRetriever.getCurrentRecord();
+        if (prevRecord == null) {
             processStopRequest(true);
             isOk = false;
         } else {
             System.out.println("setPrevRecord");
-            setRecord(nextRecord);
+            setRecord(prevRecord);
         }
 
         return isOk;

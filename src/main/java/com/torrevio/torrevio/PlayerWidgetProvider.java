@@ -270,8 +270,8 @@ public class PlayerWidgetProvider extends AppWidgetProvider {
             remoteViews.setOnClickPendingIntent(R.id.widget_layout, buildLayoutPendingIntent(context));
 
             // Update all instances of this widget
-            ComponentName MusicWidget = new ComponentName(context, PlayerWidgetProvider.class);
-            AppWidgetManager.getInstance(context).updateAppWidget(MusicWidget, remoteViews);
+            ComponentName thisWidget = new ComponentName(context, PlayerWidgetProvider.class);
+            AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, remoteViews);
 
         }
         catch(Exception e) {

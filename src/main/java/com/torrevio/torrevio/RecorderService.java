@@ -189,37 +189,29 @@ public class RecorderService extends Service{
      * Wraps the file in a one-item playlist so the player treats it like any record. Always
      * returns true, even when playback setup throws.
      */
-    public boolean playAudio(String _path){
+    public boolean playAudio(String path){
+        try{
+            File f = new File(path);
+
+            RecordData r = new RecordData();
+            r.recordID = "null";
+            r.title = f.getName();
+            r.image = "https://www.music-app.example/img/music/default_1.png";
+            r.artist.add(0, AuthUserData.userData);
+            r.description = "";
+            r.file = f.getAbsolutePath();
+            r.createdAt = new Date ( f.lastModified() );
 
 
-        try {
-
-            try{
-                File f = new File(_path);
-
-                RecordData r = new RecordData();
-                r.recordID = "null";
-                r.title = f.getName();
-                r.image = "https://www.music-app.example/img/music/default_1.png";
-                r.artist.add(0, AuthUserData.userData);
-                r.description = "";
-                r.file = f.getAbsolutePath();
-                r.createdAt = new Date ( f.lastModified() );
+            ArrayList<RecordData> records = new ArrayList<RecordData>();
+            records.add(r);
 
 
-                ArrayList<RecordData> records = new ArrayList<RecordData>();
-                records.add(r);
+            TorreVioApplication.playerService.setPlayList(records);
+            TorreVioApplication.playerService.playRecordByDataInPlayList(r);
 
-
-                TorreVioApplication.playerService.setPlayList(records);
-                TorreVioApplication.playerService.playRecordByDataInPlayList(r);
-
-            }catch (Exception e){
-                e.printStackTrace();
-            }
-
-        } finally {
-
+        }catch (Exception e){
+            e.printStackTrace();
         }
 
         return true;
@@ -315,8 +307,8 @@ public class RecorderService extends Service{
 
     public void sendBroadCast() {
         // The broadcast carries no extras; receivers read state from the service itself.
-        Intent revealIntentForNetwork = new Intent(BROADCAST_RECORDER);
-        sendBroadcast(revealIntentForNetwork);
+        Intent intent = new Intent(BROADCAST_RECORDER);
+        sendBroadcast(intent);
     }
 
 }

@@ -40,7 +40,7 @@ public class TorreVioApplication extends Application {
 
     private static final String TAG = "TorreVioApplication";
 
-    private ComplexPreferences complexPrefenreces = null;
+    private ComplexPreferences complexPreferences = null;
 
     /**
      * Null until onServiceConnected runs, so every caller must null-check it.
@@ -70,7 +70,7 @@ public class TorreVioApplication extends Application {
         TorreVioApplication.startPlayerService(this);
         TorreVioApplication.startRecorderService(this);
 
-        complexPrefenreces= ComplexPreferences.getComplexPreferences(this.getBaseContext(), "abhan", MODE_PRIVATE);
+        complexPreferences= ComplexPreferences.getComplexPreferences(this.getBaseContext(), "abhan", MODE_PRIVATE);
 
         //get data from preference
         AuthUserData.getPreferenceData(this);
@@ -214,11 +214,7 @@ public class TorreVioApplication extends Application {
      * Returns null if onCreate has not run yet.
      */
     public ComplexPreferences getComplexPreference() {
-        if(complexPrefenreces != null){
-            return complexPrefenreces;
-        }else{
-            return null;
-        }
+        return complexPreferences;
     }
 
 

@@ -1,6 +1,5 @@
 package com.torrevio.torrevio.ui.upload;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -176,38 +175,37 @@ public class FileAdapter extends BaseAdapter {
 				}
 				break;
 			case R.id.btn_file_play:
-				int position2 = (Integer) v.getTag();
+				int playPosition = (Integer) v.getTag();
 				// Stops any current playback before starting the chosen file.
 				mActivity.stopPlayingAudioFile();
-				mActivity.playAudioFile(mFiles.get(position2).getAbsolutePath());
+				mActivity.playAudioFile(mFiles.get(playPosition).getAbsolutePath());
 				break;
 			case R.id.txt_file_title:
 				editTitle((ViewHolder) v.getTag());
 				break;
 			case R.id.btn_cancle_edit_title:
-				ViewHolder viewHolder2 = (ViewHolder) v.getTag();
+				ViewHolder viewHolderCancel = (ViewHolder) v.getTag();
 				// Clearing shouldChange makes editTitleFinish switch back without renaming.
 				shouldChange = false;
-				editTitleFinish(viewHolder2);
+				editTitleFinish(viewHolderCancel);
 				break;
 			case R.id.btn_file_share:
-				int position3 = (Integer) v.getTag();
+				int sharePosition = (Integer) v.getTag();
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);  
 				shareIntent.setType("audio/*");
-				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + mFiles.get(position3).getAbsolutePath()));
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + mFiles.get(sharePosition).getAbsolutePath()));
 				mContext.startActivity(Intent.createChooser(shareIntent, "Share Sound File"));
 				break;
 			case R.id.btn_file_upload:
-				int position4 = (Integer) v.getTag();
+				int uploadPosition = (Integer) v.getTag();
 				// Opens the upload screen with the file path, then finishes the recorder activity.
-				Intent intent4 = new Intent(mContext, UploadActivity.class);
-				intent4.putExtra("filePath", mFiles.get(position4).getAbsolutePath());
-				mContext.startActivity(intent4);
-				((RecorderActivity)mContext).finish();
+				Intent uploadIntent = new Intent(mContext, UploadActivity.class);
+				uploadIntent.putExtra("filePath", mFiles.get(uploadPosition).getAbsolutePath());
+				mContext.startActivity(uploadIntent);
+				mActivity.finish();
 				break;
 			case R.id.btn_file_delete:
-				final int position5 = (Integer) v.getTag();
-				final Activity mActivity = (RecorderActivity) mContext;
+				final int deletePosition = (Integer) v.getTag();
 				AlertDialog.Builder alt_bld = new AlertDialog.Builder(mActivity);
 				// The dialog cannot be cancelled, so the user must answer yes or no. Yes deletes
 				// the file, shows a toast and asks the activity to refresh the list.
@@ -215,9 +213,9 @@ public class FileAdapter extends BaseAdapter {
 				.setCancelable(false)
 				.setPositiveButton(mContext.getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						mFiles.get(position5).delete();
+						mFiles.get(deletePosition).delete();
 						SingleToast.show(mActivity, mActivity.getString(R.string.alert_player_remove_success), Toast.LENGTH_SHORT);
-						((RecorderActivity)mContext).fileListRefresh();
+						mActivity.fileListRefresh();
 					}
 				})
 				.setNegativeButton(mContext.getString(R.string.alert_no), new DialogInterface.OnClickListener(){

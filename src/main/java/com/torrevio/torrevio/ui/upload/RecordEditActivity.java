@@ -39,7 +39,7 @@ public class RecordEditActivity
     private final String TAG = "RecordEditActivity";
     private UploadController mUploadController = new UploadController(this);
 
-    String[] alicense;
+    String[] licenseNames;
 
     private RoundedCornerNetworkImageView mRecordCover;
     private RoundedCornerNetworkImageView mBgEdit;
@@ -64,7 +64,7 @@ public class RecordEditActivity
 
         // The order matters, because the spinner position is used directly as the license code.
         // Position 0 is the prompt entry.
-        alicense = new String[]{
+        licenseNames = new String[]{
                 getString(R.string.upload_license)
                 , getString(R.string.upload_license_all_rights_reserved)
                 , getString(R.string.upload_license_creative_commons)
@@ -104,7 +104,7 @@ public class RecordEditActivity
         mUploadController.mGenre = recordData.genre;
 
         mLicenseSpinner = (Spinner) findViewById(R.id.spinner_license);
-        CustomSpinnerAdapter mLicenseAdapter = new CustomSpinnerAdapter(this, R.layout.spinner_upload, alicense);
+        CustomSpinnerAdapter mLicenseAdapter = new CustomSpinnerAdapter(this, R.layout.spinner_upload, licenseNames);
         mLicenseAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         mLicenseSpinner.setAdapter(mLicenseAdapter);
         mLicenseSpinner.setOnItemSelectedListener(this);

@@ -65,8 +65,6 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
     private FileAdapter mListFileAdapter;
 
-    private Activity that;
-
     private ImageView img_recorder_bg;
 
     @Override
@@ -86,8 +84,6 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 finish();
             }
         });
-
-        that = this;
 
         isPlaying = false;
 
@@ -410,7 +406,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             TorreVioApplication.recorderService.clear();
             setFileName(new Date());
             text_file_name.setText(mFileName);
-            TorreVioApplication.recorderService.init(mFileName, (TorreVioApplication) that.getApplicationContext());
+            TorreVioApplication.recorderService.init(mFileName, getApplicationContext());
             fileListRefresh();
         } else {
             timeRefresh();
@@ -452,11 +448,6 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
     }
 
     private void setFileName(Date date) {

@@ -53,7 +53,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
     private EditText mRecordTag;
     private EditText mRecordBuy;
 
-    String[] alicense;
+    String[] licenseNames;
 
     /**
      * The controller is built here, before onCreate runs, so it already exists when onCreate calls
@@ -68,7 +68,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_upload);
         // The order matters: the license spinner position is stored as mLicense unchanged, so 0 is
         // the first entry, 1 all rights reserved and 2 creative commons.
-        alicense = new String[]{getString(R.string.upload_license), getString(R.string.upload_license_all_rights_reserved), getString(R.string.upload_license_creative_commons)};
+        licenseNames = new String[]{getString(R.string.upload_license), getString(R.string.upload_license_all_rights_reserved), getString(R.string.upload_license_creative_commons)};
         Toolbar toolbar = getActionBarToolbar();
         toolbar.setNavigationIcon(R.drawable.toolbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class UploadActivity extends BaseActivity implements View.OnClickListener
 
         // License
         mLicenseSpinner = (Spinner) findViewById(R.id.spinner_license);
-        CustomSpinnerAdapter mLicenseAdapter = new CustomSpinnerAdapter(this, R.layout.spinner_upload, alicense);
+        CustomSpinnerAdapter mLicenseAdapter = new CustomSpinnerAdapter(this, R.layout.spinner_upload, licenseNames);
         mLicenseAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         mLicenseSpinner.setAdapter(mLicenseAdapter);
         mLicenseSpinner.setOnItemSelectedListener(this);
