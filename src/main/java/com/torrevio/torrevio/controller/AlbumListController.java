@@ -340,7 +340,7 @@ public class AlbumListController {
      * Requires setGlobalAlbumListAdapter to have stored an adapter first. It notifies that stored
      * adapter.
      */
-    public static void refreshGlobaLAlbumListAdapter(AlbumListAdapter albumListAdapter) {
+    public static void refreshGlobalAlbumListAdapter(AlbumListAdapter albumListAdapter) {
         globalListAlbumAdapter.notifyDataSetChanged();
     }
 

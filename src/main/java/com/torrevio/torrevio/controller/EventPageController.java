@@ -39,7 +39,7 @@ public class EventPageController {
     private MainEventActivity activity;
 
     /** Loads the posted events into events, then tells listener. */
-    public static void load(final Response.Listener<JSONArray> listener, Response.ErrorListener errr) {
+    public static void load(final Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
         Network.getEvents(new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -53,7 +53,7 @@ public class EventPageController {
                 }
                 listener.onResponse(response);
             }
-        }, errr);
+        }, errorListener);
     }
 
     public void setActivity(MainEventActivity activity) {

@@ -63,7 +63,7 @@ public class RecordListController {
 
 	/**
 	 * Static, so it holds whichever adapter was set last across all controllers.
-	 * refreshGlobaLRecordListAdapter notifies only that one.
+	 * refreshGlobalRecordListAdapter notifies only that one.
 	 */
 	public static RecordCardAdapter globalListRecordAdapter;
 
@@ -579,7 +579,7 @@ public class RecordListController {
 		globalListRecordAdapter = adapter;
 	}
 
-	public static void refreshGlobaLRecordListAdapter(RecordData recordData){
+	public static void refreshGlobalRecordListAdapter(RecordData recordData){
 		globalListRecordAdapter.notifyDataSetChanged();
 	}
 

@@ -128,7 +128,7 @@ public class UploadController {
 				});
 	}
 
-	public void editRecord(String rID){
+	public void editRecord(String recordID){
 		if(!isProcessing){
 			isProcessing = true;
 		}
@@ -137,7 +137,7 @@ public class UploadController {
 			return;
 		}
 		Network.editRecord(
-				rID,
+				recordID,
 				mTitle,
 				mImageUrl,
 				mDescription,

@@ -19,21 +19,17 @@ public class AccessPageModel {
      * Returns the last path segment, e.g. "/u/abc" gives "abc". Trailing empty segments are
      * dropped by split, so "/u/abc/" also gives "abc". A string of only slashes throws.
      */
-    public static String utilizeMypageUrl(String pathString) {
+    public static String getIdnameFromUrl(String pathString) {
         String[] pathArray = pathString.split("/");
-        String idname = pathArray[pathArray.length - 1];
-
-        return idname;
+        return pathArray[pathArray.length - 1];
     }
 
     /**
-     * Same last-segment rule as utilizeMypageUrl, applied to record paths.
+     * Same last-segment rule as getIdnameFromUrl, applied to record paths.
      */
-    public static String utilizeRecordUrl(String pathString) {
+    public static String getRecordIDFromUrl(String pathString) {
         String[] segments = pathString.split("/");
-        String recordID = segments[segments.length - 1];
-
-        return recordID;
+        return segments[segments.length - 1];
     }
 
     /**

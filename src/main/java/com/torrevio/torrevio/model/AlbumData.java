@@ -87,8 +87,7 @@ public class AlbumData {
     }
 
     public String getShareUrl() {
-        String url = "https://www.torrevio.com/" + user.idname + "/album/" + albumID;
-        return url;
+        return "https://www.torrevio.com/" + user.idname + "/album/" + albumID;
     }
 
     /**

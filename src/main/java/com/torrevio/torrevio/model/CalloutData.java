@@ -59,17 +59,17 @@ public class CalloutData {
      */
     public void edit(int start, int end, String s) {
 
-        List<int[]> tempCalloutPos = findCallouts(s);
+        List<int[]> newCalloutPos = findCallouts(s);
 
-        if (tempCalloutPos.size() > calloutPos.size()) {
-            int inserted = findInsertedCallout(tempCalloutPos);
+        if (newCalloutPos.size() > calloutPos.size()) {
+            int inserted = findInsertedCallout(newCalloutPos);
             // one empty slot for each new mention, as a paste may bring several
-            for (int n = calloutPos.size(); n < tempCalloutPos.size(); n++)
+            for (int n = calloutPos.size(); n < newCalloutPos.size(); n++)
                 userDataList.add(inserted, null);
         }
 
-        else if (tempCalloutPos.size() < calloutPos.size()) {
-            int deletedNum = calloutPos.size() - tempCalloutPos.size();
+        else if (newCalloutPos.size() < calloutPos.size()) {
+            int deletedNum = calloutPos.size() - newCalloutPos.size();
             List<Integer> deleted = findDeletedCallouts(start, end, deletedNum);
 
             // Removed by index from the last one down, so the indices still to be removed do not
@@ -79,7 +79,7 @@ public class CalloutData {
 
         }
 
-        calloutPos = tempCalloutPos;
+        calloutPos = newCalloutPos;
     }
 
     /**
@@ -91,7 +91,7 @@ public class CalloutData {
 
         for (int i = 0; i < calloutPos.size(); i++) {
             if (calloutPos.get(i)[1] > start && calloutPos.get(i)[0] <= end) {
-                result.add(new Integer(i));
+                result.add(i);
                 if (result.size() == num)
                     return result;
             }

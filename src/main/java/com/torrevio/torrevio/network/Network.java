@@ -135,9 +135,6 @@ public class Network {
 
     public static void getSession(Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
         String url = getBaseUrlWithSuffix("api/user/session");
-        // Formatting with no arguments gives back the same text, because the URL holds no '%'
-        // sign.
-        url = String.format(url);
         RequestQueue queue = RequestManager.getRequestQueue();
         StringRequestJsonObjectResponse stringRequest = new StringRequestJsonObjectResponse(Request.Method.GET, url, null, listener, errr);
         queue.add(stringRequest.setTag("tag_getSession"));
@@ -247,7 +244,7 @@ public class Network {
 
         RequestQueue queue = RequestManager.getRequestQueue();
         StringRequestStringResponse stringRequest = new StringRequestStringResponse(Request.Method.GET,
-                String.format(getBaseUrlWithSuffix("api/record/random/image")), null, listener, errr);
+                getBaseUrlWithSuffix("api/record/random/image"), null, listener, errr);
         queue.add(stringRequest.setTag("tag_randomRecordImage"));
     }
 
@@ -647,8 +644,8 @@ public class Network {
         queue.add(stringRequest.setTag("tag_getNotificationList"));
     }
 
-    public static void checkNotification(String noID, Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
-        String url = "?notificationID=" + noID;
+    public static void checkNotification(String notificationID, Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
+        String url = "?notificationID=" + notificationID;
 
         RequestQueue queue = RequestManager.getRequestQueue();
         StringRequestJsonObjectResponse stringRequest = new StringRequestJsonObjectResponse(Request.Method.GET,
@@ -659,7 +656,7 @@ public class Network {
     public static void setNotificationCount2Zero(Response.Listener<JSONObject> listener, Response.ErrorListener errr) {
         RequestQueue queue = RequestManager.getRequestQueue();
         StringRequestJsonObjectResponse stringRequest = new StringRequestJsonObjectResponse(Request.Method.GET,
-                String.format(getBaseUrlWithSuffix("api/notification/countToZero")), null, listener, errr);
+                getBaseUrlWithSuffix("api/notification/countToZero"), null, listener, errr);
         queue.add(stringRequest.setTag("tag_setNotificationCountToZero"));
     }
 

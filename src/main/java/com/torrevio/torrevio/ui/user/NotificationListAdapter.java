@@ -104,14 +104,14 @@ public class NotificationListAdapter extends BaseAdapter {
                     switch (notification.type) {
                         case LIKE_RECORD:
                         case UPLOAD_RECORD:
-                            AccessPageModel.openRecordPage(AccessPageModel.utilizeRecordUrl(notification.contentUrl), mContext);
+                            AccessPageModel.openRecordPage(AccessPageModel.getRecordIDFromUrl(notification.contentUrl), mContext);
                             break;
                         case FOLLOW_USER:
-                            AccessPageModel.openMyPage(AccessPageModel.utilizeMypageUrl(notification.contentUrl), 0, mContext);
+                            AccessPageModel.openMyPage(AccessPageModel.getIdnameFromUrl(notification.contentUrl), 0, mContext);
                             break;
                         case WRITE_COMMENT_TO_RECORD:
                         case TAG_RECORD:
-                            AccessPageModel.openCommentPage(AccessPageModel.utilizeRecordUrl(notification.contentUrl), mContext);
+                            AccessPageModel.openCommentPage(AccessPageModel.getRecordIDFromUrl(notification.contentUrl), mContext);
                             break;
                     }
                 }
