@@ -703,7 +703,7 @@ public class BaseActivity extends AppCompatActivity {
  								
  								
  					    		// remove Authuserdata
-					    		AuthUserData.removeData((Activity) activity);
+					    		AuthUserData.removeData(activity);
  					    		// LoginManager needs the Facebook SDK initialised, so
  					    		// sdkInitialize comes before logOut.
  					    		FacebookSdk.sdkInitialize(getApplicationContext());

@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
 					JSONObject json = jsonObject.getJSONObject("user");
 
 					AuthUserData.userData = new UserData(json);
-					AuthUserData.savePreferenceData(((Activity) activity).getApplication());
+					AuthUserData.savePreferenceData(activity.getApplication());
 
 					setBadgeCount(getBaseContext(), mNotificationBadge, mIconView,
 							AuthUserData.userData.totalNotification);

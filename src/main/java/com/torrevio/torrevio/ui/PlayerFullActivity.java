@@ -1,6 +1,5 @@
 package com.torrevio.torrevio.ui;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.BroadcastReceiver;
@@ -133,7 +132,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
             mPlayerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent((Activity)activity, FullSizeImageActivity.class);
+                    Intent intent = new Intent(activity, FullSizeImageActivity.class);
                     intent.putExtra("title", recordData.title);
                     if (recordData.imageOriginal != null) {
                         intent.putExtra("url", recordData.imageOriginal);
@@ -244,7 +243,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
                         }
                         @Override
                         public void onClick(View view) {
-                            Intent intent = new Intent((Activity)activity, HashtagActivity.class);
+                            Intent intent = new Intent(activity, HashtagActivity.class);
                             intent.putExtra("hashtag", tag);
                             startActivity(intent);
                         }
@@ -275,7 +274,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent((Activity)activity, HashtagActivity.class);
+                Intent intent = new Intent(activity, HashtagActivity.class);
                 intent.putExtra("hashtag", tag);
                 startActivity(intent);
             }
@@ -335,10 +334,10 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.txt_record_author:
-                Intent intent1 = new Intent(this, MyPageActivity.class);
-                intent1.putExtra("idname", recordData.getArtistIdname());
-                intent1.putExtra("position", 1);
-                startActivity(intent1);
+                Intent authorIntent = new Intent(this, MyPageActivity.class);
+                authorIntent.putExtra("idname", recordData.getArtistIdname());
+                authorIntent.putExtra("position", 1);
+                startActivity(authorIntent);
                 break;
             case R.id.txt_record_description:
                 mPlayerContainerImage.setVisibility(View.GONE);
@@ -418,15 +417,15 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
                 recordData.clickLike();
                 likeUpdate();
                 setBtn();
-                Intent intent2 = new Intent("com.torrevio.torrevio.broadcast.record.update");
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+                Intent updateIntent = new Intent("com.torrevio.torrevio.broadcast.record.update");
+                LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
                 break;
             case R.id.btn_record_comment:
-                Intent intent3 = new Intent(this, CommentActivity.class);
-                intent3.putExtra("recordID", recordData.recordID);
-                intent3.putExtra("imageUrl", recordData.image);
-                intent3.putExtra("reflyCount", recordData.comment);
-                startActivityForResult(intent3, 1030);
+                Intent commentIntent = new Intent(this, CommentActivity.class);
+                commentIntent.putExtra("recordID", recordData.recordID);
+                commentIntent.putExtra("imageUrl", recordData.image);
+                commentIntent.putExtra("reflyCount", recordData.comment);
+                startActivityForResult(commentIntent, 1030);
                 break;
             case R.id.btn_record_add:
                 DialogFragment newFragment = DialogAddToAlbumFragment.newInstance(recordData);
@@ -609,12 +608,12 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
                                         public void onResponse(String response) {
                                             TorreVioApplication.playerService.deleteRecord(recordData.recordID);
                                             RecordData.mapRecords.remove(recordData.recordID);
-                                            SingleToast.show((Activity)activity, ((Activity)activity).getString(R.string.alert_player_remove_success), Toast.LENGTH_SHORT);
+                                            SingleToast.show(activity, activity.getString(R.string.alert_player_remove_success), Toast.LENGTH_SHORT);
 
                                             Intent intent = new Intent("com.torrevio.torrevio.broadcast.record.refresh");
-                                            LocalBroadcastManager.getInstance((Activity)activity).sendBroadcast(intent);
+                                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
-                                            ((Activity)activity).finish();
+                                            activity.finish();
                                         }
                                     }, new Response.ErrorListener() {
                                         @Override

@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
             @Override public void onPageSelected(int i) {
             }
 
-            @Override public void onPageScrolled(int i, float v, int i1) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

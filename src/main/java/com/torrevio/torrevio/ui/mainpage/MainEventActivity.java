@@ -328,9 +328,9 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
             }
         }
 
-        String mhandleName = event.title.toString();
-        if (mhandleName != null) {
-            getSupportActionBar().setTitle(mhandleName);
+        String eventTitle = event.title.toString();
+        if (eventTitle != null) {
+            getSupportActionBar().setTitle(eventTitle);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
@@ -429,11 +429,11 @@ public class MainEventActivity extends BaseActivity implements SwipeRefreshLayou
                Pattern myPattern = Pattern.compile("[@#][^\\s]+ ");
                // A token is coloured only once a space follows it. "@name " is coloured, but
                // "@name" is not while it is still being typed.
-               Matcher meacher = myPattern.matcher(s);
+               Matcher matcher = myPattern.matcher(s);
 
-               while (meacher.find()) {
+               while (matcher.find()) {
                    ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
-                   s.setSpan(foregroundSpan, meacher.start(), meacher.end(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                   s.setSpan(foregroundSpan, matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                }
            }
 

@@ -155,10 +155,10 @@ public class DialogRecordMoreFragment extends DialogFragment implements
 			dismiss();
 			break;
 		case R.id.record_popup_artist:
-			Intent intent2 = new Intent(getActivity().getBaseContext(),
+			Intent artistIntent = new Intent(getActivity().getBaseContext(),
 					MyPageActivity.class);
-			intent2.putExtra("idname", mRecordData.getArtistIdname());
-			startActivity(intent2);
+			artistIntent.putExtra("idname", mRecordData.getArtistIdname());
+			startActivity(artistIntent);
 			dismiss();
 			break;
 		case R.id.layout_like:
@@ -184,12 +184,12 @@ public class DialogRecordMoreFragment extends DialogFragment implements
 			dismiss();
 			break;
 		case R.id.layout_comments:
-			Intent intent3 = new Intent(getActivity().getBaseContext(),
+			Intent commentIntent = new Intent(getActivity().getBaseContext(),
 					CommentActivity.class);
-			intent3.putExtra("recordID", mRecordData.recordID);
-			intent3.putExtra("imageUrl", mRecordData.image);
-			intent3.putExtra("reflyCount", mRecordData.comment);
-			startActivity(intent3);
+			commentIntent.putExtra("recordID", mRecordData.recordID);
+			commentIntent.putExtra("imageUrl", mRecordData.image);
+			commentIntent.putExtra("reflyCount", mRecordData.comment);
+			startActivity(commentIntent);
 			dismiss();
 			break;
 		case R.id.layout_addtoalbum:
