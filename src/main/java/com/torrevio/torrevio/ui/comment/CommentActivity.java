@@ -300,9 +300,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    public void removeComment(String _id, String authorID, String musicID, final int index) {
+    public void removeComment(String authorID, String commentID, String musicID, final int index) {
         final Activity activity = this;
-        Network.removeComment(_id, authorID, musicID, new Response.Listener<String>() {
+        Network.removeComment(authorID, commentID, musicID, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 // Counts and the row change only after the server confirms the removal. An error

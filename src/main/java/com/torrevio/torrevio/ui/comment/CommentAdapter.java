@@ -47,7 +47,7 @@ public class CommentAdapter extends BaseAdapter {
 	 */
 	private ViewHolder viewHolder = null;
 	private Context mContext = null;
-	private String RecordID;
+	private String recordID;
 	
 	class ViewHolder{
 		public RoundedCornerNetworkImageView mUserImage;
@@ -59,7 +59,7 @@ public class CommentAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(c);
 		mContext = c;
 		mCommentList = commentList;
-		this.RecordID = recordID;
+		this.recordID = recordID;
 	}
 		
 		
@@ -185,11 +185,11 @@ public class CommentAdapter extends BaseAdapter {
 							.setPositiveButton(mContext.getString(R.string.alert_yes), new DialogInterface.OnClickListener() {				
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
-									// on a discussion board RecordID holds the board's user id
+									// on a discussion board recordID holds the board's user id
 									if (mContext instanceof DiscussionActivity)
-										((DiscussionActivity) mContext).deleteComment(RecordID, comment.commentID, null, position);
+										((DiscussionActivity) mContext).deleteComment(recordID, comment.commentID, null, position);
 									else
-										((CommentActivity) mContext).removeComment( comment.author.userID, comment.commentID, RecordID, position);
+										((CommentActivity) mContext).removeComment( comment.author.userID, comment.commentID, recordID, position);
 								}
 							})
 							.setNegativeButton(mContext.getString(R.string.alert_no), new DialogInterface.OnClickListener() {						

@@ -245,9 +245,9 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
      * sending blocks repeat taps in onClick until the request succeeds or fails. The text box is
      * cleared only on success, and the new comment goes on top at index 0.
      */
-    public void postComment(String albumid, String comment) {
+    public void postComment(String boardUserId, String comment) {
         sending = true;
-        Network.writeDiscussion(albumid, comment, mentionHelper.toIDArray(), new Response.Listener<JSONObject>() {
+        Network.writeDiscussion(boardUserId, comment, mentionHelper.toIDArray(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 sending = false;
@@ -280,8 +280,8 @@ public class DiscussionActivity extends BaseActivity implements OnClickListener,
      * position is the index in comments at the time of the call, and the response removes that
      * index. Errors change neither the list nor the counters.
      */
-    public void deleteComment(String albumid, String commentId, String token, final int position) {
-        Network.removeDiscussion(albumid, commentId, new Response.Listener<String>() {
+    public void deleteComment(String boardUserId, String commentId, String token, final int position) {
+        Network.removeDiscussion(boardUserId, commentId, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 replyCount -= 1;
