@@ -87,7 +87,7 @@ public class IntroVideoSurfaceView extends SurfaceView implements SurfaceHolder.
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override

@@ -295,23 +295,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // the cover upload.
                 case 1004:
                     uri = data.getData();
-                    String[] projc = {MediaStore.Images.Media.DATA};
+                    String[] coverProj = {MediaStore.Images.Media.DATA};
 
-                    CursorLoader loaderc = new CursorLoader(this, uri, projc, null, null, null);
-                    Cursor cursorc = loaderc.loadInBackground();
+                    CursorLoader coverLoader = new CursorLoader(this, uri, coverProj, null, null, null);
+                    Cursor coverCursor = coverLoader.loadInBackground();
 
-                    if(cursorc != null) {
-                        cursorc.moveToFirst();
+                    if(coverCursor != null) {
+                        coverCursor.moveToFirst();
                     }
 
                     mOriginalCoverImageUri = originalFileUri(false);
 
                     // copy original file to save temporary file
-                    File targetcFile = new File(mOriginalCoverImageUri.getPath());
+                    File coverTargetFile = new File(mOriginalCoverImageUri.getPath());
                     try {
 
                         InputStream src = getContentResolver().openInputStream(uri);
-                        copyToFile(src, targetcFile);
+                        copyToFile(src, coverTargetFile);
                         src.close();
                     } catch (FileNotFoundException e1) {
                         e1.printStackTrace();
@@ -319,17 +319,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         e.printStackTrace();
                     }
 
-                    if(cursorc != null) {
-                        cursorc.close();
+                    if(coverCursor != null) {
+                        coverCursor.close();
                     }
 
-                    String cpath =  mOriginalCoverImageUri.getPath();
+                    String coverPath =  mOriginalCoverImageUri.getPath();
 
-                    Bitmap photoc = Utils.decodeFile(1920, cpath);
-                    photoc = Utils.scaleBitmap(photoc, 1000, 1000);
+                    Bitmap coverPhoto = Utils.decodeFile(1920, coverPath);
+                    coverPhoto = Utils.scaleBitmap(coverPhoto, 1000, 1000);
 
-                    mCoverPath = cpath;
-                    mCoverImage.setImageBitmap(photoc);
+                    mCoverPath = coverPath;
+                    mCoverImage.setImageBitmap(coverPhoto);
                     uploadUserCover(mCoverPath);
                     break;
             }

@@ -36,10 +36,10 @@ public class UserFeedAdapter extends BaseAdapter{
 	private ViewHolder viewHolder = null;
 
 	private Context mContext = null;
-	public UserFeedAdapter(Context mContext, ArrayList<UserData> follwerList){
+	public UserFeedAdapter(Context mContext, ArrayList<UserData> followerList){
 		super();
 		inflater = LayoutInflater.from(mContext);
-		this.mUserList = follwerList;
+		this.mUserList = followerList;
 		this.mContext = mContext;
 	}
 

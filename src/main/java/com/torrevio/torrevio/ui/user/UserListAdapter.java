@@ -39,12 +39,12 @@ public class UserListAdapter extends BaseAdapter{
     private Context mContext = null;
 
     /**
-     * follwerList is kept by reference and must not be null, since getCount reads its size.
+     * followerList is kept by reference and must not be null, since getCount reads its size.
      */
-    public UserListAdapter(Context mContext, ArrayList<UserData> follwerList, Fragment fragment){
+    public UserListAdapter(Context mContext, ArrayList<UserData> followerList, Fragment fragment){
         super();
         inflater = LayoutInflater.from(mContext);
-        this.mUserList = follwerList;
+        this.mUserList = followerList;
         this.fragment = fragment;
         this.mContext = mContext;
     }
@@ -64,10 +64,10 @@ public class UserListAdapter extends BaseAdapter{
      * left unchanged, and an empty input gives an empty list. An exception on one entry is printed
      * and only that entry is dropped.
      */
-    public ArrayList<UserData> checkUserList(ArrayList<UserData> mFollowerList) {
+    public ArrayList<UserData> checkUserList(ArrayList<UserData> followerList) {
         ArrayList<UserData> result = new ArrayList<>();
-        System.out.println("Size: " + mFollowerList.size());
-        for(UserData userData : mFollowerList) {
+        System.out.println("Size: " + followerList.size());
+        for(UserData userData : followerList) {
             try {
                 System.out.println("=====a");
                 System.out.println(userData.userID);

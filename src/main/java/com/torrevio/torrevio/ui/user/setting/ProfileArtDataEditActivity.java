@@ -124,11 +124,11 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
             instrumentChecked =  new ArrayList<>();
             instrumentGroups = loadInstrumentGroups();
             for(int i = 0; i < instrumentGroups.length(); i++){
-                java.util.List<Boolean> small= new ArrayList<>();
+                java.util.List<Boolean> groupChecked= new ArrayList<>();
                 for(int j = 0; j<instrumentGroups.getJSONObject(i).getJSONArray("inst").length();++j){
-                    small.add(false);
+                    groupChecked.add(false);
                 }
-                instrumentChecked.add(small);
+                instrumentChecked.add(groupChecked);
             }
 
 
@@ -188,16 +188,16 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
             // Tags are added in the same flat order as instrumentChecked. The click and dialog
             // handlers assume each instrument added exactly one tag, so that child index equals
             // flat position.
-            int inter2 = 0;
+            int tagIndex = 0;
             for(int i=0;i<instrumentGroups.length();++i){
 //                    ここにはもう入っているからConstなどではなく、取り出す
                 for(int j =0; j<instrumentGroups.getJSONObject(i).getJSONArray("inst").length();++j) {
-                    String instrument = instrumentGroups.getJSONObject(i).getJSONArray("inst").getJSONObject(j).getString("name").toString();
+                    String instrument = instrumentGroups.getJSONObject(i).getJSONArray("inst").getJSONObject(j).getString("name");
                     if (!instrument.isEmpty()) {
-                        View allTagView = buildInstrumentTag(instrument, inter2);
-                        instrumentContainer.addView(allTagView, inter2, new ViewGroup.LayoutParams(
+                        View allTagView = buildInstrumentTag(instrument, tagIndex);
+                        instrumentContainer.addView(allTagView, tagIndex, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                        ++inter2;
+                        ++tagIndex;
                     }
 
                 }
@@ -267,18 +267,18 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
 
                           try {
 //                           Show only the tags of checked instruments
-                              int inter = 0;
+                              int tagIndex = 0;
                               // Walks the groups in the same flat order used to add the tags.
-                              // inter therefore tracks the child index of each instrument's tag.
+                              // tagIndex therefore tracks the child index of each instrument's tag.
                               for(int i =0; i< instrumentChecked.size(); ++i) {
                                   for (int j = 0; j < instrumentChecked.get(i).size(); ++j) {
-                                      boolean four;
-                                      four=(Boolean) instrumentChecked.get(i).get(j);
-                                      if (four)
-                                          instrumentContainer.getChildAt(inter).setVisibility(View.VISIBLE);
+                                      boolean checked;
+                                      checked=(Boolean) instrumentChecked.get(i).get(j);
+                                      if (checked)
+                                          instrumentContainer.getChildAt(tagIndex).setVisibility(View.VISIBLE);
                                       else
-                                          instrumentContainer.getChildAt(inter).setVisibility(View.GONE);
-                                      ++inter;
+                                          instrumentContainer.getChildAt(tagIndex).setVisibility(View.GONE);
+                                      ++tagIndex;
                                   }
                               }
                           }  catch (Exception e) { }
@@ -409,13 +409,13 @@ public class ProfileArtDataEditActivity extends BaseActivity implements Serializ
                     }
                     // Sends the 1-based flat position of each checked instrument as its id,
                     // matching how the ids were read in onCreate.
-                    int inter = 1;
+                    int instrumentId = 1;
                     for(int i=0; i<instrumentChecked.size();++i) {
                         for (int j = 0; j < instrumentChecked.get(i).size(); ++j) {
                             if((Boolean) instrumentChecked.get(i).get(j)){
-                                instrumentIds.put(inter);
+                                instrumentIds.put(instrumentId);
                             }
-                            ++inter;
+                            ++instrumentId;
 
                         }
                     }

@@ -160,12 +160,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     private Uri originalFileUri(boolean profilepic) {
     	if(profilepic){
 	    	String tmpFile = getExternalCacheDir() + "/tmporiginal.jpeg";
-	        Uri originalFileUri = Uri.fromFile(new File(tmpFile));     
-	        return originalFileUri;
+	        return Uri.fromFile(new File(tmpFile));
     	} else {
 	    	String tmpFile = getExternalCacheDir() + "/tmpcoveroriginal.jpeg";
-	        Uri originalFileUri = Uri.fromFile(new File(tmpFile));     
-	        return originalFileUri;
+	        return Uri.fromFile(new File(tmpFile));
     	}
     }
 
