@@ -363,13 +363,13 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 
             case R.id.btn_player_backward:
                     if (TorreVioApplication.playerService.getCurrentPlaying() == null) {
-                        SingleToast.show(this, getString(R.string.alert_player_no_backward_record), 1);
+                        SingleToast.show(this, getString(R.string.alert_player_no_backward_record), Toast.LENGTH_LONG);
                     } else if (!TorreVioApplication.playerService.getCurrentPlaying().recordID.equals(recordData.recordID)) {
-                        SingleToast.show(this, getString(R.string.alert_player_no_backward_record), 1);
+                        SingleToast.show(this, getString(R.string.alert_player_no_backward_record), Toast.LENGTH_LONG);
                     } else {
                         boolean result = TorreVioApplication.playerService.processRewindRequest();
                         if (!result) {
-                            SingleToast.show(this, getString(R.string.alert_player_no_backward_record), 1);
+                            SingleToast.show(this, getString(R.string.alert_player_no_backward_record), Toast.LENGTH_LONG);
                         } else {
                             setPlayer(TorreVioApplication.playerService.getCurrentPlaying());
                         }
@@ -384,19 +384,19 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
                 } else {
                     boolean result = TorreVioApplication.playerService.processTogglePlaybackRequest();
                     if (!result) {
-                        SingleToast.show(this, getString(R.string.alert_player_no_record), 1);
+                        SingleToast.show(this, getString(R.string.alert_player_no_record), Toast.LENGTH_LONG);
                     }
                 }
                 break;
             case R.id.btn_player_forward:
                 if (TorreVioApplication.playerService.getCurrentPlaying() == null) {
-                    SingleToast.show(this, getString(R.string.alert_player_no_forward_record), 1);
+                    SingleToast.show(this, getString(R.string.alert_player_no_forward_record), Toast.LENGTH_LONG);
                 } else if (!TorreVioApplication.playerService.getCurrentPlaying().recordID.equals(recordData.recordID)) {
-                    SingleToast.show(this, getString(R.string.alert_player_no_forward_record), 1);
+                    SingleToast.show(this, getString(R.string.alert_player_no_forward_record), Toast.LENGTH_LONG);
                 } else {
                     boolean result = TorreVioApplication.playerService.processSkipRequest(true);
                     if (!result) {
-                        SingleToast.show(this, getString(R.string.alert_player_no_forward_record), 1);
+                        SingleToast.show(this, getString(R.string.alert_player_no_forward_record), Toast.LENGTH_LONG);
                     } else {
                         setPlayer(TorreVioApplication.playerService.getCurrentPlaying());
                     }

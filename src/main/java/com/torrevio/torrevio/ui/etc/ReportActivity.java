@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -66,22 +67,22 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				// The report value is the button's index, 1 to 4. The toast and finish() do not
 				// wait for the request.
 				sendReport(contentID, contentType, 1);
-				SingleToast.show(ReportActivity.this, getString(R.string.alert_success), 1);
+				SingleToast.show(ReportActivity.this, getString(R.string.alert_success), Toast.LENGTH_LONG);
 				finish();
 				break;
 			case R.id.btn_report_2 :
 				sendReport(contentID, contentType, 2);
-				SingleToast.show(ReportActivity.this, getString(R.string.alert_success), 1);
+				SingleToast.show(ReportActivity.this, getString(R.string.alert_success), Toast.LENGTH_LONG);
 				finish();
 				break;
 			case R.id.btn_report_3 :
 				sendReport(contentID, contentType, 3);
-				SingleToast.show(ReportActivity.this, getString(R.string.alert_success), 1);
+				SingleToast.show(ReportActivity.this, getString(R.string.alert_success), Toast.LENGTH_LONG);
 				finish();
 				break;
 			case R.id.btn_report_4 :
 				sendReport(contentID, contentType, 4);
-				SingleToast.show(ReportActivity.this, getString(R.string.alert_success), 1);
+				SingleToast.show(ReportActivity.this, getString(R.string.alert_success), Toast.LENGTH_LONG);
 				finish();
 				break;
 		}

@@ -207,7 +207,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                             SharedPreference.putSharedPreference(activity.getApplicationContext(), "loginPassword", login_password);
                             AuthUserData.savePreferenceData(activity.getApplication());
                         } catch (JSONException e) {
-                            SingleToast.show(activity, activity.getString(R.string.alert_login_fail), android.widget.Toast.LENGTH_LONG);
+                            SingleToast.show(activity, activity.getString(R.string.alert_login_fail), Toast.LENGTH_LONG);
                             Intent i = new Intent(RecorderActivity.this, LoginSelectActivity.class);
                             startActivity(i);
                             finish();
@@ -216,7 +216,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        SingleToast.show(activity, activity.getString(R.string.alert_login_fail), android.widget.Toast.LENGTH_LONG);
+                        SingleToast.show(activity, activity.getString(R.string.alert_login_fail), Toast.LENGTH_LONG);
                         Intent i = new Intent(RecorderActivity.this, LoginSelectActivity.class);
                         startActivity(i);
                         finish();
