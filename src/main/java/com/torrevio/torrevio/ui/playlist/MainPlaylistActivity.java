@@ -85,11 +85,6 @@ public class MainPlaylistActivity extends BaseActivity {
     protected static boolean normalMode = true;
 
     @Override
-    public FragmentManager getSupportFragmentManager() {
-        return super.getSupportFragmentManager();
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist);
