@@ -148,10 +148,7 @@ public class MyPageTest {
 
         MyPageActivity page = openOwnPageFromTheDrawer(R.string.mypage_like);
         waitForText(page, "Liked take M");
-        View likes = null;
-        for (Fragment tab : page.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof LikeFragment) likes = tab.getView();
-        }
+        View likes = tabView(page, LikeFragment.class);
         // the oldest like is on the second page of twelve, which scrolling to the end loads
         final GridView grid = (GridView) likes.findViewById(R.id.gridView);
         final View shown = likes;
@@ -195,15 +192,21 @@ public class MyPageTest {
         ServerData.logIn(me);
         MyPageActivity page = openOwnPageFromTheDrawer(R.string.mypage_album);
         waitForText(page, "Beginner");
-        View records = null;
-        for (Fragment tab : page.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof RecordFragment) records = tab.getView();
-        }
+        View records = tabView(page, RecordFragment.class);
         waitForText(records, page.getString(R.string.record_no_list));
         ServerData.upload(me, "First take", 1);
         LocalBroadcastManager.getInstance(page).sendBroadcast(new Intent("com.torrevio.torrevio.broadcast.record.refresh"));
         waitForText(records, "First take");
         assertNull(ServerData.find(records, page.getString(R.string.record_no_list)));
+    }
+
+    /** The view of the page's tab of this fragment class. */
+    private static View tabView(MyPageActivity page, Class<? extends Fragment> type) {
+        View view = null;
+        for (Fragment tab : page.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(tab)) view = tab.getView();
+        }
+        return view;
     }
 
     private static void awaitFollowAnswer(final MyPageActivity page) {
